@@ -1,0 +1,8 @@
+package com.soltador.calculation;
+
+/**
+ * Holds no tests; nothing in it runs.
+ */
+public class EquationSolverTests
+{
+}

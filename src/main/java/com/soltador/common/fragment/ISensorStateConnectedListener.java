@@ -1,0 +1,10 @@
+package com.soltador.common.fragment;
+
+/**
+ * bound reports whether the sensor service connection succeeded.
+ */
+public interface ISensorStateConnectedListener {
+
+    void onSensorServiceConnected(boolean bound);
+
+}

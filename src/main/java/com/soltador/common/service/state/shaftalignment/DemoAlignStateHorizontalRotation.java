@@ -1,0 +1,47 @@
+package com.soltador.common.service.state.shaftalignment;
+
+import com.soltador.common.measuringunit.MeasuringUnit;
+import com.soltador.common.service.state.DemoCalibrationState;
+import com.soltador.common.service.state.DeviceValue;
+import com.soltador.common.service.state.ISensorServiceStateMachine;
+
+/**
+ * Target Y values differ from DemoAlignStateHorizontal; the movable target is at -180 degrees and
+ * the stationary target at +180 degrees.
+ */
+public class DemoAlignStateHorizontalRotation extends DemoCalibrationState {
+    @SuppressWarnings("unused")
+    private static final String TAG = DemoAlignStateHorizontalRotation.class.getSimpleName();
+    private static final int UPDATE_INTERVAL_MS = 100;
+    private static final double STATIONARY_TO_Y1 = 28547.0;   // Least
+    private static final double STATIONARY_TO_Y2 = 33002.0;   // Most
+    private static final double MOVABLE_TO_Y1 = 32329.0;
+    private static final double MOVABLE_TO_Y2 = 31900.0;
+    /**
+     * Math.toRadians(180) takes an int widened to double, giving the same result as 180.0.
+     */
+    private static final double TO_ANGLE = Math.toRadians(180);
+
+    public DemoAlignStateHorizontalRotation(ISensorServiceStateMachine stateMachine, MeasuringUnit s1, MeasuringUnit s2,
+                                    DeviceValue demoValues1, DeviceValue demoValues2) {
+        // The base class moves each unit from its demoValues toward these targets over 3000 ms.
+        super(stateMachine, TAG, s1, s2,
+                demoValues1,
+                new DeviceValue(-TO_ANGLE, MOVABLE_TO_Y1, MOVABLE_TO_Y2),
+                demoValues2,
+                new DeviceValue(TO_ANGLE, STATIONARY_TO_Y1, STATIONARY_TO_Y2),
+                3000);
+    }
+
+    @Override
+    public void onEnterState() {
+        // start timer
+        getStateMachine().queueTimer(UPDATE_INTERVAL_MS);
+    }
+
+    @Override
+    public void onExitState() {
+        getStateMachine().removeTimer();
+    }
+
+}

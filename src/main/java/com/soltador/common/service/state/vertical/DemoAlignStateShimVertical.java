@@ -1,0 +1,32 @@
+package com.soltador.common.service.state.vertical;
+
+import com.soltador.common.measuringunit.MeasuringUnit;
+import com.soltador.common.service.state.DemoCalibrationState;
+import com.soltador.common.service.state.DeviceValue;
+import com.soltador.common.service.state.ISensorServiceStateMachine;
+import com.soltador.math.FloatMath;
+
+public class DemoAlignStateShimVertical extends DemoCalibrationState {
+    private static final int UPDATE_INTERVAL_MS = 100;
+    private static final String TAG = DemoAlignStateShimVertical.class.getSimpleName();
+    private static final double TO_ANGLE = FloatMath.PI;
+    private static final double STATIONARY_TO_Y1 = 22547;
+    private static final double STATIONARY_TO_Y2 = 27002;
+    private static final double MOVABLE_TO_Y1 = 31329;
+    private static final double MOVABLE_TO_Y2 = 30900;
+
+    public DemoAlignStateShimVertical(ISensorServiceStateMachine stateMachine, MeasuringUnit stationaryUnit, MeasuringUnit movableUnit, DeviceValue startStationary, DeviceValue startMovable) {
+        super(stateMachine, TAG, stationaryUnit, movableUnit, startStationary, new DeviceValue(-TO_ANGLE, MOVABLE_TO_Y1, MOVABLE_TO_Y2), startMovable,
+                new DeviceValue(TO_ANGLE, STATIONARY_TO_Y1, STATIONARY_TO_Y2), 1000);
+    }
+
+    @Override
+    public void onEnterState() {
+        getStateMachine().queueTimer(UPDATE_INTERVAL_MS);
+    }
+
+    @Override
+    public void onExitState() {
+        getStateMachine().removeTimer();
+    }
+}

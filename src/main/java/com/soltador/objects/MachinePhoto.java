@@ -1,0 +1,4 @@
+package com.soltador.objects;
+
+public class MachinePhoto {
+}

@@ -1,0 +1,29 @@
+package com.soltador.spacershaft.persistence.migrations;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.soltador.utilities.Log;
+
+/**
+ * Adds des_high_temperature to machines with a fixed default instead of NULL.
+ */
+public class AddDeSHighTempToMachineLib extends AddTemperatureColumnsMigration {
+    private static final String TAG = AddDeSHighTempToMachineLib.class.getSimpleName();
+
+    @Override
+    public String upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Log.d(TAG, "upgrade()");
+        // Double.toString(293.0) gives "293.0", so every machine row that already exists gets
+        // 293.0 in this column.
+        return "ALTER TABLE machines\n" +
+                "ADD COLUMN des_high_temperature FLOAT DEFAULT " +
+                Double.toString(293.0);
+    }
+
+    @Override
+    public String downgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Log.d(TAG, "downgrade()");
+        return "ALTER TABLE machines\n" +
+                "DROP COLUMN des_high_temperature;";
+    }
+}

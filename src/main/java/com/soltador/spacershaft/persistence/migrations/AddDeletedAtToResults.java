@@ -1,0 +1,28 @@
+package com.soltador.spacershaft.persistence.migrations;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.soltador.persistence.helper.DbMigration;
+import com.soltador.utilities.Log;
+
+/**
+ * Adds deleted_at to spacer_result as an INTEGER with no default, so older rows hold NULL.
+ */
+public class AddDeletedAtToResults extends DbMigration {
+    private static final String TAG = AddDeletedAtToResults.class.getSimpleName();
+
+    @Override
+    public String upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Log.d(TAG, "upgrade()");
+        // A single statement with no trailing semicolon, handed to execSQL as is.
+        return "ALTER TABLE spacer_result\n" +
+                "ADD COLUMN deleted_at INTEGER";
+    }
+
+    @Override
+    public String downgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Log.d(TAG, "downgrade()");
+        return "ALTER TABLE spacer_result\n" +
+                "DROP COLUMN deleted_at;";
+    }
+}

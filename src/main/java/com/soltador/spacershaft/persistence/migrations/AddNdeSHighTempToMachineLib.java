@@ -1,0 +1,26 @@
+package com.soltador.spacershaft.persistence.migrations;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.soltador.utilities.Log;
+
+/**
+ * This class implements a DB migration to add NDE shaft high temperature to
+ * the machines table.
+ */
+
+public class AddNdeSHighTempToMachineLib extends AddTemperatureColumnsMigration
+{
+    private static final String TAG = AddNdeSHighTempToMachineLib.class.getSimpleName();
+
+    public String upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Log.d (TAG, "upgrade()");
+        return "ALTER TABLE machines\n" +
+                "ADD COLUMN ndes_high_temperature FLOAT DEFAULT " + Double.toString(DEFAULT_KELVIN);
+    }
+    public String downgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Log.d (TAG, "downgrade()");
+        return "ALTER TABLE machines\n" +
+                "DROP COLUMN ndes_high_temperature;";
+    }
+}
