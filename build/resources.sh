@@ -1,0 +1,39 @@
+#!/usr/bin/env bash
+# Packs src/main/res with the AARs' resources through Debian's aapt, keeping the ids that the
+# hand-written R classes give (res/values/public.xml, written here), puts the AARs' classes on the
+# classpath and tells Robolectric where the packed table is.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+FW=/usr/share/android-framework-res/framework-res.apk
+rm -rf $T/aar $T/gen-res $T/generated-sources/r
+mkdir -p $T/aar $T/gen-res/values $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
+resdirs=() pkgs=()
+for a in $T/aars/*.aar; do
+  d=$T/aar/$(basename "$a" .aar)
+  mkdir -p "$d" && unzip -qo "$a" -d "$d"
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*'
+  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*'; done
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    find "$d/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' {} +
+    resdirs+=(-S "$d/res"); pkgs+=("$pkg")
+  fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+pack() {
+  aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S $T/gen-res "${resdirs[@]}" \
+    "${assets[@]}" -I $FW -J "$1" -F $T/resources.ap_ --custom-package androidx.appcompat --extra-packages "$extra" \
+    --output-text-symbols "$1"
+}
+# the ids of the resources that R names stay as R gives them
+python3 build/public_ids.py src/main/java src/main/res > $T/gen-res/values/public.xml
+pack $T/generated-sources/r
+rm -f $T/generated-sources/r/R.txt
+cat > $T/test-classes/com/android/tools/test_config.properties <<P
+android_resource_apk=$PWD/$T/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_assets=$PWD/src/main/assets
+android_custom_package=com.soltador.spacershaft
+P
