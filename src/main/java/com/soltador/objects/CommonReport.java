@@ -40,7 +40,8 @@ public abstract class CommonReport<T extends Machine> extends OrmObject {
 
     private ArrayList<ReportPicture> extraPhotos;
 
-    private Bitmap mThumbnail;
+    // Not part of the report's JSON (BaseSensorActivity.finish); the DAO stores it as a blob.
+    private transient Bitmap mThumbnail;
 
     /**
      * This abstract function will allow the extending classes to perform their
@@ -489,6 +490,14 @@ public abstract class CommonReport<T extends Machine> extends OrmObject {
         }
 
         return values;
+    }
+
+    public Bitmap getThumbnail() {
+        return mThumbnail;
+    }
+
+    public void setThumbnail(Bitmap thumbnail) {
+        mThumbnail = thumbnail;
     }
 
 }

@@ -62,8 +62,8 @@ public class GridActivity extends AbstractGridActivity {
         if (b != null) {
             if (b.containsKey("shortcut")) {
                 String shortcutAction = b.getString("shortcut");
-                // Removing the key from the extras copy does not change the intent itself.
-                b.remove("shortcut");
+                // Removed from the intent itself, so a recreation does not run the action again.
+                getIntent().removeExtra("shortcut");
                 resolveShortcutAction(shortcutAction);
             }
         }
@@ -131,9 +131,9 @@ public class GridActivity extends AbstractGridActivity {
             try {
                 tempJson = new JSONObject(json);
                 Log.d(TAG, "JSONOBject " + tempJson.getString("machine"));
-                // The "machine" field holds a JSON string that is parsed a second time into a
-                // SpacerReport.
-                SpacerReport mobject = gson.fromJson(tempJson.getString("machine"), SpacerReport.class);
+                // The stored JSON is written before the report is inserted, so it has no row id;
+                // the saved report is the application's ongoing measurement.
+                SpacerReport mobject = (SpacerReport) ((TksaApplication) getApplication()).getOngoingMeasurement();
 
                 updateReport(mobject, data, new ReportFragmentHelper());
 

@@ -194,9 +194,8 @@ public abstract class CommonReportGridFragment<T extends CommonReport<M>, M exte
 
         } else if (id > 0) {
             try {
-                // Needs an "edttext" argument. If it or the arguments are missing, the
-                // NullPointerException is caught and the click is ignored.
-                if (getArguments().get("edttext").toString().equalsIgnoreCase("multipleSelection")) {
+                // Without an "edttext" argument the report is opened.
+                if (String.valueOf(getArguments().get("edttext")).equalsIgnoreCase("multipleSelection")) {
 
                     mListener.onReportMultiSelected(id);
 

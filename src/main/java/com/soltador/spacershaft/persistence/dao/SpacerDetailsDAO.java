@@ -14,6 +14,7 @@ import com.soltador.persistence.dao.AbstractDetailsDAO;
 import com.soltador.spacershaft.objects.SpacerReport;
 import com.soltador.spacershaft.persistence.ProviderGeneral;
 import com.soltador.spacershaft.persistence.providers.reports.ReportsProvider;
+import com.soltador.utilities.ImageHelper;
 import com.soltador.utilities.Log;
 
 import java.util.ArrayList;
@@ -258,6 +259,9 @@ public class SpacerDetailsDAO extends AbstractDetailsDAO<SpacerReport> {
 	@Override
 	public void updateThumbnail(SpacerReport report) {
 		final ContentValues values = new ContentValues();
+		if (report.getThumbnail() != null) {
+			values.put("thumbnail", ImageHelper.getBytes(report.getThumbnail()));
+		}
 		getResolver().update(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, report.getId()), values, null, null);
 	}
 
