@@ -281,7 +281,7 @@ public abstract class CommonMachineDetailsFragment<T extends Machine> extends Co
             final File file;
             if (!TextUtils.isEmpty(photoCard.getFullPath())) {
                 String fileRelativeFullPath = photoCard.getFullPath();
-                String fullPath = ImageHelper.generateFullPath(getActivity(), fileRelativeFullPath);
+                String fullPath = fileRelativeFullPath; // stored as an absolute path
                 file = new File(fullPath);
             } else {
                 file = null;
@@ -401,10 +401,10 @@ public abstract class CommonMachineDetailsFragment<T extends Machine> extends Co
     protected void updateVerticalAdjustmentCard(Machine machine) {
         Log.d(TAG, "updateVerticalAdjustmentCard()");
         VerticalAdjustmentCard verticalAdjustmentCard = getCard(VerticalAdjustmentCard.class);
-        // The method comes only from the shared preference. The machine argument is not read.
+        // The method comes from the machine's stored usesChocks column.
         if (verticalAdjustmentCard != null) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            boolean useChockFormat = preferences.getBoolean("selected_adjustment_chocks", false);
+            boolean useChockFormat = machine.usesChocks();
             if (useChockFormat) {
                 verticalAdjustmentCard.setAdjustmentMethod(VerticalAdjustmentCard.AdjustmentMethod.CHOCKS);
             } else {

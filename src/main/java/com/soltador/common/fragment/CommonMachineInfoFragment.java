@@ -312,8 +312,7 @@ public abstract class CommonMachineInfoFragment extends CardFragment<Machine>{
                 public void onAdjustmentMethodChanged(VerticalAdjustmentCard.AdjustmentMethod newMethod) {
                     boolean usesChocks = newMethod == VerticalAdjustmentCard.AdjustmentMethod.CHOCKS;
                     ((TksaApplication) getActivity().getApplication()).getMachine().usesChocks(usesChocks);
-                    // The choice is saved under "live_shims". updateVerticalAdjustmentCard reads
-                    // "selected_adjustment_chocks" instead.
+                    // The choice is saved under "live_shims", which updateVerticalAdjustmentCard reads.
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("live_shims", usesChocks).commit();
                     mFragmentListener.onUpdateLiveChocks();
                 }
@@ -553,7 +552,7 @@ public abstract class CommonMachineInfoFragment extends CardFragment<Machine>{
         Machine machine = (((TksaApplication) getActivity().getApplication()).getMachine());
         VerticalAdjustmentCard verticalAdjustmentCard = (VerticalAdjustmentCard) getCard(VerticalAdjustmentCard.class);
         if(machine != null && verticalAdjustmentCard != null) {
-            boolean usesChocks = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("selected_adjustment_chocks", false);
+            boolean usesChocks = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("live_shims", false);
             if(usesChocks) {
                 verticalAdjustmentCard.setAdjustmentMethod(VerticalAdjustmentCard.AdjustmentMethod.CHOCKS);
             }else{
@@ -642,14 +641,14 @@ public abstract class CommonMachineInfoFragment extends CardFragment<Machine>{
         if(position < ((TksaApplication)getActivity().getApplication()).getOngoingMeasurement().getExtraPhotos().size()) {
             // The entry is removed and a null is put back at the same index, so the later slots
             // keep their positions and undo can use set(photoIndex, pic).
-            final ReportPicture pic = ((TksaApplication)getActivity().getApplication()).getOngoingMeasurement().getExtraPhotos().remove(position);
+            final ReportPicture pic = (ReportPicture) ((TksaApplication)getActivity().getApplication()).getOngoingMeasurement().getExtraPhotos().remove(position);
             final int photoIndex = position;
             ((TksaApplication)getActivity().getApplication()).getOngoingMeasurement().getExtraPhotos().add(photoIndex, null);
 
             final File file;
             // If the removed slot was already an empty null slot, pic is null and this call fails.
             if (!TextUtils.isEmpty(pic.getPhotoData())) {
-                String fullPath = ImageHelper.generateFullPath(getActivity(), pic.getPhotoData());
+                String fullPath = pic.getPhotoData(); // stored as an absolute path
                 file = new File(fullPath);
             } else {
                 file = null;

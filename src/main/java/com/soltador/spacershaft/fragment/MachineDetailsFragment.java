@@ -219,7 +219,7 @@ public class MachineDetailsFragment extends CommonMachineDetailsFragment<SpacerM
 		Log.v(TAG, "onGapDiameterChanged() " + value);
 
 		ContentValues cv = new ContentValues();
-		cv.put("usesGap", value);
+		cv.put("couplingDiameter", value);
 		updateMachine(cv);
 	}
 
