@@ -20,6 +20,12 @@ for a in $T/aars/*.aar; do
     resdirs+=(-S "$d/res"); pkgs+=("$pkg")
   fi
 done
+# aars that only the tests use (androidx.test for Robolectric): their classes go on the test classpath
+for a in $T/test-aars/*.aar; do
+  [ -f "$T/aars/$(basename "$a")" ] && continue
+  unzip -p "$a" classes.jar > $T/test-aar-classes.jar && unzip -qo $T/test-aar-classes.jar -d $T/test-classes -x 'META-INF/*'
+done
+rm -f $T/test-aar-classes.jar
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 pack() {
