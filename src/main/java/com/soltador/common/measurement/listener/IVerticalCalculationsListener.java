@@ -13,7 +13,7 @@ public interface IVerticalCalculationsListener extends ICalculationsListener
                      double pColumnLengthFront,
                      double[] pVertDistanceShimFront,
                      double pColumnLengthBack,
-                     double[] pVertDistanceShimBack
+                     double pVertDistanceShimBack
     );
 
     void onValue(double pError,
@@ -22,7 +22,7 @@ public interface IVerticalCalculationsListener extends ICalculationsListener
                  double pColumnLengthFront,
                  double[] pVertDistanceShimFront,
                  double pColumnLengthBack,
-                 double[] pVertDistanceShimBack
+                 double pVertDistanceShimBack
     );
 
 }

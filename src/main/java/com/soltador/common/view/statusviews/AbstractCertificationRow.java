@@ -24,7 +24,7 @@ public abstract class AbstractCertificationRow extends FontHandlingFragment {
 			control = (AbstractCertificationRow) Class.forName(PACKAGE + IMPLEMENTATION_TAG).newInstance();
 		} catch (ClassNotFoundException e) {			
 			e.printStackTrace();
-		} catch (InstantiationException e) {			
+		} catch (java.lang.InstantiationException e) {			
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
