@@ -31,8 +31,8 @@ public class IfuActivity extends ToolbarActivity
    private int mTitle;
    private int mSubtitle;
 
-   private static final String TITLE_EXTRA = "title";
-   private static final String SUBTITLE_EXTRA = "subtitle";
+   static final String TITLE_EXTRA = "title";
+   static final String SUBTITLE_EXTRA = "subtitle";
 
    @Override
    public void onCreate(Bundle savedInstanceState)
@@ -98,7 +98,7 @@ public class IfuActivity extends ToolbarActivity
       }
    }
 
-   private String getLocaleDirectory()
+   String getLocaleDirectory()
    {
       String language = Locale.getDefault().getLanguage();
 

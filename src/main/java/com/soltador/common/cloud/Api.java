@@ -18,6 +18,11 @@ public class Api {
     private static final String SCHEME = "https";
     private static final String BASE_URL = "service.example";
     private static final String API_URL = "";
+    /**
+     * System property naming the server the calls go to, as scheme://authority (e.g.
+     * http://127.0.0.1:8080 for the stand-in FeedbackServer); unset, it is SCHEME://BASE_URL.
+     */
+    public static final String SERVER_SETTING = "com.soltador.cloud.server";
     public static final MediaType PLAIN = MediaType
             .parse("Content-Type:text/plain; charset=utf-8");
     public static class FeebackTask extends AsyncTask<String, String, Integer> {
@@ -47,8 +52,9 @@ public class Api {
     }
 
     private static String assembleUri(final String path) {
+        final Uri server = Uri.parse(System.getProperty(SERVER_SETTING, SCHEME + "://" + BASE_URL));
         final Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme(SCHEME).encodedAuthority(BASE_URL)
+        uriBuilder.scheme(server.getScheme()).encodedAuthority(server.getEncodedAuthority())
                 .appendEncodedPath(API_URL).appendPath(path);
         return uriBuilder.build().toString();
     }
