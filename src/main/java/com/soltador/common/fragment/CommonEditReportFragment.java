@@ -39,7 +39,7 @@ import java.util.List;
  * and performDoneAction builds the database update. Subclasses load the report and call
  * updateCards, and must set originalListOfPhotos before the done button is used.
  */
-public abstract class CommonEditReportFragment<T extends CommonReport> extends CardFragment<T> implements View.OnClickListener {
+public abstract class CommonEditReportFragment<T extends CommonReport<?>> extends CardFragment<T> implements View.OnClickListener {
 
     public static final String TAG = "CommonEditReportFragment";
 

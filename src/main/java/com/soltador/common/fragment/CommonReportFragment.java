@@ -292,6 +292,7 @@ public abstract class CommonReportFragment<T extends CommonReport> extends FontH
     public void setReport(T report) {
         Log.d(TAG, "setReport(" + report.toShortString() + ")");
         this.mReport = report;
+        reportHelper = new ReportHelper(mReport);
         showProgress(true);
         // Data is only bound here if the report layout is already inflated, detected by
         // machine_id. Otherwise onReportLayoutInflated binds it later.

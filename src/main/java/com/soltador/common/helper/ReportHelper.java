@@ -60,6 +60,16 @@ public class ReportHelper<T extends CommonReport>
 	 */
 	private class CreatePdf extends AsyncTask<View, Integer, PdfDocument>
 	{
+		/**
+		 * Started once the file is written; null starts nothing.
+		 */
+		private final Intent mIntent;
+
+		CreatePdf(Intent intent)
+		{
+			mIntent = intent;
+		}
+
 		@Override
 		protected PdfDocument doInBackground(View... views)
 		{
@@ -136,6 +146,19 @@ public class ReportHelper<T extends CommonReport>
 			return document;
 		}
 
+		@Override
+		protected void onPostExecute(PdfDocument document)
+		{
+			try
+			{
+				if (mIntent != null)
+					mCurrentactivity.startActivity(mIntent);
+			} catch (ActivityNotFoundException e)
+			{
+
+			}
+		}
+
 	};
 
 	private static String getApplicationName(Context context)
@@ -148,17 +171,13 @@ public class ReportHelper<T extends CommonReport>
 	}
 
 	/**
-	 * Generation runs asynchronously, so the intent is built and started before the file is
-	 * guaranteed to exist.
+	 * Generation runs asynchronously; the intent is started once the file is written.
 	 */
 	public void shareReport(Activity currentactivity, View... views)
 	{
 		mCurrentactivity = currentactivity;
 
 		Log.d(TAG, "shareReport ");
-
-		//现将PDF构造出来
-		new CreatePdf().execute(views);
 
 		Log.d(TAG, "App Name " + getApplicationName(currentactivity));
 
@@ -190,7 +209,8 @@ public class ReportHelper<T extends CommonReport>
 			currentactivity.grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 
-		currentactivity.startActivity(intent);
+		//现将PDF构造出来
+		new CreatePdf(intent).execute(views);
 
 	}
 
@@ -221,9 +241,6 @@ public class ReportHelper<T extends CommonReport>
 
 		Log.d(TAG, "@showPdf ");
 		mCurrentactivity = currentactivity;
-		// 现将PDF构造出来
-		new CreatePdf().execute(views);
-
 		// Generate the filename
 		String fileName = getApplicationName(mCurrentactivity) + " report " + mDateFormat.format(mReport.getDate()) + FILE_SUFFIX;
 		File pdfFile = new File(currentactivity.getApplicationContext().getExternalFilesDir(null) + "/tksa11/" + fileName);
@@ -239,15 +256,9 @@ public class ReportHelper<T extends CommonReport>
 
 		List<ResolveInfo> activities = currentactivity.getPackageManager().queryIntentActivities(intent, 0);
 
-		try
-		{
-			// Nothing starts when no viewer is found, and the user gets no message.
-			if (activities.size() > 0) // 检查确保有能浏览pdf的App
-				currentactivity.startActivity(intent);
-		} catch (ActivityNotFoundException e)
-		{
-
-		}
+		// 现将PDF构造出来
+		// Nothing starts when no viewer is found, and the user gets no message.
+		new CreatePdf(activities.size() > 0 ? intent : null).execute(views); // 检查确保有能浏览pdf的App
 	}
 
 	
