@@ -50,7 +50,7 @@ import com.soltador.common.fragment.IReportFragmentListener;
 import com.soltador.common.helper.MachineDBHelperInterface;
 import com.soltador.common.helper.ReportDBHelperInterface;
 import com.soltador.common.helper.ReportHelper;
-import com.soltador.common.helper.SimpleAnimationListener;
+import com.soltador.common.helper.SimpleAnimatorListener;
 import com.soltador.common.view.SkfAlertDialog;
 import com.soltador.common.view.WeightAnimateableRelativeLayout;
 import com.soltador.objects.Machine;
@@ -784,7 +784,7 @@ public abstract class CommonMachineLibraryActivity extends ToolbarActivity imple
 		mCurrentAnimatiorSet.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
 		mCurrentAnimatiorSet.setInterpolator(new AccelerateDecelerateInterpolator());
 		mCurrentAnimatiorSet.playTogether(listAnimator, contentAnimator);
-		mCurrentAnimatiorSet.addListener(new SimpleAnimationListener() {
+		mCurrentAnimatiorSet.addListener(new SimpleAnimatorListener() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				// The icon is switched and the set cleared only at the end, so while the animation
@@ -807,7 +807,7 @@ public abstract class CommonMachineLibraryActivity extends ToolbarActivity imple
 		mCurrentAnimatiorSet.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
 		mCurrentAnimatiorSet.setInterpolator(new AccelerateDecelerateInterpolator());
 		mCurrentAnimatiorSet.playTogether(listAnimator, contentAnimator);
-		mCurrentAnimatiorSet.addListener(new SimpleAnimationListener() {
+		mCurrentAnimatiorSet.addListener(new SimpleAnimatorListener() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				mFullScreenControl.setImageResource(R.drawable.ic_fullscreen_skfblue_48dp);
