@@ -1,0 +1,142 @@
+/*
+ * Stand-in for the GL render thread of GLSurfaceView (a Robolectric shadow, registered for every
+ * run in src/test/resources/robolectric.properties). Robolectric gives a GLSurfaceView no surface,
+ * so its Renderer never runs. Here, while the view is resumed and laid out, the renderer gets
+ * onSurfaceCreated, onSurfaceChanged (the view's size) and onDrawFrame on the main looper every
+ * FRAME_INTERVAL_MS, as the render thread would call them; queued events run before a frame.
+ * A pause stops the frames. GL calls themselves stay Robolectric's no-ops.
+ */
+package com.soltador.standin;
+
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowGLSurfaceView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@Implements(GLSurfaceView.class)
+public class GLRenderThreadShadow extends ShadowGLSurfaceView {
+
+    /** Time between two frames, in looper (SystemClock) milliseconds. */
+    public static final long FRAME_INTERVAL_MS = 20;
+
+    @RealObject
+    private GLSurfaceView view;
+
+    private GLSurfaceView.Renderer renderer;
+    private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
+    private boolean resumed;
+    private boolean surfaceCreated;
+    private boolean renderRequested;
+    private int surfaceWidth = -1;
+    private int surfaceHeight = -1;
+    private final List<Runnable> events = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable frame = new Runnable() {
+        @Override
+        public void run() {
+            frame();
+        }
+    };
+
+    /** Keeps the renderer; no render thread is started. */
+    @Implementation
+    protected void setRenderer(GLSurfaceView.Renderer renderer) {
+        this.renderer = renderer;
+    }
+
+    @Implementation
+    protected void setRenderMode(int renderMode) {
+        this.renderMode = renderMode;
+        schedule(0);
+    }
+
+    @Implementation
+    protected int getRenderMode() {
+        return renderMode;
+    }
+
+    @Implementation
+    protected void requestRender() {
+        renderRequested = true;
+        schedule(0);
+    }
+
+    @Implementation
+    protected void queueEvent(Runnable event) {
+        events.add(event);
+        schedule(0);
+    }
+
+    @Implementation
+    @Override
+    protected void onResume() {
+        resumed = true;
+        renderRequested = true;
+        schedule(0);
+    }
+
+    @Implementation
+    @Override
+    protected void onPause() {
+        resumed = false;
+        handler.removeCallbacks(frame);
+        if (!view.getPreserveEGLContextOnPause()) {
+            surfaceCreated = false;
+        }
+    }
+
+    /** The renderer this view draws with; null until setRenderer. */
+    public GLSurfaceView.Renderer getRenderer() {
+        return renderer;
+    }
+
+    private void schedule(long delay) {
+        if (!resumed || renderer == null) {
+            return;
+        }
+        handler.removeCallbacks(frame);
+        handler.postDelayed(frame, delay);
+    }
+
+    private void frame() {
+        if (!resumed || renderer == null) {
+            return;
+        }
+        int width = view.getWidth();
+        int height = view.getHeight();
+        if (!view.isAttachedToWindow() || width <= 0 || height <= 0) {
+            // no surface until the view is attached and laid out
+            schedule(FRAME_INTERVAL_MS);
+            return;
+        }
+        boolean draw = renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY || renderRequested;
+        if (!surfaceCreated) {
+            surfaceCreated = true;
+            surfaceWidth = -1;
+            renderer.onSurfaceCreated(null, null);
+        }
+        if (width != surfaceWidth || height != surfaceHeight) {
+            surfaceWidth = width;
+            surfaceHeight = height;
+            renderer.onSurfaceChanged(null, width, height);
+            draw = true;
+        }
+        while (!events.isEmpty()) {
+            events.remove(0).run();
+        }
+        renderRequested = false;
+        if (draw) {
+            renderer.onDrawFrame(null);
+        }
+        if (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
+            schedule(FRAME_INTERVAL_MS);
+        }
+    }
+}
