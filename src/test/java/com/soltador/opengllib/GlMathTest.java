@@ -62,8 +62,11 @@ public class GlMathTest {
         assertEquals(0.3f, back[0], EPS);
         assertEquals(-1.2f, back[1], EPS);
         assertEquals(0.7f, back[2], EPS);
-        // A unit turned as onRotationFeedbackValue turns it gives its Y angle back as roll.
-        assertEquals(HALF_PI - 0.4f, new Quaternion().fromAngles(0, HALF_PI - 0.4f, 0).getRoll(), EPS);
+        // A unit turned as onRotationFeedbackValue turns it gives its roll back, on either side:
+        // three o'clock (-pi/2) is negative, as FixedPositionsHelper's shaft check expects.
+        for (float roll : new float[]{-HALF_PI - 0.1f, -HALF_PI + 0.1f, 0.4f, HALF_PI}) {
+            assertEquals(roll, new Quaternion().fromAngles(0, HALF_PI - roll, 0).getRoll(), EPS);
+        }
     }
 
     @Test

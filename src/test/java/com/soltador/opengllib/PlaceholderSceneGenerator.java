@@ -101,10 +101,12 @@ public class PlaceholderSceneGenerator {
     /** A bracket: its first child is a node whose first child is the clamp, then the unit. */
     private static void unit(Node bracket, String side, String panel, String label) {
         box(node(bracket, bracket.getName() + "_Body", 0, 0, 0), bracket.getName() + "_Clamp", 0, 0, 0, 0.03f, 0.01f, 0.03f, BLUE);
-        Node unit = node(bracket, "TKSA61_" + side, 0, 0, 0.06f);
-        box(unit, "TKSA61_" + side + "_Housing", 0, 0, 0, 0.025f, 0.015f, 0.03f, DARK);
-        box(unit, panel, 0.026f, 0, 0, 0.001f, 0.012f, 0.02f, WHITE);
-        box(unit, label, 0, 0, 0.031f, 0.02f, 0.012f, 0.001f, WHITE);
+        // the unit lies at nine o'clock (-X) unturned: turned by fromAngles(0, HALF_PI - roll, 0)
+        // it stands on top of the shaft at roll 0
+        Node unit = node(bracket, "TKSA61_" + side, -0.06f, 0, 0);
+        box(unit, "TKSA61_" + side + "_Housing", 0, 0, 0, 0.03f, 0.015f, 0.025f, DARK);
+        box(unit, panel, 0, 0, 0.026f, 0.02f, 0.012f, 0.001f, WHITE);
+        box(unit, label, -0.031f, 0, 0, 0.001f, 0.012f, 0.02f, WHITE);
     }
 
     private static void shim(Node parent, String name, float x, float y) {

@@ -90,10 +90,13 @@ public class Quaternion implements Serializable, Cloneable {
     }
 
     /**
-     * The roll of a unit turned about the shaft: the Y angle of toAngles.
+     * The roll of a unit turned about the shaft (Y) axis: the angle of its turned Z axis in the XZ
+     * plane, from +X toward +Z, in (-pi, pi]. A unit turned by fromAngles(0, HALF_PI - roll, 0)
+     * gives that roll back.
      */
     public float getRoll() {
-        return toAngles(null)[1];
+        float[] m = rotation3x3();
+        return (float) Math.atan2(m[8], m[2]);
     }
 
     /**
