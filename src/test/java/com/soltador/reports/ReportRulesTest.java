@@ -1,0 +1,110 @@
+package com.soltador.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.soltador.common.helper.ReportHelper;
+import com.soltador.spacershaft.objects.SpacerReport;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * Rules the report's PDF jobs rest on: the share intent is started only once the PDF file is
+ * written; without a PDF viewer the file is still written and nothing is started.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ReportRulesTest {
+
+    @Before
+    public void forgetFileProviderRoots() {
+        // FileProvider keeps the roots it found in a static cache, while each test has its own files.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    private static View page(Activity activity, String text) {
+        TextView view = new TextView(activity);
+        view.setText(text);
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 200, 300);
+        return view;
+    }
+
+    private static File pdfOf(Activity activity) {
+        File[] files = new File(activity.getExternalFilesDir(null), "tksa11").listFiles();
+        return files == null || files.length == 0 ? null : files[0];
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void shareStartsTheSendIntentOnlyOnceThePdfIsWritten() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpacerReport report = new SpacerReport();
+        report.setDate(new Date(1700000000000L));
+
+        new ReportHelper<>(report).shareReport(activity, page(activity, "page 1"), page(activity, "page 2"));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.soltador.spacershaft.provider", uri.getAuthority());
+
+        File pdf = pdfOf(activity);
+        assertTrue(pdf.getName().endsWith(".pdf"));
+        assertEquals(pdf.getName(), uri.getLastPathSegment());
+        try (PDDocument document = PDDocument.load(pdf)) {
+            assertEquals(2, document.getNumberOfPages());
+            assertEquals(200f, document.getPage(0).getMediaBox().getWidth(), 0.01f);
+            assertEquals(300f, document.getPage(0).getMediaBox().getHeight(), 0.01f);
+        }
+    }
+
+    @Test
+    public void viewWithoutPdfViewerWritesThePdfAndStartsNothing() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpacerReport report = new SpacerReport();
+
+        new ReportHelper<>(report).showPdf(activity, page(activity, "page 1"));
+
+        waitFor(() -> pdfOf(activity) != null && pdfOf(activity).length() > 0);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        try (PDDocument document = PDDocument.load(pdfOf(activity))) {
+            assertEquals(1, document.getNumberOfPages());
+        }
+        assertFalse(shadowOf(activity).peekNextStartedActivity() != null);
+    }
+}
