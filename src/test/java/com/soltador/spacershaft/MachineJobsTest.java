@@ -115,7 +115,7 @@ public class MachineJobsTest {
         assertTrue(machine(uuid).usesChocks());
 
         // tolerances: the picker's answer is stored on the machine
-        details.findViewById(R.id.tolerances_title).performClick();
+        ((View) details.findViewById(R.id.tolerances_title).getParent().getParent()).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(EditTolerancesActivity.class.getName(), picker.intent.getComponent().getClassName());
         Intent picked = new Intent().putExtra("index", 2).putExtra("speed", "2000-3000")
@@ -224,6 +224,53 @@ public class MachineJobsTest {
         Intent measure = shadowOf(grid).getNextStartedActivity();
         assertEquals("com.soltador.activity.MeasureActivity", measure.getComponent().getClassName());
         assertEquals(uuid, ((TksaApplication<?, ?>) app).getMachine().getMachineUuid());
+    }
+
+    @Test
+    public void machineInformationEditsTheMeasurementAndDoneStoresANewMachine() throws Exception {
+        grid = HomeScreen.start(HomeScreen.launcherIntent());
+        HomeScreen.tap(grid, CommonReportGridFragment.ACTION_NEW_MEASUREMENT);
+        Intent toMeasure = shadowOf(grid).getNextStartedActivityForResult().intent;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> measureClass = (Class<? extends Activity>) Class.forName(toMeasure.getComponent().getClassName());
+        Activity measure = Robolectric.buildActivity(measureClass, toMeasure).setup().get();
+
+        // sensors: Demo, then machine information opens
+        ShadowActivity.IntentForResult select = waitForStart(measure, "SelectDeviceActivity");
+        shadowOf(measure).receiveResult(select.intent, Activity.RESULT_OK, new Intent().putExtra("demo_mode", true));
+        ShadowActivity.IntentForResult toInfo = waitForStart(measure, "MachineInfoActivity");
+        MachineInfoActivity info = Robolectric.buildActivity(MachineInfoActivity.class, toInfo.intent).setup().get();
+        waitFor(() -> info.findViewById(R.id.length_one) != null);
+
+        ((TextView) info.findViewById(R.id.machine_id_text)).setText("Press 9");
+        touch(info.findViewById(R.id.length_one));
+        for (int key : new int[]{R.id.button_4, R.id.button_0, R.id.button_0}) {
+            info.findViewById(key).performClick();
+        }
+        info.findViewById(R.id.button_enter).performClick();
+        idle();
+        assertEquals(0.4, ((TksaApplication<?, ?>) app).getMachine().getLengthSToC(), 1e-9);
+
+        ((View) info.findViewById(R.id.tolerances_title).getParent().getParent()).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(EditTolerancesActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(info).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("index", 3)
+                .putExtra("speed", "3000-4000").putExtra("ang_err", 0.0006).putExtra("offset_err", 0.00004));
+        assertEquals(0.0006, ((TksaApplication<?, ?>) app).getMachine().getAcceptableAngleTolerance(), 1e-12);
+
+        info.findViewById(R.id.fragment_up).performClick();
+        idle();
+        assertTrue(info.isFinishing());
+        Intent result = shadowOf(info).getResultIntent();
+        assertTrue(CommonMachineInfoActivity.getUpdatedDistances(result.getExtras()));
+        assertTrue(CommonMachineInfoActivity.getUpdatedTolerances(result.getExtras()));
+        try (Cursor stored = app.getContentResolver().query(MachinesProvider.MACHINES_URI, null,
+                "machines.machineid = ?", new String[]{"Press 9"}, null)) {
+            assertTrue(stored.moveToFirst());
+            assertEquals(0.4, new SpacerMachine(stored).getLengthSToC(), 1e-9);
+        }
+        shadowOf(measure).receiveResult(toInfo.intent, Activity.RESULT_OK, result);
+        idle();
     }
 
     // ----------------------------------------------------------------------------------------
@@ -390,6 +437,19 @@ public class MachineJobsTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x - 300, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** Idles (the measure screen's GL frames run on the main looper) until it starts the named activity. */
+    private static ShadowActivity.IntentForResult waitForStart(Activity activity, String simpleName) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent().getClassName().endsWith("." + simpleName)) {
+                return started;
+            }
+        }
+        throw new AssertionError(simpleName + " not started");
     }
 
     private static void idle() {
