@@ -39,9 +39,9 @@ public abstract class CommonCalculationActivity<T extends Machine> extends Commo
     setFinishOnTouchOutside(false);
       
     FragmentManager fm = getSupportFragmentManager();
-    // Null on first launch; set only when a fragment under this tag already exists, as after
-    // recreation.
-    mCalculateFragment = (CommonCalculationsFragment) fm.findFragmentByTag(CommonCalculationsFragment.TAG);
+    // Null on first launch; set only when the container already holds the fragment, as after
+    // recreation (the subclasses add it under their own tags).
+    mCalculateFragment = (CommonCalculationsFragment) fm.findFragmentById(R.id.container);
   }
 
   @Override
