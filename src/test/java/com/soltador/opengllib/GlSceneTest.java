@@ -6,41 +6,69 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.soltador.common.application.TksaApplication;
 import com.soltador.common.helper.CommonGLHelper;
 import com.soltador.common.service.DeviceType;
-import com.soltador.common.util.SceneSerializer;
 import com.soltador.opengllib.math.Vector3f;
 import com.soltador.opengllib.renderer.GLRenderer;
 import com.soltador.opengllib.script.ScriptState;
 import com.soltador.opengllib.shader.NoEnvMaterial;
 import com.soltador.opengllib.spatial.Geometry;
 import com.soltador.opengllib.spatial.Node;
+import com.soltador.spacershaft.GridActivity;
+import com.soltador.spacershaft.SpacerApplication;
 import com.soltador.spacershaft.gl.script.MoveShims;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 /**
- * The placeholder scene asset, read as the app reads it, animated by a script of
- * spacershaft/gl/script over the frames the render thread draws.
+ * The placeholder scene the app loads at its start, and a script of spacershaft/gl/script
+ * animating it over the frames the render thread draws.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GlSceneTest {
+
+    private static final String POINTER = "_0-0064_FixedAnglePointerTannenbaum2_iam";
+
+    /** Starts the app from its launcher and waits until SpacerApplication has its scene. */
+    private static Node startAppAndWaitForScene() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        GridActivity grid = Robolectric.buildActivity(GridActivity.class, launcher).setup().get();
+        TksaApplication<?, ?> app = (TksaApplication<?, ?>) grid.getApplication();
+        long end = System.currentTimeMillis() + 10000;
+        while (!app.hasLoadedAllScenes() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertTrue(app instanceof SpacerApplication && app.hasLoadedAllScenes());
+        return app.getScene();
+    }
+
+    @Test
+    public void appStartLoadsTheSceneAndRaisesThePointerPositions() throws Exception {
+        Node scene = startAppAndWaitForScene();
+
+        // the asset has both positions at height 0; onSceneLoaded raises them
+        Node pointer = (Node) scene.getChildNamed(POINTER, false);
+        assertEquals(0.02f, pointer.getChildNamed("_pos_1", false).getLocalTranslation().getY(), 1e-6f);
+        assertEquals(0.032f, pointer.getChildNamed("_pos_2", false).getLocalTranslation().getY(), 1e-6f);
+        assertTrue(scene.getChildNamed("LDM_Bracket", true) instanceof Node);
+    }
 
     @Test
     public void moveShimsSlidesTheFrontShimsOutOverRenderedFrames() throws Exception {
+        Node scene = startAppAndWaitForScene();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Node scene = new SceneSerializer(activity).readScene(activity.getAssets().open("spacershaft.scene"));
 
         SceneView view = new SceneView(activity);
         activity.setContentView(view);
