@@ -6,33 +6,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.soltador.common.R;
+import com.soltador.common.fragment.CommonReportGridFragment;
+import com.soltador.spacershaft.GridActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The shared toolbar of the ToolbarActivity screens, on the help screen of the app (the real
- * SpacerApplication from the manifest): its title, the hidden sub title, and its back arrow.
+ * The shared toolbar of the ToolbarActivity screens, on screens of the app (the real
+ * SpacerApplication from the manifest): the help screen opened from its home tile (title, hidden
+ * sub title, back arrow) and the feedback screen (back caption).
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.soltador.common.application.AnalyticsEnabledApplication.class)
 public class FrameworkToolbarTest {
 
     @Test
-    public void helpScreenShowsItsTitleAndItsBackArrowGoesBack() {
-        ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class).setup();
-        HelpActivity help = controller.get();
+    public void helpScreenShowsItsTitleAndItsBackArrowGoesBack() throws InterruptedException {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, tapHomeTile(CommonReportGridFragment.ACTION_HELP)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         Toolbar toolbar = help.findViewById(R.id.toolbar);
@@ -70,5 +74,26 @@ public class FrameworkToolbarTest {
         back.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(feedback.isFinishing());
+    }
+
+    /** Starts the app as the launcher does, taps the home grid's tile and returns what it starts. */
+    private static Intent tapHomeTile(long tileId) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        GridActivity grid = Robolectric.buildActivity(GridActivity.class, launcher).setup().get();
+        GridView tiles = grid.findViewById(R.id.reportGridView);
+        int position = -1;
+        for (long end = System.currentTimeMillis() + 10000; position < 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            for (int i = 0; tiles.getAdapter() != null && i < tiles.getAdapter().getCount(); i++) {
+                if (tiles.getAdapter().getItemId(i) == tileId && i < tiles.getChildCount()) {
+                    position = i;
+                }
+            }
+        }
+        tiles.performItemClick(tiles.getChildAt(position), position, tileId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(grid).getNextStartedActivity();
     }
 }
