@@ -4,16 +4,47 @@ import static com.soltador.reports.ReportScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.soltador.activity.EditReportActivity;
 import com.soltador.activity.ReportActivity;
+import com.soltador.common.activity.EditSignatureActivity;
+import com.soltador.common.fragment.CommonReportGridFragment;
 import com.soltador.spacershaft.GridActivity;
+import com.soltador.spacershaft.SpacerApplication;
 import com.soltador.spacershaft.objects.SpacerReport;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.time.Duration;
+import java.util.Date;
 
 /**
  * The report jobs, each from the app's start: the home grid, a saved report's tile, its screen.
@@ -44,5 +75,150 @@ public class ReportJobsTest {
         assertEquals("Test notes for third report.", text(report, PAGE_2, com.soltador.common.R.id.notes));
         assertEquals("10075", text(report, PAGE_2, com.soltador.common.R.id.serial_no_unit_s));
         assertTrue(text(report, PAGE_2, com.soltador.spacershaft.R.id.v_front_feet_as_found).length() > 0);
+    }
+
+    @Test
+    public void editedNameCompanyOperatorAndNotesAreSavedAndShown() {
+        SpacerReport saved = ReportScreens.saveReport("Pump 7");
+        ReportActivity report = ReportScreens.openReport(ReportScreens.startApp(), saved.getId());
+
+        EditReportActivity edit = ReportScreens.openEditor(report);
+        ReportScreens.type(edit, com.soltador.common.R.id.report_name_input, "Pump 8");
+        ReportScreens.type(edit, com.soltador.common.R.id.company_name_input, "Acme");
+        ReportScreens.type(edit, com.soltador.common.R.id.operator_name_input, "Ann");
+        ReportScreens.type(edit, com.soltador.common.R.id.notes, "Shimmed the rear feet.");
+        ReportScreens.done(edit, report);
+
+        ReportScreens.waitFor(() -> "Pump 8".equals(text(report, PAGE_1, com.soltador.common.R.id.report_name)));
+        assertEquals("Pump 8", text(report, PAGE_1, com.soltador.common.R.id.report_name));
+        assertEquals("Acme", text(report, PAGE_1, com.soltador.common.R.id.company));
+        assertEquals("Ann", text(report, PAGE_1, com.soltador.common.R.id.operator));
+        assertEquals("Shimmed the rear feet.", text(report, PAGE_2, com.soltador.common.R.id.notes));
+    }
+
+    @Test
+    public void machinePhotoIsAddedAndRemovedWithUndoAndWithout() throws Exception {
+        SpacerReport saved = ReportScreens.saveReport("Pump 7");
+        ReportActivity report = ReportScreens.openReport(ReportScreens.startApp(), saved.getId());
+        shadowOf(report.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // added: the gallery's pick is handed in
+        EditReportActivity edit = ReportScreens.openEditor(report);
+        View photoCard = ReportScreens.card(edit, "PhotoCard");
+        photoCard.findViewById(com.soltador.common.R.id.select_photo_button).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ReportScreens.picture(edit))));
+        assertEquals(View.VISIBLE, photoCard.findViewById(com.soltador.common.R.id.delete_button).getVisibility());
+        ReportScreens.done(edit, report);
+        String stored = ReportScreens.column(report, saved.getId(), "photodata");
+        assertTrue(new File(stored).exists());
+        assertEquals(View.VISIBLE, report.findViewById(PAGE_1).findViewById(com.soltador.common.R.id.machine_photo).getVisibility());
+
+        // removed, then undone: the photo stays
+        edit = ReportScreens.openEditor(report);
+        photoCard = ReportScreens.card(edit, "PhotoCard");
+        photoCard.findViewById(com.soltador.common.R.id.delete_button).performClick();
+        assertEquals(View.VISIBLE, photoCard.findViewById(com.soltador.common.R.id.select_photo_button).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(com.soltador.common.R.id.buttonflat).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, photoCard.findViewById(com.soltador.common.R.id.delete_button).getVisibility());
+        assertTrue(new File(stored).exists());
+
+        // removed without undo: the bar hides by itself, the file goes and the report has no photo
+        photoCard.findViewById(com.soltador.common.R.id.delete_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(new File(stored).exists());
+        ReportScreens.done(edit, report);
+        assertNull(ReportScreens.column(report, saved.getId(), "photodata"));
+        assertEquals(View.GONE, report.findViewById(PAGE_1).findViewById(com.soltador.common.R.id.machine_photo).getVisibility());
+    }
+
+    @Test
+    public void drawnSignatureIsShownWithItsDate() {
+        SpacerReport saved = ReportScreens.saveReport("Pump 7");
+        GridActivity grid = ReportScreens.startApp();
+        SpacerApplication app = (SpacerApplication) grid.getApplication();
+        app.setMeasurement(saved);
+        ReportActivity report = ReportScreens.openReport(grid, saved.getId());
+
+        EditReportActivity edit = ReportScreens.openEditor(report);
+        ReportScreens.card(edit, "SignatureCard").performClick();
+        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
+        EditSignatureActivity sign = Robolectric.buildActivity(EditSignatureActivity.class, started.intent).setup().get();
+        View pad = sign.findViewById(com.soltador.common.R.id.signature);
+        ReportScreens.waitFor(() -> pad.getWidth() > 0);
+        ReportScreens.stroke(pad, 10, 40, 120, 20);
+        sign.findViewById(com.soltador.common.R.id.done_button).performClick();
+        assertTrue(sign.isFinishing());
+        shadowOf(edit).receiveResult(started.intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        String today = DateFormat.getDateInstance().format(new Date());
+        assertEquals(today, ((TextView) ReportScreens.card(edit, "SignatureCard").findViewById(com.soltador.common.R.id.date)).getText().toString());
+        ReportScreens.done(edit, report);
+
+        assertTrue(new File(ReportScreens.column(report, saved.getId(), "signaturedata")).exists());
+        assertEquals(today, text(report, PAGE_2, com.soltador.common.R.id.signature_date));
+        assertNotNull(((ImageView) report.findViewById(PAGE_2).findViewById(com.soltador.common.R.id.signature_image)).getDrawable());
+        // the signed report was the open measurement, which is closed now
+        assertNull(app.getOngoingMeasurement());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareMakesThePdfAndASendIntentWithItsFileProviderUri() throws Exception {
+        SpacerReport saved = ReportScreens.saveReport("Pump 7");
+        ReportActivity report = ReportScreens.openReport(ReportScreens.startApp(), saved.getId());
+
+        shadowOf(report).clickMenuItem(com.soltador.common.R.id.share_report);
+        ReportScreens.waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
+
+        Intent send = shadowOf(report).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.soltador.spacershaft.provider", uri.getAuthority());
+        try (PDDocument pdf = PDDocument.load(report.getContentResolver().openInputStream(uri))) {
+            // the report's two pages (it has no extra photos), each an A4 page of the report
+            assertEquals(2, pdf.getNumberOfPages());
+            assertEquals(794f, pdf.getPage(0).getMediaBox().getWidth(), 0.5f);
+            assertEquals(1123f, pdf.getPage(0).getMediaBox().getHeight(), 0.5f);
+            // the pages carry what the report screen drew (here in NATIVE graphics: its texts)
+            assertTrue(ReportScreens.darkPixels(new PDFRenderer(pdf).renderImage(0)) > 100);
+        }
+    }
+
+    @Test
+    public void viewAsPdfMakesThePdfAndAViewIntent() throws Exception {
+        SpacerReport saved = ReportScreens.saveReport("Pump 7");
+        ReportActivity report = ReportScreens.openReport(ReportScreens.startApp(), saved.getId());
+        ReportScreens.installPdfViewer(report);
+
+        shadowOf(report).clickMenuItem(com.soltador.common.R.id.view_pdf);
+        ReportScreens.waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
+
+        Intent view = shadowOf(report).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (PDDocument pdf = PDDocument.load(report.getContentResolver().openInputStream(view.getData()))) {
+            assertEquals(2, pdf.getNumberOfPages());
+        }
+    }
+
+    @Test
+    public void deletedReportLeavesTheHomeGrid() {
+        SpacerReport saved = ReportScreens.saveReport("Pump 7");
+        ActivityController<GridActivity> home = ReportScreens.startAppController();
+        ReportActivity report = ReportScreens.openReport(home.get(), saved.getId());
+
+        shadowOf(report).clickMenuItem(com.soltador.common.R.id.delete_report);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(report.isFinishing());
+
+        home.pause().resume();
+        ReportScreens.waitFor(() -> !ReportScreens.hasTile(home.get(), saved.getId()));
+        assertFalse(ReportScreens.hasTile(home.get(), saved.getId()));
+        assertTrue(ReportScreens.hasTile(home.get(), CommonReportGridFragment.ACTION_NEW_MEASUREMENT));
     }
 }

@@ -1,31 +1,51 @@
 package com.soltador.reports;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.soltador.activity.EditReportActivity;
 import com.soltador.activity.ReportActivity;
+import com.soltador.common.fragment.CommonEditReportFragment;
 import com.soltador.common.fragment.CommonReportFragment;
 import com.soltador.spacershaft.GridActivity;
 import com.soltador.spacershaft.objects.SpacerMeasurementResult;
 import com.soltador.spacershaft.objects.SpacerReport;
 import com.soltador.spacershaft.persistence.dao.SpacerDetailsDAO;
 import com.soltador.spacershaft.persistence.helper.ReportDBHelper;
+import com.soltador.spacershaft.persistence.providers.reports.ReportsProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * Test helper: saves reports as the measure screen does, starts the app from its launcher and
@@ -70,16 +90,25 @@ final class ReportScreens {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) System.out.println("WAITFOR TIMEOUT " + new Throwable().getStackTrace()[1] + " " + new Throwable().getStackTrace()[2]);
     }
 
     /** Starts the app as the launcher does. */
     static GridActivity startApp() {
+        return startAppController().get();
+    }
+
+    static ActivityController<GridActivity> startAppController() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        GridActivity grid = Robolectric.buildActivity(GridActivity.class, launcher).setup().get();
-        GridView view = grid.findViewById(com.soltador.common.R.id.reportGridView);
+        ActivityController<GridActivity> controller = Robolectric.buildActivity(GridActivity.class, launcher).setup();
+        GridView view = controller.get().findViewById(com.soltador.common.R.id.reportGridView);
         waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0 && view.getChildCount() > 0);
-        return grid;
+        return controller;
+    }
+
+    static boolean hasTile(GridActivity grid, long id) {
+        return position(grid.findViewById(com.soltador.common.R.id.reportGridView), id) >= 0;
     }
 
     /** Taps the report's tile on the home grid and opens the report screen it starts. */
@@ -124,5 +153,87 @@ final class ReportScreens {
     static String text(Activity activity, int pageId, int viewId) {
         View page = activity.findViewById(pageId);
         return ((TextView) page.findViewById(viewId)).getText().toString();
+    }
+
+    /** Chooses "edit" in the report's menu and opens the report editor it starts (request 12234). */
+    static EditReportActivity openEditor(ReportActivity report) {
+        shadowOf(report).clickMenuItem(com.soltador.common.R.id.edit_report);
+        ShadowActivity.IntentForResult started = shadowOf(report).getNextStartedActivityForResult();
+        assertEquals(12234, started.requestCode);
+        EditReportActivity edit = Robolectric.buildActivity(EditReportActivity.class, started.intent).setup().get();
+        waitFor(() -> edit.findViewById(com.soltador.common.R.id.report_name_input) != null
+                && ((TextView) edit.findViewById(com.soltador.common.R.id.report_name_input)).getText().length() > 0);
+        return edit;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the editor's Done and hands its result back to the report screen. */
+    static void done(Activity editor, ReportActivity report) {
+        editor.findViewById(com.soltador.common.R.id.done_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
+        Object before = fragment(report).getReport();
+        shadowOf(report).receiveResult(new Intent(report, editor.getClass()), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        // the saved change reloads the report, which is drawn again
+        waitFor(() -> fragment(report).getReport() != before && fragment(report).isImageViewGenerated());
+    }
+
+    /** The view of the report editor's card of the given class name. */
+    static View card(Activity editor, String cardClass) {
+        Fragment fragment = ((FragmentActivity) editor).getSupportFragmentManager().findFragmentByTag(CommonEditReportFragment.TAG);
+        return fragment.getChildFragmentManager().findFragmentByTag(cardClass).getView();
+    }
+
+    /** A photo file as a gallery or camera app hands it over. */
+    static File picture(Context context) throws IOException {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        File file = new File(context.getCacheDir(), "picked.png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** A column of the report's row in the reports provider. */
+    static String column(Context context, long reportId, String column) {
+        try (Cursor cursor = context.getContentResolver().query(ReportsProvider.REPORTS_URI, new String[]{column},
+                "_id = ?", new String[]{String.valueOf(reportId)}, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(0);
+        }
+    }
+
+    /** A finger's stroke across the view, from (x1, y1) to (x2, y2). */
+    static void stroke(View view, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** A PDF viewer app on the phone: an activity that views application/pdf. */
+    static void installPdfViewer(Context context) throws Exception {
+        ComponentName viewer = new ComponentName("org.example.pdfviewer", "org.example.pdfviewer.ViewerActivity");
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        packages.addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/pdf");
+        packages.addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** How many pixels of the picture are dark (text and lines on the white page). */
+    static int darkPixels(BufferedImage image) {
+        int dark = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if ((image.getRGB(x, y) & 0xff) < 128) {
+                    dark++;
+                }
+            }
+        }
+        return dark;
     }
 }
