@@ -92,11 +92,6 @@ public class GLRenderThreadShadow extends ShadowGLSurfaceView {
         }
     }
 
-    /** The renderer this view draws with; null until setRenderer. */
-    public GLSurfaceView.Renderer getRenderer() {
-        return renderer;
-    }
-
     private void schedule(long delay) {
         if (!resumed || renderer == null) {
             return;
