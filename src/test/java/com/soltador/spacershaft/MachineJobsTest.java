@@ -82,6 +82,7 @@ public class MachineJobsTest extends MachineScreens {
     @Test
     public void detailsCardEditsAreStoredAndShownAgain() throws Exception {
         String uuid = saveMachine("Pump 1");
+        saveMachine("Fan 2");
         MachineLibraryDetailsActivity details = openDetails(openLibrary(), "Pump 1");
 
         // distances through the card's own keypad (inches, the test locale's unit): S to C = 10 in
@@ -112,6 +113,41 @@ public class MachineJobsTest extends MachineScreens {
         assertTrue(((CheckBox) again.findViewById(R.id.chocks_check)).isChecked());
         assertEquals(shown, ((TextView) again.findViewById(R.id.length_one)).getText().toString());
         assertEquals("2000-3000", ((TextView) again.findViewById(R.id.speed)).getText().toString());
+        // each machine shows its own choice: the other one still uses shims
+        again.finish();
+        MachineLibraryDetailsActivity other = openDetails(openLibrary(), "Fan 2");
+        assertTrue(((CheckBox) other.findViewById(R.id.shims_check)).isChecked());
+    }
+
+    @Test
+    public void gapGoesToTheCouplingDiameterAndPhotoDeleteRemovesTheFile() throws Exception {
+        java.io.File photo = new java.io.File(app.getFilesDir(), "machine.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SpacerMachine seeded = new SpacerMachine();
+        seeded.setMachineId("Pump 1");
+        seeded.usesGap(true);
+        seeded.setPhotoData(photo.getAbsolutePath());
+        String uuid = app.getContentResolver().insert(MachinesProvider.MACHINES_URI, seeded.getValues()).getLastPathSegment();
+        MachineLibraryDetailsActivity details = openDetails(openLibrary(), "Pump 1");
+
+        // coupling diameter 5 in, typed into the gap card
+        TextView gap = details.findViewById(R.id.gap_id_text);
+        gap.requestFocus();
+        gap.setText("5");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        gap.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(0.127, machine(uuid).getCouplingDiameter(), 1e-9);
+        assertTrue(machine(uuid).usesGap());
+
+        // the photo is deleted once the undo snackbar has gone
+        details.findViewById(R.id.delete_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertFalse(photo.exists());
+        assertNull(machine(uuid).getPhotoData());
     }
 
     @Test
