@@ -11,12 +11,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.soltador.activity.SelectReportActivity;
 import com.soltador.common.helper.ReportHelper;
+import com.soltador.spacershaft.objects.SpacerMeasurementResult;
 import com.soltador.spacershaft.objects.SpacerReport;
+import com.soltador.spacershaft.persistence.dao.SpacerDetailsDAO;
+import com.soltador.spacershaft.persistence.helper.ReportDBHelper;
+import com.soltador.spacershaft.persistence.providers.machines.MachinesProvider;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Before;
@@ -24,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -32,11 +38,11 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Rules the report's PDF jobs rest on: the share intent is started only once the PDF file is
- * written; without a PDF viewer the file is still written and nothing is started.
+ * Rules the report jobs rest on: the share intent is started only once the PDF file is written;
+ * without a PDF viewer the file is still written and nothing is started; the report picker lists
+ * the machine's reports only, names an unnamed report "Report", and its up button cancels.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ReportRulesTest {
 
     @Before
@@ -106,5 +112,44 @@ public class ReportRulesTest {
             assertEquals(1, document.getNumberOfPages());
         }
         assertFalse(shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void reportPickerReturnsThePickedReportOfTheMachineOrCancels() {
+        ReportScreens.saveReport("Other machine");
+        SpacerReport unnamed = SpacerReport.setupFakeMeasurementsWithManagedObjectContext();
+        unnamed.setName(null);
+        unnamed.getMachine().setMachineId("P-7");
+        String uuid = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MachinesProvider.MACHINES_URI, unnamed.getMachine().getValues()).getLastPathSegment();
+        unnamed.getMachine().setMachineUuid(uuid);
+        unnamed.getMachine().setPhotoData("/data/photo.png");
+        SpacerMeasurementResult found = new SpacerMeasurementResult();
+        found.setVerticalAAngle(0.0007);
+        unnamed.setResultAsFound(found);
+        long id = new ReportDBHelper(new SpacerDetailsDAO(RuntimeEnvironment.getApplication())).insert(unnamed);
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), SelectReportActivity.class)
+                .putExtra("EXTRA_TITLE", "Hot").putExtra("EXTRA_MACHINE_UUID", uuid);
+
+        SelectReportActivity picker = Robolectric.buildActivity(SelectReportActivity.class, pick).setup().get();
+        ListView list = picker.findViewById(com.soltador.common.R.id.list);
+        ReportScreens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(id, list.getAdapter().getItemId(0));
+        list.performItemClick(null, 0, id);
+        ReportScreens.waitFor(picker::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(id, result.getLongExtra("DATA_REPORT_ID", -1));
+        assertEquals("Report", result.getStringExtra("DATA_NAME"));
+        assertEquals(unnamed.getDate(), result.getSerializableExtra("DATA_DATE"));
+        assertEquals("/data/photo.png", result.getStringExtra("DATA_THUMBNAIL"));
+        assertEquals(0.0007, ((SpacerMeasurementResult) result.getParcelableExtra("DATA_RESULT_AS_FOUND")).getVerticalAAngle(), 1e-6);
+
+        SelectReportActivity cancelled = Robolectric.buildActivity(SelectReportActivity.class, pick).setup().get();
+        cancelled.findViewById(com.soltador.common.R.id.fragment_up).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
     }
 }
