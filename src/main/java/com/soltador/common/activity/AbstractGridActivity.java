@@ -46,6 +46,8 @@ public abstract class AbstractGridActivity extends PermissionsHandlingActivity i
 
     private static final String MEASURE_ACTIVITY = "com.soltador.activity.MeasureActivity";
     private static final String SETTINGS_ACTIVITY = "com.soltador.activity.SettingsActivity";
+    private static final String HELP_ACTIVITY = "com.soltador.common.activity.HelpActivity";
+    private static final String NEWS_ACTIVITY = "com.soltador.common.news.VerticalAppPromoActivity";
     private static final String SUPPORT_URL = "https://support.maker.example/hc/en-us";
 
     private ReportDBHelperInterface mReportDBHelper;
@@ -130,11 +132,7 @@ public abstract class AbstractGridActivity extends PermissionsHandlingActivity i
         app.setStoredBundle(null);
         // A null machine lets the measure screen create a fresh one
         app.setMachine(machine);
-        try {
-            startActivityForResult(new Intent(this, Class.forName(MEASURE_ACTIVITY)), REQUEST_MEASUREMENT);
-        } catch (ClassNotFoundException e) {
-            Log.e(TAG, "Failed to start a new measurement", e);
-        }
+        startActivityForResult(new Intent().setClassName(this, MEASURE_ACTIVITY), REQUEST_MEASUREMENT);
     }
 
     @Override
@@ -156,14 +154,14 @@ public abstract class AbstractGridActivity extends PermissionsHandlingActivity i
 
     @Override
     public void onHelpSelected() {
-        startActivity(new Intent(this, HelpActivity.class));
+        startActivity(new Intent().setClassName(this, HELP_ACTIVITY));
     }
 
     @Override
     public void onAppNewsSelected() {
         ((TksaApplication) getApplication()).getAnalyticsHelper().getApplicationApi().sendScreen(getString(R.string.analytics_app_news));
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(SharedPrefsHelper.Key.NEWS_VIEWED, true).apply();
-        startActivity(new Intent(this, com.soltador.common.news.VerticalAppPromoActivity.class));
+        startActivity(new Intent().setClassName(this, NEWS_ACTIVITY));
     }
 
     @Override
