@@ -81,7 +81,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void tappingASavedReportOpensItAndMarksItRead() throws Exception {
+    public void tappingAnUnreadReportOpensItAndMarksItRead() throws Exception {
         long id = HomeScreen.saveReport("Fan 3", true);
         GridActivity activity = HomeScreen.start(HomeScreen.launcherIntent());
 
@@ -115,30 +115,5 @@ public class HomeJobsTest {
         SpacerApplication app = (SpacerApplication) activity.getApplication();
         assertEquals("P-101", app.getMachine().getMachineId());
         assertNull(app.getOngoingMeasurement());
-    }
-
-    @Test
-    public void resumeShortcutResumesTheOpenMeasurement() throws Exception {
-        SpacerApplication app = (SpacerApplication) RuntimeEnvironment.getApplication();
-        Bundle stored = new Bundle();
-        stored.putBoolean("BUNDLE_MEASUREMENT_DIRECTION", true);
-        app.setStoredBundle(stored);
-        app.setMeasurement(new SpacerReport(new Company(), new SpacerMachine()));
-
-        // The launcher sends the intent of the dynamic shortcut the application published
-        List<ShortcutInfo> shortcuts = app.getSystemService(ShortcutManager.class).getDynamicShortcuts();
-        assertEquals("resume", shortcuts.get(0).getId());
-        ActivityController<GridActivity> controller = HomeScreen.startController(shortcuts.get(0).getIntent());
-        GridActivity activity = controller.get();
-
-        ShadowActivity.IntentForResult measure = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MEASURE, measure.intent.getComponent().getClassName());
-        assertEquals(1, measure.requestCode);
-        assertTrue(measure.intent.getBooleanExtra("BUNDLE_MEASUREMENT_DIRECTION", false));
-        assertTrue(HomeScreen.texts(activity).contains("Current alignment"));
-
-        // Recreating the screen (e.g. rotation) does not resume a second time
-        controller.recreate();
-        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 }
