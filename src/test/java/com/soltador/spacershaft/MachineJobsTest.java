@@ -188,4 +188,76 @@ public class MachineJobsTest extends MachineScreens {
         assertNotNull(list);
         waitFor(() -> texts(library).contains("Pump 1 aligned"));
     }
+
+    @Test
+    public void startNewAlignmentHandsTheMachineToAMeasurement() throws Exception {
+        String uuid = saveMachine("Pump 1");
+        MachineLibraryActivity library = openLibrary();
+        ShadowActivity.IntentForResult toLibrary = lastLibraryStart;
+        MachineLibraryDetailsActivity details = openDetails(library, "Pump 1");
+        ShadowActivity.IntentForResult toDetails = lastDetailsStart;
+
+        details.findViewById(R.id.right_action).performClick();
+        waitFor(details::isFinishing);
+        shadowOf(library).receiveResult(toDetails.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertTrue(library.isFinishing());
+        shadowOf(grid).receiveResult(toLibrary.intent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+
+        Intent measure = shadowOf(grid).getNextStartedActivityForResult().intent;
+        assertEquals("com.soltador.activity.MeasureActivity", measure.getComponent().getClassName());
+        assertEquals(uuid, ((TksaApplication<?, ?>) app).getMachine().getMachineUuid());
+    }
+
+    @Test
+    public void machineInformationEditsTheMeasurementAndDoneStoresANewMachine() throws Exception {
+        // the sensor service runs in the app's process: binding hands back its own binder
+        com.soltador.common.service.SensorService service = Robolectric.buildService(com.soltador.common.service.SensorService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.soltador.common.service.SensorService.class),
+                service.onBind(new Intent(app, com.soltador.common.service.SensorService.class)));
+        grid = startApp();
+        tapTile(CommonReportGridFragment.ACTION_NEW_MEASUREMENT);
+        Intent toMeasure = shadowOf(grid).getNextStartedActivityForResult().intent;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> measureClass = (Class<? extends Activity>) Class.forName(toMeasure.getComponent().getClassName());
+        Activity measure = Robolectric.buildActivity(measureClass, toMeasure).setup().get();
+
+        // sensors: Demo, then machine information opens
+        ShadowActivity.IntentForResult select = waitForStart(measure, "SelectDeviceActivity");
+        Activity devices = Robolectric.buildActivity(com.soltador.common.activity.SelectDeviceActivity.class, select.intent).setup().get();
+        devices.findViewById(R.id.demo_mode_button).performClick();
+        idle();
+        shadowOf(measure).receiveResult(select.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        ShadowActivity.IntentForResult toInfo = waitForStart(measure, "MachineInfoActivity");
+        MachineInfoActivity info = Robolectric.buildActivity(MachineInfoActivity.class, toInfo.intent).setup().get();
+        waitFor(() -> info.findViewById(R.id.length_one) != null);
+
+        TextView machineId = info.findViewById(R.id.machine_id_text);
+        machineId.requestFocus();
+        machineId.setText("Press 9");
+        machineId.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        type(info.findViewById(R.id.length_one), R.id.button_4);
+        assertEquals(0.1016, ((TksaApplication<?, ?>) app).getMachine().getLengthSToC(), 1e-9);
+
+        ((View) info.findViewById(R.id.tolerances_title).getParent().getParent()).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(EditTolerancesActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(info).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("index", 3)
+                .putExtra("speed", "3000-4000").putExtra("ang_err", 0.0006).putExtra("offset_err", 0.00004));
+        assertEquals(0.0006, ((TksaApplication<?, ?>) app).getMachine().getAcceptableAngleTolerance(), 1e-12);
+
+        info.findViewById(R.id.fragment_up).performClick();
+        idle();
+        assertTrue(info.isFinishing());
+        Intent result = shadowOf(info).getResultIntent();
+        assertTrue(CommonMachineInfoActivity.getUpdatedDistances(result.getExtras()));
+        assertTrue(CommonMachineInfoActivity.getUpdatedTolerances(result.getExtras()));
+        try (Cursor stored = app.getContentResolver().query(MachinesProvider.MACHINES_URI, null,
+                "machines.machineid = ?", new String[]{"Press 9"}, null)) {
+            assertTrue(stored.moveToFirst());
+            assertEquals(0.1016, new SpacerMachine(stored).getLengthSToC(), 1e-9);
+        }
+        shadowOf(measure).receiveResult(toInfo.intent, Activity.RESULT_OK, result);
+        idle();
+    }
 }
