@@ -1,0 +1,115 @@
+package com.soltador.spacershaft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.soltador.activity.MeasureActivity;
+import com.soltador.calculation.SpacerCalculation;
+import com.soltador.calculation.calibration.ShaftLaserCalibrator;
+import com.soltador.common.measurement.helper.DeviceDistanceHelper;
+import com.soltador.common.service.DeviceType;
+import com.soltador.spacershaft.measurement.SpacerMeasurementManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The rules the measurement rests on: the alignment values computed from the three recorded
+ * positions, the tolerance limits of a result, and that no position is recorded without a laser
+ * reading.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeasureRulesTest {
+
+    private static final double HALF_PI = Math.PI / 2;
+
+    /** Records three positions (units at +90, 0 and -90 degrees) as the measure screen does. */
+    private static SpacerCalculation measure(double[] stationary, double[] movable) {
+        SpacerCalculation calculation = new SpacerCalculation().init();
+        // S-C 0.3 m, C-M 0.3 m, feet at 0.5 m and 0.9 m, spacer 0.6 m
+        calculation.setLDSOfs(0.3, 0.3, 0.5, 0.9, 0.6);
+        calculation.restartMeasurement();
+        double[] rolls = { HALF_PI, 0, -HALF_PI };
+        for (int i = 0; i < 3; i++) {
+            calculation.setValuesForSC(stationary[i], movable[i], rolls[i], rolls[i]);
+        }
+        return calculation;
+    }
+
+    @Test
+    public void equalReadingsAtAllPositionsMeanAlignedShafts() {
+        SpacerCalculation calculation = measure(new double[] { 0.002, 0.002, 0.002 }, new double[] { -0.001, -0.001, -0.001 });
+        assertEquals(0, calculation.getHorizontalAngle(), 1e-6);
+        assertEquals(0, calculation.getVerticalAngle(), 1e-6);
+        assertEquals(0, calculation.getHorizontalAAngle(), 1e-6);
+        assertEquals(0, calculation.getHorizontalBAngle(), 1e-6);
+        assertEquals(0, calculation.getVerticalAAngle(), 1e-6);
+        assertEquals(0, calculation.getVerticalBAngle(), 1e-6);
+    }
+
+    @Test
+    public void readingsMirroredBetweenThreeAndNineOClockMirrorOnlyTheHorizontalValues() {
+        SpacerCalculation one = measure(new double[] { -0.001, 0.0005, 0.001 }, new double[] { 0.0004, 0.0002, -0.0003 });
+        SpacerCalculation mirrored = measure(new double[] { 0.001, 0.0005, -0.001 }, new double[] { -0.0003, 0.0002, 0.0004 });
+        assertNotEquals(0, one.getHorizontalAngle(), 1e-6);
+        assertEquals(-one.getHorizontalAngle(), mirrored.getHorizontalAngle(), 1e-9);
+        assertEquals(-one.getHorizontalAAngle(), mirrored.getHorizontalAAngle(), 1e-9);
+        assertEquals(-one.getHorizontalBAngle(), mirrored.getHorizontalBAngle(), 1e-9);
+        assertEquals(one.getVerticalAAngle(), mirrored.getVerticalAAngle(), 1e-9);
+        assertEquals(one.getVerticalBAngle(), mirrored.getVerticalBAngle(), 1e-9);
+    }
+
+    @Test
+    public void aReadingChangedOnlyAtTwelveOClockMovesOnlyTheVerticalValues() {
+        SpacerCalculation before = measure(new double[] { 0.001, 0.0, -0.001 }, new double[] { 0.0, 0.0, 0.0 });
+        SpacerCalculation after = measure(new double[] { 0.001, 0.0008, -0.001 }, new double[] { 0.0, 0.0, 0.0 });
+        assertEquals(before.getHorizontalAAngle(), after.getHorizontalAAngle(), 1e-9);
+        assertEquals(before.getHorizontalBAngle(), after.getHorizontalBAngle(), 1e-9);
+        assertNotEquals(before.getVerticalAngle(), after.getVerticalAngle(), 1e-6);
+        // the two end angles of the spacer add up to the whole vertical angle
+        assertEquals(after.getVerticalAngle(), after.getVerticalAAngle() + after.getVerticalBAngle(), 1e-12);
+    }
+
+    @Test
+    public void resultToleranceIsStrictAndLeavesOutThermalGrowth() {
+        MeasureActivity activity = Robolectric.buildActivity(MeasureActivity.class).get();
+        // 0.05 with 0.02 thermal growth is 0.03 off the target: inside 0.04, outside 0.03
+        assertTrue(activity.isResultWithinTolerance(0.05, 0.02, 0.04));
+        assertFalse(activity.isResultWithinTolerance(0.05, 0.02, 0.03));
+        // no thermal growth given: the result itself counts, on both sides
+        assertTrue(activity.isResultWithinTolerance(-0.03, Double.NaN, 0.04));
+        assertFalse(activity.isResultWithinTolerance(-0.05, Double.NaN, 0.04));
+    }
+
+    @Test
+    public void noPositionIsRecordedWithoutALaserOnTheDetectors() throws Exception {
+        SpacerMeasurementManager manager = new SpacerMeasurementManager(RuntimeEnvironment.getApplication());
+        DeviceDistanceHelper stationary = manager.getDeviceDistanceHelper(DeviceType.STATIONARY);
+        DeviceDistanceHelper movable = manager.getDeviceDistanceHelper(DeviceType.MOVABLE);
+        stationary.setCalibrator(new ShaftLaserCalibrator());
+        movable.setCalibrator(new ShaftLaserCalibrator());
+        manager.startMeasuring(true);
+        assertEquals(2, manager.getCurrentMeasureState().getId());
+
+        // both detectors dark for a while: their values lie below the detector's range
+        for (int i = 0; i < 20; i++) {
+            stationary.onPhotoDiodeValue(DeviceType.STATIONARY, 100, 100, 40);
+            movable.onPhotoDiodeValue(DeviceType.MOVABLE, 100, 100, 40);
+        }
+        assertFalse(manager.saveMeasuredValues());
+        assertEquals(2, manager.getCurrentMeasureState().getId());
+
+        // the laser hits both detectors: the first position is taken, the second is next
+        for (int i = 0; i < 20; i++) {
+            stationary.onPhotoDiodeValue(DeviceType.STATIONARY, 30000, 33000, 40);
+            movable.onPhotoDiodeValue(DeviceType.MOVABLE, 31000, 32000, 40);
+        }
+        assertTrue(manager.saveMeasuredValues());
+        assertEquals(3, manager.getCurrentMeasureState().getId());
+    }
+}
