@@ -1,9 +1,6 @@
 package com.soltador.ble;
 
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 
 import java.util.UUID;
 
@@ -12,10 +9,6 @@ import java.util.UUID;
  */
 public class BleBatteryService
         extends BleService {
-
-	private static final String EXPECPTION_NO_CHARACTERISTIC = "No such characteristic";
-
-	private static final String EXPECPTION_NO_SERVICE = "No such service";
 
 	private static final String NAME = "Battery";
 
@@ -30,8 +23,6 @@ public class BleBatteryService
 	        extends BleCharacteristic {
 
 		private static final String NAME = "Battery Level";
-
-		private static final UUID NOTIFICATION_UUID = java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 		public static final UUID UUID = java.util.UUID.fromString("00002A19-0000-1000-8000-00805f9b34fb");
 
@@ -51,49 +42,17 @@ public class BleBatteryService
 
 		public static void read(BluetoothGatt gatt)
 		        throws BleException {
-			if (gatt == null) {
-				return;
-			}
-			gatt.readCharacteristic(getCharacteristic(gatt));
+			readCharacteristic(gatt, BleBatteryService.UUID, UUID);
 		}
 
 		public static void startListening(BluetoothGatt gatt)
 		        throws BleException {
-			setListening(gatt, true);
+			setNotification(gatt, BleBatteryService.UUID, UUID, true);
 		}
 
 		public static void stopListening(BluetoothGatt gatt)
 		        throws BleException {
-			setListening(gatt, false);
-		}
-
-		private static void setListening(BluetoothGatt gatt, boolean on)
-		        throws BleException {
-			if (gatt == null) {
-				return;
-			}
-			final BluetoothGattCharacteristic characteristic = getCharacteristic(gatt);
-			gatt.setCharacteristicNotification(characteristic, on);
-			final BluetoothGattDescriptor descriptor = characteristic.getDescriptor(NOTIFICATION_UUID);
-			if (descriptor == null) {
-				throw new BleException(EXPECPTION_NO_CHARACTERISTIC);
-			}
-			descriptor.setValue(on ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-			        : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-			gatt.writeDescriptor(descriptor);
-		}
-
-		private static BluetoothGattCharacteristic getCharacteristic(BluetoothGatt gatt)
-		        throws BleException {
-			final BluetoothGattService service = gatt.getService(BleBatteryService.UUID);
-			if (service == null) {
-				throw new BleException(EXPECPTION_NO_SERVICE);
-			}
-			final BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID);
-			if (characteristic == null) {
-				throw new BleException(EXPECPTION_NO_CHARACTERISTIC);
-			}
-			return characteristic;
+			setNotification(gatt, BleBatteryService.UUID, UUID, false);
 		}
 	}
 }

@@ -2,8 +2,6 @@ package com.soltador.ble;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 
 import java.util.UUID;
 
@@ -14,13 +12,7 @@ import java.util.UUID;
 public class BleControlService
         extends BleService {
 
-	private static final String EXPECPTION_NO_CHARACTERISTIC = "No such characteristic";
-
-	private static final String EXPECPTION_NO_SERVICE = "No such service";
-
 	private static final String NAME = "Control";
-
-	private static final UUID NOTIFICATION_UUID = java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	public static final UUID UUID = java.util.UUID.fromString("F0BA0000-C6B5-11E2-8B8B-0800200C9A66");
 
@@ -30,37 +22,6 @@ public class BleControlService
 		addCharacteristic(new ExternalPowerCharacteristic(this));
 		addCharacteristic(new SubsystemHwVersionCharacteristic(this));
 		addCharacteristic(new SubsystemSwVersionCharacteristic(this));
-	}
-
-	private static BluetoothGattCharacteristic getCharacteristic(BluetoothGatt gatt, UUID characteristicUuid)
-	        throws BleException {
-		final BluetoothGattService service = gatt.getService(UUID);
-		if (service == null) {
-			throw new BleException(EXPECPTION_NO_SERVICE);
-		}
-		final BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
-		if (characteristic == null) {
-			throw new BleException(EXPECPTION_NO_CHARACTERISTIC);
-		}
-		return characteristic;
-	}
-
-	/**
-	 * Starts the asynchronous read; the value arrives through the connection callback.
-	 */
-	private static void read(BluetoothGatt gatt, UUID characteristicUuid)
-	        throws BleException {
-		if (gatt == null) {
-			return;
-		}
-		gatt.readCharacteristic(getCharacteristic(gatt, characteristicUuid));
-	}
-
-	private static String getString(BluetoothGattCharacteristic characteristic) {
-		if (characteristic == null || characteristic.getValue() == null) {
-			return null;
-		}
-		return characteristic.getStringValue(0);
 	}
 
 	public static class ChargingStatusCharacteristic
@@ -87,32 +48,17 @@ public class BleControlService
 
 		public static void read(BluetoothGatt gatt)
 		        throws BleException {
-			BleControlService.read(gatt, UUID);
+			readCharacteristic(gatt, BleControlService.UUID, UUID);
 		}
 
 		public static void startListening(BluetoothGatt gatt)
 		        throws BleException {
-			setListening(gatt, true);
+			setNotification(gatt, BleControlService.UUID, UUID, true);
 		}
 
 		public static void stopListening(BluetoothGatt gatt)
 		        throws BleException {
-			setListening(gatt, false);
-		}
-
-		private static void setListening(BluetoothGatt gatt, boolean on)
-		        throws BleException {
-			if (gatt == null) {
-				return;
-			}
-			final BluetoothGattCharacteristic characteristic = getCharacteristic(gatt, UUID);
-			gatt.setCharacteristicNotification(characteristic, on);
-			final BluetoothGattDescriptor descriptor = characteristic.getDescriptor(NOTIFICATION_UUID);
-			if (descriptor == null) {
-				throw new BleException(EXPECPTION_NO_CHARACTERISTIC);
-			}
-			descriptor.setValue(on ? new byte[] { 0x01 } : new byte[] { 0x00 });
-			gatt.writeDescriptor(descriptor);
+			setNotification(gatt, BleControlService.UUID, UUID, false);
 		}
 	}
 
@@ -156,7 +102,7 @@ public class BleControlService
 
 		public static void read(BluetoothGatt gatt)
 		        throws BleException {
-			BleControlService.read(gatt, UUID);
+			readCharacteristic(gatt, BleControlService.UUID, UUID);
 		}
 
 		public static String getSubsystemHwRevision(BluetoothGattCharacteristic characteristic) {
@@ -177,7 +123,7 @@ public class BleControlService
 
 		public static void read(BluetoothGatt gatt)
 		        throws BleException {
-			BleControlService.read(gatt, UUID);
+			readCharacteristic(gatt, BleControlService.UUID, UUID);
 		}
 
 		public static String getSubsystemSwRevision(BluetoothGattCharacteristic characteristic) {

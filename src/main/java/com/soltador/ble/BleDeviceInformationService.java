@@ -2,7 +2,6 @@ package com.soltador.ble;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 
 import java.util.UUID;
 
@@ -12,10 +11,6 @@ import java.util.UUID;
  */
 public class BleDeviceInformationService
         extends BleService {
-
-	private static final String EXPECPTION_NO_CHARACTERISTIC = "No such characteristic";
-
-	private static final String EXPECPTION_NO_SERVICE = "No such service";
 
 	private static final String NAME = "Device Information";
 
@@ -27,32 +22,6 @@ public class BleDeviceInformationService
 		addCharacteristic(new ModelNumberCharacteristic(this));
 		addCharacteristic(new HardwareRevisionCharacteristic(this));
 		addCharacteristic(new FirmwareRevisionCharacteristic(this));
-	}
-
-	/**
-	 * Starts the asynchronous read; the value arrives through the connection callback.
-	 */
-	private static void read(BluetoothGatt gatt, UUID characteristicUuid)
-	        throws BleException {
-		if (gatt == null) {
-			return;
-		}
-		final BluetoothGattService service = gatt.getService(UUID);
-		if (service == null) {
-			throw new BleException(EXPECPTION_NO_SERVICE);
-		}
-		final BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
-		if (characteristic == null) {
-			throw new BleException(EXPECPTION_NO_CHARACTERISTIC);
-		}
-		gatt.readCharacteristic(characteristic);
-	}
-
-	private static String getString(BluetoothGattCharacteristic characteristic) {
-		if (characteristic == null || characteristic.getValue() == null) {
-			return null;
-		}
-		return characteristic.getStringValue(0);
 	}
 
 	public static class SerialNumberCharacteristic
@@ -68,7 +37,7 @@ public class BleDeviceInformationService
 
 		public static void read(BluetoothGatt gatt)
 		        throws BleException {
-			BleDeviceInformationService.read(gatt, UUID);
+			readCharacteristic(gatt, BleDeviceInformationService.UUID, UUID);
 		}
 
 		public static String getSerialNo(BluetoothGattCharacteristic characteristic) {
@@ -89,7 +58,7 @@ public class BleDeviceInformationService
 
 		public static void read(BluetoothGatt gatt)
 		        throws BleException {
-			BleDeviceInformationService.read(gatt, UUID);
+			readCharacteristic(gatt, BleDeviceInformationService.UUID, UUID);
 		}
 
 		public static String getModelNo(BluetoothGattCharacteristic characteristic) {
@@ -110,7 +79,7 @@ public class BleDeviceInformationService
 
 		public static void read(BluetoothGatt gatt)
 		        throws BleException {
-			BleDeviceInformationService.read(gatt, UUID);
+			readCharacteristic(gatt, BleDeviceInformationService.UUID, UUID);
 		}
 
 		public static String getHardwareRevision(BluetoothGattCharacteristic characteristic) {
@@ -131,7 +100,7 @@ public class BleDeviceInformationService
 
 		public static void read(BluetoothGatt gatt)
 		        throws BleException {
-			BleDeviceInformationService.read(gatt, UUID);
+			readCharacteristic(gatt, BleDeviceInformationService.UUID, UUID);
 		}
 
 		public static String getFirmwareRevision(BluetoothGattCharacteristic characteristic) {

@@ -1,19 +1,19 @@
 package com.soltador.ble;
 
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import com.soltador.utilities.Log;
+
 import java.util.UUID;
 
 /**
- * Shaft laser sensor service: the same Y value and accelerometer characteristics as the TKSA51
- * laser service, under the F0BA1100 UUID family.
+ * Shaft laser sensor service: Y value and accelerometer characteristics under the F0BA1100 UUID
+ * family, with the byte layout of the TKSA51 laser service, whose parsing it uses.
  */
 public class BleShaftLaserSensorService
 	extends BleService {
+
+	private static final String	TAG		= "BleShaftLaserSensorService";
 
 	private static final String	NAME	= "Shaft Laser Sensor";
 
@@ -26,161 +26,78 @@ public class BleShaftLaserSensorService
 	}
 
 	/**
-	 * Null arguments make this a no-op; a missing service, characteristic or descriptor throws
-	 * NullPointerException.
+	 * Switches notifications of a characteristic of this service; a service or characteristic
+	 * the connection has not discovered is logged.
 	 */
-	private static void startListening(BluetoothGatt gatt,
-										UUID characteristicUuid,
-										UUID notificationUuid) {
-		if ((gatt == null) || (characteristicUuid == null) || (notificationUuid == null)) {
-			return;
+	private static void listen(BluetoothGatt gatt, UUID characteristicUuid, boolean on) {
+		try {
+			setNotification(gatt, UUID, characteristicUuid, on);
+		} catch (BleException e) {
+			Log.e(TAG, e.getMessage());
 		}
-		BluetoothGattCharacteristic characteristic =
-			gatt.getService(UUID).getCharacteristic(characteristicUuid);
-		gatt.setCharacteristicNotification(characteristic, true);
-		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(notificationUuid);
-		descriptor.setValue(new byte[] { 0x01 });
-		gatt.writeDescriptor(descriptor);
-	}
-
-	private static void stopListening(BluetoothGatt gatt,
-									UUID characteristicUuid,
-									UUID notificationUuid) {
-		if ((gatt == null) || (characteristicUuid == null) || (notificationUuid == null)) {
-			return;
-		}
-		BluetoothGattCharacteristic characteristic =
-			gatt.getService(UUID).getCharacteristic(characteristicUuid);
-		gatt.setCharacteristicNotification(characteristic, false);
-		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(notificationUuid);
-		descriptor.setValue(new byte[] { 0x00 });
-		gatt.writeDescriptor(descriptor);
-	}
-
-	/**
-	 * Unsigned little-endian 16-bit read: bytes 0x34 0x12 give 0x1234 (4660); always in 0..65535.
-	 * Null or short input throws.
-	 */
-	protected static int convertU16toInt(byte[] value, int offset) {
-		short byteAmplification = (short) value[offset];
-		byteAmplification = (short) (byteAmplification & 0xff);
-		int byteAmplification1 = (short) value[offset + 1];
-		byteAmplification1 = byteAmplification1 & 0xff;
-		byteAmplification1 = byteAmplification1 << 8;
-
-		return byteAmplification + byteAmplification1;
 	}
 
 	public static class AccelerometerCharacteristic
 		extends BleCharacteristic {
 
-		private static final String	NAME				= "Accelerometer Characteristic";
+		private static final String	NAME	= "Accelerometer Characteristic";
 
-		private static final UUID		NOTIFICATION_UUID	= java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-
-		public static final UUID		UUID				= java.util.UUID.fromString("F0BA1102-C6B5-11E2-8B8B-0800200C9A66");
+		public static final UUID		UUID	= java.util.UUID.fromString("F0BA1102-C6B5-11E2-8B8B-0800200C9A66");
 
 		public AccelerometerCharacteristic(BleService service) {
 			super(service, UUID, NAME);
 		}
 
 		public static void startListening(BluetoothGatt gatt) {
-			BleShaftLaserSensorService.startListening(gatt, UUID, NOTIFICATION_UUID);
+			listen(gatt, UUID, true);
 		}
 
 		public static void stopListening(BluetoothGatt gatt) {
-			BleShaftLaserSensorService.stopListening(gatt, UUID, NOTIFICATION_UUID);
+			listen(gatt, UUID, false);
 		}
 
 		public static double getX(byte[] value) {
-			return convertValue(0, value);
+			return BleTksa51SensorService.AccelerometerCharacteristic.getX(value);
 		}
 
 		public static double getY(byte[] value) {
-			return convertValue(2, value);
+			return BleTksa51SensorService.AccelerometerCharacteristic.getY(value);
 		}
 
 		public static double getZ(byte[] value) {
-			return convertValue(4, value);
-		}
-
-		/**
-		 * Reads a signed little-endian 16-bit value and scales it to the range +/-2.
-		 */
-		private static double convertValue(int offset, byte[] value) {
-			if (value == null) {
-				return 0d;
-			}
-			short byte0 = (short) value[offset + 1];
-			byte0 = (short) (byte0 & 0xff);
-			byte0 = (short) (byte0 << 8);
-			short byte1 = (short) value[offset];
-			byte1 = (short) (byte1 & 0xff);
-
-			short valueInt = (short) (byte0 | byte1);
-
-			return 2d * (double) valueInt / (double) 0x7fff;
+			return BleTksa51SensorService.AccelerometerCharacteristic.getZ(value);
 		}
 	}
 
 	public static class YValue
-	extends BleCharacteristic {
+		extends BleCharacteristic {
 
-		private static final String	NAME				= "Y value";
+		private static final String	NAME	= "Y value";
 
-		private static final int OFFSET_Y1 = 0;
-		private static final int OFFSET_Y2 = 2;
-
-		private static final UUID		NOTIFICATION_UUID	= java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-
-		public static final UUID		UUID				= java.util.UUID.fromString("F0BA1101-C6B5-11E2-8B8B-0800200C9A66");
-
-		private static final int OFFSET_AMPLIFICATION = 4;
-
-		/**
-		 * Valid raw Y readings are 240..62976; anything outside becomes NaN.
-		 */
-		private static final int MAX_Y_VALUE = 65535-2559;
-		private static final int MIN_Y_VALUE = 240;
+		public static final UUID		UUID	= java.util.UUID.fromString("F0BA1101-C6B5-11E2-8B8B-0800200C9A66");
 
 		public YValue(BleService service) {
-		super(service, UUID, NAME);
-	}
+			super(service, UUID, NAME);
+		}
 
 		public static void startListening(BluetoothGatt gatt) {
-			BleShaftLaserSensorService.startListening(gatt, UUID, NOTIFICATION_UUID);
+			listen(gatt, UUID, true);
 		}
 
 		public static void stopListening(BluetoothGatt gatt) {
-			BleShaftLaserSensorService.stopListening(gatt, UUID, NOTIFICATION_UUID);
+			listen(gatt, UUID, false);
 		}
 
 		public static double getY1Value(byte[] value) {
-			final int valueInt = convertU16toInt(value, OFFSET_Y1);
-			// Example: a raw reading of 100 returns NaN; 5000 returns 5000.0.
-			if((valueInt < MIN_Y_VALUE) || (valueInt > MAX_Y_VALUE)) {
-				return Double.NaN;
-			}
-			return (double)valueInt;
+			return BleTksa51SensorService.YValue.getY1Value(value);
 		}
 
 		public static double getY2Value(byte[] value) {
-			final int valueInt = convertU16toInt(value, OFFSET_Y2);
-			if((valueInt < MIN_Y_VALUE) || (valueInt > MAX_Y_VALUE)) {
-				return Double.NaN;
-			}
-			return (double)valueInt;
+			return BleTksa51SensorService.YValue.getY2Value(value);
 		}
 
-		/**
-		 * Four bytes from offset 4 as a little-endian IEEE float, so the payload needs at least 8
-		 * bytes or a BufferUnderflowException follows.
-		 */
 		public static double getAmplification(byte[] value) {
-			final ByteBuffer byteBuffer = ByteBuffer.wrap(value, OFFSET_AMPLIFICATION, 4);
-			byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-			return byteBuffer.getFloat();
+			return BleTksa51SensorService.YValue.getAmplification(value);
 		}
-
 	}
 }

@@ -1,36 +1,15 @@
 package com.soltador.common.service.state.softfoot;
 
 import com.soltador.common.measuringunit.MeasuringUnit;
-import com.soltador.common.service.state.DemoCalibrationState;
 import com.soltador.common.service.state.DeviceValue;
 import com.soltador.common.service.state.ISensorServiceStateMachine;
 
 /**
- * Demo soft-foot step FRT (StateCorrected): moves both units from their start values to the fixed
- * soft-foot targets at ±90 degrees, like DemoFRTStateFound.
+ * Demo soft-foot step FRT (StateCorrected).
  */
-public class DemoFRTStateCorrected extends DemoCalibrationState {
-    private static final int UPDATE_INTERVAL_MS = 1000;
-    private static final int STATE_TIME = 100;
-    private static final String TAG = DemoFRTStateCorrected.class.getSimpleName();
-    private static final double TO_ANGLE = Math.toRadians(90);
-    private static final double STATIONARY_TO_Y1 = 29906;
-    private static final double STATIONARY_TO_Y2 = 33300;
-    private static final double MOVABLE_TO_Y1 = 32945;
-    private static final double MOVABLE_TO_Y2 = 29300;
+public class DemoFRTStateCorrected extends DemoSoftFootState {
 
     public DemoFRTStateCorrected(ISensorServiceStateMachine stateMachine, MeasuringUnit movableUnit, MeasuringUnit stationaryUnit, DeviceValue startMovable, DeviceValue startStationary) {
-        super(stateMachine, TAG, movableUnit, stationaryUnit, startMovable, new DeviceValue(-TO_ANGLE, MOVABLE_TO_Y1, MOVABLE_TO_Y2), startStationary,
-                new DeviceValue(TO_ANGLE, STATIONARY_TO_Y1, STATIONARY_TO_Y2), STATE_TIME);
-    }
-
-    @Override
-    public void onEnterState() {
-        getStateMachine().queueTimer(UPDATE_INTERVAL_MS);
-    }
-
-    @Override
-    public void onExitState() {
-        getStateMachine().removeTimer();
+        super(stateMachine, DemoFRTStateCorrected.class.getSimpleName(), movableUnit, stationaryUnit, startMovable, startStationary);
     }
 }
