@@ -2,36 +2,38 @@ package com.soltador.spacershaft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ShortcutInfo;
-import android.content.pm.ShortcutManager;
 import android.database.Cursor;
-import android.os.Bundle;
+import android.graphics.BitmapFactory;
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
 
 import com.soltador.common.activity.CommonMachineLibraryActivity;
 import com.soltador.common.fragment.CommonReportGridFragment;
-import com.soltador.objects.Company;
 import com.soltador.spacershaft.objects.SpacerMachine;
+import com.soltador.spacershaft.objects.SpacerMeasurementResult;
 import com.soltador.spacershaft.objects.SpacerReport;
+import com.soltador.spacershaft.persistence.dao.SpacerDetailsDAO;
+import com.soltador.spacershaft.persistence.helper.ReportDBHelper;
 import com.soltador.spacershaft.persistence.providers.reports.ReportsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
 /**
- * Jobs 1 and 2: the app started as its launcher starts it shows the home grid, and each tile,
- * the machine library's hand-back and the "resume" shortcut lead where they should.
+ * Jobs 1-3 and 8: the app started as its launcher starts it shows the home grid, and each tile,
+ * the machine library's hand-back and a finished measurement lead where they should.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -115,5 +117,31 @@ public class HomeJobsTest {
         SpacerApplication app = (SpacerApplication) activity.getApplication();
         assertEquals("P-101", app.getMachine().getMachineId());
         assertNull(app.getOngoingMeasurement());
+    }
+
+    @Test
+    public void finishedMeasurementLeavesItsThumbnailOnTheGrid() throws Exception {
+        GridActivity activity = HomeScreen.start(HomeScreen.launcherIntent());
+        ShadowActivity shadow = shadowOf(activity);
+        HomeScreen.tap(activity, CommonReportGridFragment.ACTION_NEW_MEASUREMENT);
+        Intent measure = shadow.getNextStartedActivityForResult().intent;
+
+        // What the measure screen leaves when Done saves a new report: the report (with its row id)
+        // as the open measurement, its JSON taken before the insert, and "report_done"
+        SpacerReport report = SpacerReport.setupFakeMeasurementsWithManagedObjectContext();
+        report.setName("Pump 9");
+        report.setResultAsFound(new SpacerMeasurementResult());
+        String json = new Gson().toJson(report);
+        report.setId(new ReportDBHelper(new SpacerDetailsDAO(activity)).insert(report));
+        ((SpacerApplication) activity.getApplication()).setMeasurement(report);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("myobject", json).commit();
+        shadow.receiveResult(measure, Activity.RESULT_OK, new Intent().putExtra("report_done", true));
+
+        try (Cursor cursor = activity.getContentResolver().query(ReportsProvider.REPORTS_URI, new String[]{"thumbnail"},
+                "_id = ?", new String[]{String.valueOf(report.getId())}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertNotNull(cursor.getBlob(0));
+            assertNotNull(BitmapFactory.decodeByteArray(cursor.getBlob(0), 0, cursor.getBlob(0).length));
+        }
     }
 }
