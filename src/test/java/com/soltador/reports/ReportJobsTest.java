@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -161,6 +163,13 @@ public class ReportJobsTest {
         assertNotNull(((ImageView) report.findViewById(PAGE_2).findViewById(com.soltador.common.R.id.signature_image)).getDrawable());
         // the signed report was the open measurement, which is closed now
         assertNull(app.getOngoingMeasurement());
+
+        // editing the signed report warns first; going on removes the signature and opens the editor
+        shadowOf(report).clickMenuItem(com.soltador.common.R.id.edit_report);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReportScreens.column(report, saved.getId(), "signaturedata"));
+        assertEquals(12234, shadowOf(report).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
@@ -220,5 +229,32 @@ public class ReportJobsTest {
         ReportScreens.waitFor(() -> !ReportScreens.hasTile(home.get(), saved.getId()));
         assertFalse(ReportScreens.hasTile(home.get(), saved.getId()));
         assertTrue(ReportScreens.hasTile(home.get(), CommonReportGridFragment.ACTION_NEW_MEASUREMENT));
+    }
+
+    @Test
+    public void extraPhotoIsAddedToItsPageAndRemoved() throws Exception {
+        SpacerReport saved = ReportScreens.saveReport("Pump 7");
+        ReportActivity report = ReportScreens.openReport(ReportScreens.startApp(), saved.getId());
+        shadowOf(report.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View extraPage = report.findViewById(com.soltador.common.R.id.report_extra_photos_page);
+        assertEquals(View.GONE, extraPage.getVisibility());
+
+        EditReportActivity edit = ReportScreens.openEditor(report);
+        ReportScreens.extraPhotoCell(edit, 1).findViewById(com.soltador.common.R.id.select_photo_button).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(12345 + 1, chooser.requestCode);
+        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ReportScreens.picture(edit))));
+        ReportScreens.done(edit, report);
+        assertEquals(1, ReportScreens.photoRows(report, saved.getId()));
+        assertEquals(View.VISIBLE, extraPage.getVisibility());
+        TableRow firstRow = (TableRow) ((TableLayout) extraPage.findViewById(com.soltador.common.R.id.report_extra_photos)).getChildAt(0);
+        assertNotNull(((ImageView) firstRow.getChildAt(1)).getDrawable());
+
+        edit = ReportScreens.openEditor(report);
+        ReportScreens.extraPhotoCell(edit, 1).findViewById(com.soltador.common.R.id.delete_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ReportScreens.done(edit, report);
+        assertEquals(0, ReportScreens.photoRows(report, saved.getId()));
+        assertEquals(View.GONE, extraPage.getVisibility());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,6 +16,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -235,5 +238,25 @@ final class ReportScreens {
             }
         }
         return dark;
+    }
+
+    /** The editor's cell of the extra photo with this index, in the photos card's grid. */
+    static View extraPhotoCell(Activity editor, int index) {
+        TableLayout grid = card(editor, "PhotosCard").findViewById(com.soltador.common.R.id.photos_grid);
+        int perRow = editor.getResources().getInteger(com.soltador.common.R.integer.extra_reports_per_row);
+        return ((TableRow) grid.getChildAt(index / perRow)).getChildAt(index % perRow);
+    }
+
+    /** How many extra photo rows the report has in the reports provider. */
+    static int photoRows(Context context, long reportId) {
+        int rows = 0;
+        try (Cursor cursor = context.getContentResolver().query(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, reportId), null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (cursor.getColumnIndex("photoIndex") > -1) {
+                    rows++;
+                }
+            }
+        }
+        return rows;
     }
 }
