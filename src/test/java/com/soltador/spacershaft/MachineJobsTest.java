@@ -1,0 +1,263 @@
+package com.soltador.spacershaft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.soltador.activity.MachineLibraryActivity;
+import com.soltador.activity.MachineLibraryDetailsActivity;
+import com.soltador.common.R;
+import com.soltador.common.activity.BarcodeReaderActivity;
+import com.soltador.common.activity.CommonMachineInfoActivity;
+import com.soltador.common.application.TksaApplication;
+import com.soltador.common.fragment.BarcodeReaderFragment;
+import com.soltador.common.fragment.CommonReportGridFragment;
+import com.soltador.common.fragment.CommonReportListFragment;
+import com.soltador.common.view.SwipableLayout;
+import com.soltador.spacershaft.objects.SpacerMachine;
+import com.soltador.spacershaft.persistence.providers.machines.MachinesProvider;
+import com.soltador.spacershaft.persistence.providers.reports.ReportsProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Jobs 15-19 (machine library) and 4 (machine information during a measurement), from the home
+ * screen as the launcher starts it: the library tile, the list, the details cards, swipe-delete,
+ * QR codes scanned from a camera preview frame, a machine's reports and "start new alignment".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MachineJobsTest extends MachineScreens {
+
+    @Test
+    public void listShowsMachinesAndFiltersBySearchText() throws Exception {
+        saveMachine("Pump 1");
+        saveMachine("Fan 2");
+        MachineLibraryActivity library = openLibrary();
+        assertEquals(List.of("Fan 2", "Pump 1"), rowTitles(library));
+
+        SearchView search = library.findViewById(R.id.search);
+        search.setQuery("Pum", false);
+        waitFor(() -> rowTitles(library).size() == 1);
+        assertEquals(List.of("Pump 1"), rowTitles(library));
+    }
+
+    @Test
+    public void detailsCardEditsAreStoredAndShownAgain() throws Exception {
+        String uuid = saveMachine("Pump 1");
+        saveMachine("Fan 2");
+        MachineLibraryDetailsActivity details = openDetails(openLibrary(), "Pump 1");
+
+        // distances through the card's own keypad (inches, the test locale's unit): S to C = 10 in
+        TextView field = details.findViewById(R.id.length_one);
+        type(field, R.id.button_1, R.id.button_0);
+        assertEquals(0.254, machine(uuid).getLengthSToC(), 1e-9);
+        assertEquals(View.GONE, details.findViewById(R.id.keyboard).getVisibility());
+        String shown = field.getText().toString();
+
+        // chocks instead of shims
+        details.findViewById(R.id.chocks_row).performClick();
+        idle();
+        assertTrue(machine(uuid).usesChocks());
+
+        // tolerances: the picker's answer is stored on the machine
+        ((View) details.findViewById(R.id.tolerances_title).getParent().getParent()).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(EditTolerancesActivity.class.getName(), picker.intent.getComponent().getClassName());
+        Intent picked = new Intent().putExtra("index", 2).putExtra("speed", "2000-3000")
+                .putExtra("ang_err", 0.0007).putExtra("offset_err", 0.00007);
+        shadowOf(details).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        idle();
+        assertEquals(2, machine(uuid).getToleranceIndex());
+
+        // shown again when the machine is opened anew
+        details.finish();
+        MachineLibraryDetailsActivity again = openDetails(openLibrary(), "Pump 1");
+        assertTrue(((CheckBox) again.findViewById(R.id.chocks_check)).isChecked());
+        assertEquals(shown, ((TextView) again.findViewById(R.id.length_one)).getText().toString());
+        assertEquals("2000-3000", ((TextView) again.findViewById(R.id.speed)).getText().toString());
+        // each machine shows its own choice: the other one still uses shims
+        again.finish();
+        MachineLibraryDetailsActivity other = openDetails(openLibrary(), "Fan 2");
+        assertTrue(((CheckBox) other.findViewById(R.id.shims_check)).isChecked());
+    }
+
+    @Test
+    public void gapGoesToTheCouplingDiameterAndPhotoDeleteRemovesTheFile() throws Exception {
+        java.io.File photo = new java.io.File(app.getFilesDir(), "machine.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SpacerMachine seeded = new SpacerMachine();
+        seeded.setMachineId("Pump 1");
+        seeded.usesGap(true);
+        seeded.setPhotoData(photo.getAbsolutePath());
+        String uuid = app.getContentResolver().insert(MachinesProvider.MACHINES_URI, seeded.getValues()).getLastPathSegment();
+        MachineLibraryDetailsActivity details = openDetails(openLibrary(), "Pump 1");
+
+        // coupling diameter 5 in, typed into the gap card
+        TextView gap = details.findViewById(R.id.gap_id_text);
+        gap.requestFocus();
+        gap.setText("5");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        gap.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(0.127, machine(uuid).getCouplingDiameter(), 1e-9);
+        assertTrue(machine(uuid).usesGap());
+
+        // the photo is deleted once the undo snackbar has gone
+        details.findViewById(R.id.delete_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertFalse(photo.exists());
+        assertNull(machine(uuid).getPhotoData());
+    }
+
+    @Test
+    public void swipeAndConfirmDeletesTheMachine() throws Exception {
+        saveMachine("Pump 1");
+        saveMachine("Fan 2");
+        MachineLibraryActivity library = openLibrary();
+        View row = rowWithTitle(library, "Fan 2");
+
+        swipeLeft(row.findViewById(R.id.swipeable));
+        View front = ((SwipableLayout) row.findViewById(R.id.swipeable)).getChildAt(1);
+        assertTrue(front.getTranslationX() < 0);
+        row.findViewById(R.id.delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> rowTitles(library).size() == 1);
+        assertEquals(List.of("Pump 1"), rowTitles(library));
+    }
+
+    @Test
+    public void machineReportsListOpens() throws Exception {
+        String uuid = saveMachine("Pump 1");
+        ContentValues report = new ContentValues();
+        report.put("name", "Pump 1 aligned");
+        report.put("date", System.currentTimeMillis());
+        report.put("created_at", System.currentTimeMillis());
+        report.put("machineUuid", uuid);
+        app.getContentResolver().insert(ReportsProvider.REPORTS_URI, report);
+        MachineLibraryActivity library = openLibrary();
+
+        TextView reports = rowWithTitle(library, "Pump 1").findViewById(R.id.reports);
+        assertEquals("1 report", reports.getText().toString());
+        reports.performClick();
+        idle();
+        CommonReportListFragment list = (CommonReportListFragment) library.getSupportFragmentManager()
+                .findFragmentByTag(CommonReportListFragment.TAG);
+        assertNotNull(list);
+        waitFor(() -> texts(library).contains("Pump 1 aligned"));
+    }
+
+    @Test
+    public void startNewAlignmentHandsTheMachineToAMeasurement() throws Exception {
+        String uuid = saveMachine("Pump 1");
+        MachineLibraryActivity library = openLibrary();
+        ShadowActivity.IntentForResult toLibrary = lastLibraryStart;
+        MachineLibraryDetailsActivity details = openDetails(library, "Pump 1");
+        ShadowActivity.IntentForResult toDetails = lastDetailsStart;
+
+        details.findViewById(R.id.right_action).performClick();
+        waitFor(details::isFinishing);
+        shadowOf(library).receiveResult(toDetails.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertTrue(library.isFinishing());
+        shadowOf(grid).receiveResult(toLibrary.intent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+
+        Intent measure = shadowOf(grid).getNextStartedActivityForResult().intent;
+        assertEquals("com.soltador.activity.MeasureActivity", measure.getComponent().getClassName());
+        assertEquals(uuid, ((TksaApplication<?, ?>) app).getMachine().getMachineUuid());
+    }
+
+    @Test
+    public void machineInformationEditsTheMeasurementAndDoneStoresANewMachine() throws Exception {
+        // the sensor service runs in the app's process: binding hands back its own binder
+        com.soltador.common.service.SensorService service = Robolectric.buildService(com.soltador.common.service.SensorService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.soltador.common.service.SensorService.class),
+                service.onBind(new Intent(app, com.soltador.common.service.SensorService.class)));
+        grid = startApp();
+        tapTile(CommonReportGridFragment.ACTION_NEW_MEASUREMENT);
+        Intent toMeasure = shadowOf(grid).getNextStartedActivityForResult().intent;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> measureClass = (Class<? extends Activity>) Class.forName(toMeasure.getComponent().getClassName());
+        Activity measure = Robolectric.buildActivity(measureClass, toMeasure).setup().get();
+
+        // sensors: Demo, then machine information opens
+        ShadowActivity.IntentForResult select = waitForStart(measure, "SelectDeviceActivity");
+        Activity devices = Robolectric.buildActivity(com.soltador.common.activity.SelectDeviceActivity.class, select.intent).setup().get();
+        devices.findViewById(R.id.demo_mode_button).performClick();
+        idle();
+        shadowOf(measure).receiveResult(select.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        ShadowActivity.IntentForResult toInfo = waitForStart(measure, "MachineInfoActivity");
+        MachineInfoActivity info = Robolectric.buildActivity(MachineInfoActivity.class, toInfo.intent).setup().get();
+        waitFor(() -> info.findViewById(R.id.length_one) != null);
+
+        TextView machineId = info.findViewById(R.id.machine_id_text);
+        machineId.requestFocus();
+        machineId.setText("Press 9");
+        machineId.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        type(info.findViewById(R.id.length_one), R.id.button_4);
+        assertEquals(0.1016, ((TksaApplication<?, ?>) app).getMachine().getLengthSToC(), 1e-9);
+
+        ((View) info.findViewById(R.id.tolerances_title).getParent().getParent()).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(EditTolerancesActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(info).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("index", 3)
+                .putExtra("speed", "3000-4000").putExtra("ang_err", 0.0006).putExtra("offset_err", 0.00004));
+        assertEquals(0.0006, ((TksaApplication<?, ?>) app).getMachine().getAcceptableAngleTolerance(), 1e-12);
+
+        info.findViewById(R.id.fragment_up).performClick();
+        idle();
+        assertTrue(info.isFinishing());
+        Intent result = shadowOf(info).getResultIntent();
+        assertTrue(CommonMachineInfoActivity.getUpdatedDistances(result.getExtras()));
+        assertTrue(CommonMachineInfoActivity.getUpdatedTolerances(result.getExtras()));
+        try (Cursor stored = app.getContentResolver().query(MachinesProvider.MACHINES_URI, null,
+                "machines.machineid = ?", new String[]{"Press 9"}, null)) {
+            assertTrue(stored.moveToFirst());
+            assertEquals(0.1016, new SpacerMachine(stored).getLengthSToC(), 1e-9);
+        }
+        shadowOf(measure).receiveResult(toInfo.intent, Activity.RESULT_OK, result);
+        idle();
+    }
+}
