@@ -52,8 +52,13 @@ final class CalcScreens {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Metric display, as the settings' unit card stores it (Robolectric's en-US would give imperial). */
+    /**
+     * Metric display, as the settings' unit card stores it (Robolectric's en-US would give
+     * imperial). The formatter is a process-wide singleton bound to the first test's application,
+     * so it is released first, as each new app process would start without it.
+     */
     static void metric() {
+        ValueFormatter.teardown();
         ValueFormatter.setUnit(app(), ValueFormatter.DisplayUnit.METRIC);
     }
 
