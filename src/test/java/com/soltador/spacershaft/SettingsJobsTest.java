@@ -29,6 +29,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.soltador.common.R;
+import com.soltador.objects.Company;
+import com.soltador.spacershaft.objects.SpacerMachine;
+import com.soltador.spacershaft.objects.SpacerReport;
 import com.soltador.utilities.ValueFormatter;
 
 import org.junit.Before;
@@ -158,6 +161,25 @@ public class SettingsJobsTest {
         assertEquals(ValueFormatter.DisplayUnit.IMPERIAL_MILS.ordinal(), prefs().getInt(ValueFormatter.KEY_UNIT, -1));
         Activity again = SettingsScreens.settings();
         assertTrue(((CheckBox) again.findViewById(R.id.mils_check)).isChecked());
+    }
+
+    @Test
+    public void unitChangeDuringAMeasurementIsConfirmedFirst() throws Exception {
+        ((SpacerApplication) RuntimeEnvironment.getApplication())
+                .setMeasurement(new SpacerReport(new Company(), new SpacerMachine()));
+        Activity settings = SettingsScreens.settings();
+        tap(settings, R.id.unit_row);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() == confirm);
+
+        tap(settings, R.id.unit_row);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ListView units = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(3, units.getAdapter().getCount());
+        assertEquals(-1, prefs().getInt(ValueFormatter.KEY_UNIT, -1));
     }
 
     @Test
