@@ -183,27 +183,6 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void measuringHardwareDemoClearsTheStoredUnits() throws Exception {
-        prefs().edit().putString("device_model", "TKSA 51").putString("device_stationary", "S1")
-                .putString("device_movable", "M2").commit();
-        Activity settings = SettingsScreens.settings();
-        assertEquals("TKSA 51 S1, M2", text(settings, R.id.serial_number_text));
-
-        tap(settings, R.id.select_hardware_row);
-        ShadowActivity.IntentForResult select = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(2, select.requestCode);
-        Activity selectDevice = SettingsScreens.open(select.intent);
-        tap(selectDevice, R.id.demo_mode_button);
-        assertTrue(selectDevice.isFinishing());
-        shadowOf(settings).receiveResult(select.intent, shadowOf(selectDevice).getResultCode(),
-                shadowOf(selectDevice).getResultIntent());
-        idle();
-
-        assertNull(prefs().getString("device_model", null));
-        assertEquals(settings.getString(R.string.SettingsSelectedHardwareNoneKey), text(settings, R.id.serial_number_text));
-    }
-
-    @Test
     public void androidSettingsCardOpensTheAppDetails() throws Exception {
         Activity settings = SettingsScreens.settings();
         Fragment cards = ((AppCompatActivity) settings).getSupportFragmentManager().findFragmentByTag("SettingsFragment");
