@@ -34,6 +34,7 @@ import com.soltador.spacershaft.objects.SpacerMachine;
 import com.soltador.spacershaft.objects.SpacerReport;
 import com.soltador.utilities.ValueFormatter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +53,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
+    // ValueFormatter is a process-wide singleton listening to the preferences of the application it
+    // was made with, while each test has a new application (on a phone, one process has one): the
+    // unit these tests choose must neither come from nor stay for another test
     @Before
+    @After
     public void freshValueFormatter() {
-        // ValueFormatter is a process-wide singleton listening to the preferences of the
-        // application it was made with; each test has a new application (a phone, one process)
         ValueFormatter.teardown();
     }
 
@@ -180,6 +183,27 @@ public class SettingsJobsTest {
         ListView units = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(3, units.getAdapter().getCount());
         assertEquals(-1, prefs().getInt(ValueFormatter.KEY_UNIT, -1));
+    }
+
+    @Test
+    public void measuringHardwareDemoClearsTheStoredUnits() throws Exception {
+        prefs().edit().putString("device_model", "TKSA 51").putString("device_stationary", "S1")
+                .putString("device_movable", "M2").commit();
+        Activity settings = SettingsScreens.settings();
+        assertEquals("TKSA 51 S1, M2", text(settings, R.id.serial_number_text));
+
+        tap(settings, R.id.select_hardware_row);
+        ShadowActivity.IntentForResult select = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(2, select.requestCode);
+        Activity selectDevice = SettingsScreens.open(select.intent);
+        tap(selectDevice, R.id.demo_mode_button);
+        assertTrue(selectDevice.isFinishing());
+        shadowOf(settings).receiveResult(select.intent, shadowOf(selectDevice).getResultCode(),
+                shadowOf(selectDevice).getResultIntent());
+        idle();
+
+        assertNull(prefs().getString("device_model", null));
+        assertEquals(settings.getString(R.string.SettingsSelectedHardwareNoneKey), text(settings, R.id.serial_number_text));
     }
 
     @Test
