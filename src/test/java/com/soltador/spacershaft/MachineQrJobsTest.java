@@ -1,48 +1,20 @@
 package com.soltador.spacershaft;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.hardware.Camera;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.soltador.activity.MachineLibraryActivity;
 import com.soltador.activity.MachineLibraryDetailsActivity;
 import com.soltador.common.R;
-import com.soltador.common.activity.BarcodeReaderActivity;
-import com.soltador.common.activity.CommonMachineInfoActivity;
-import com.soltador.common.application.TksaApplication;
-import com.soltador.common.fragment.BarcodeReaderFragment;
-import com.soltador.common.fragment.CommonReportGridFragment;
-import com.soltador.common.fragment.CommonReportListFragment;
-import com.soltador.common.view.SwipableLayout;
-import com.soltador.spacershaft.objects.SpacerMachine;
-import com.soltador.spacershaft.persistence.providers.machines.MachinesProvider;
-import com.soltador.spacershaft.persistence.providers.reports.ReportsProvider;
 import com.soltador.standin.CameraSurfaceShadow;
 
 import org.junit.Before;
@@ -50,15 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 18: QR codes, scanned by the barcode reader from a camera preview frame (Robolectric's camera
@@ -67,6 +33,15 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraSurfaceShadow.class)
 public class MachineQrJobsTest extends MachineScreens {
+
+    @Before
+    public void camera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
 
     @Test
     public void qrCodeIsAddedRefusedRemovedAndFindsItsMachine() throws Exception {

@@ -1,16 +1,11 @@
 package com.soltador.spacershaft;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Camera;
@@ -19,9 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,24 +27,15 @@ import com.soltador.activity.MachineLibraryActivity;
 import com.soltador.activity.MachineLibraryDetailsActivity;
 import com.soltador.common.R;
 import com.soltador.common.activity.BarcodeReaderActivity;
-import com.soltador.common.activity.CommonMachineInfoActivity;
-import com.soltador.common.application.TksaApplication;
 import com.soltador.common.fragment.BarcodeReaderFragment;
 import com.soltador.common.fragment.CommonReportGridFragment;
-import com.soltador.common.fragment.CommonReportListFragment;
-import com.soltador.common.view.SwipableLayout;
 import com.soltador.spacershaft.objects.SpacerMachine;
 import com.soltador.spacershaft.persistence.providers.machines.MachinesProvider;
-import com.soltador.spacershaft.persistence.providers.reports.ReportsProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -66,15 +50,6 @@ abstract class MachineScreens {
 
     protected final Application app = RuntimeEnvironment.getApplication();
     protected GridActivity grid;
-
-    @Before
-    public void camera() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-    }
 
     // ----------------------------------------------------------------------------------------
 

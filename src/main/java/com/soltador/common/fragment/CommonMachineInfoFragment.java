@@ -71,8 +71,6 @@ public abstract class CommonMachineInfoFragment extends CardFragment<Machine>{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         Log.v(TAG, "onCreate()") ;
 
         String deviceNameTksa71Key = getResources().getString(R.string.DeviceNameTksa71Key);
@@ -106,6 +104,8 @@ public abstract class CommonMachineInfoFragment extends CardFragment<Machine>{
                 } while (((TksaApplication) getActivity().getApplication()).getOngoingMeasurement().getExtraPhotos().size() < getResources().getInteger(R.integer.max_extra_report_photos));
             }
         }
+        // CardFragment.onCreate adds the cards, which read the side and device flags set above.
+        super.onCreate(savedInstanceState);
     }
 
     @Override
