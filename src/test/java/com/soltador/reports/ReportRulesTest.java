@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.soltador.activity.SelectReportActivity;
 import com.soltador.common.helper.ReportHelper;
 import com.soltador.spacershaft.objects.SpacerMeasurementResult;
@@ -31,11 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Date;
-import java.util.Map;
 
 /**
  * Rules the report jobs rest on: the share intent is started only once the PDF file is written;
@@ -47,8 +43,7 @@ public class ReportRulesTest {
 
     @Before
     public void forgetFileProviderRoots() {
-        // FileProvider keeps the roots it found in a static cache, while each test has its own files.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ReportScreens.forgetFileProviderRoots();
     }
 
     private static View page(Activity activity, String text) {
@@ -64,13 +59,6 @@ public class ReportRulesTest {
         return files == null || files.length == 0 ? null : files[0];
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void shareStartsTheSendIntentOnlyOnceThePdfIsWritten() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -80,7 +68,7 @@ public class ReportRulesTest {
         new ReportHelper<>(report).shareReport(activity, page(activity, "page 1"), page(activity, "page 2"));
         assertNull(shadowOf(activity).peekNextStartedActivity());
 
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ReportScreens.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/pdf", send.getType());
@@ -105,7 +93,7 @@ public class ReportRulesTest {
 
         new ReportHelper<>(report).showPdf(activity, page(activity, "page 1"));
 
-        waitFor(() -> pdfOf(activity) != null && pdfOf(activity).length() > 0);
+        ReportScreens.waitFor(() -> pdfOf(activity) != null && pdfOf(activity).length() > 0);
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         try (PDDocument document = PDDocument.load(pdfOf(activity))) {
