@@ -115,6 +115,7 @@ public class ReportJobsTest {
         ReportScreens.done(edit, report);
         String stored = ReportScreens.column(report, saved.getId(), "photodata");
         assertTrue(new File(stored).exists());
+        assertEquals(stored, ReportScreens.machineColumn(report, saved.getMachine().getMachineUuid(), "photodata"));
         assertEquals(View.VISIBLE, report.findViewById(PAGE_1).findViewById(com.soltador.common.R.id.machine_photo).getVisibility());
 
         // removed, then undone: the photo stays
@@ -133,6 +134,7 @@ public class ReportJobsTest {
         assertFalse(new File(stored).exists());
         ReportScreens.done(edit, report);
         assertNull(ReportScreens.column(report, saved.getId(), "photodata"));
+        assertNull(ReportScreens.machineColumn(report, saved.getMachine().getMachineUuid(), "photodata"));
         assertEquals(View.GONE, report.findViewById(PAGE_1).findViewById(com.soltador.common.R.id.machine_photo).getVisibility());
     }
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import com.soltador.spacershaft.objects.SpacerMeasurementResult;
 import com.soltador.spacershaft.objects.SpacerReport;
 import com.soltador.spacershaft.persistence.dao.SpacerDetailsDAO;
 import com.soltador.spacershaft.persistence.helper.ReportDBHelper;
+import com.soltador.spacershaft.persistence.providers.machines.MachinesProvider;
 import com.soltador.spacershaft.persistence.providers.reports.ReportsProvider;
 
 import org.robolectric.Robolectric;
@@ -77,6 +79,9 @@ final class ReportScreens {
         report.setResultAsFound(found);
         report.setResultAsCorrected(new SpacerMeasurementResult());
         Context context = RuntimeEnvironment.getApplication();
+        // its machine is in the library, as a measurement's Done stores it
+        report.getMachine().setMachineUuid(context.getContentResolver()
+                .insert(MachinesProvider.MACHINES_URI, report.getMachine().getValues()).getLastPathSegment());
         report.setId(new ReportDBHelper(new SpacerDetailsDAO(context)).insert(report));
         return report;
     }
@@ -258,5 +263,14 @@ final class ReportScreens {
             }
         }
         return rows;
+    }
+
+    /** A column of the machine's row in the machine library. */
+    static String machineColumn(Context context, String machineUuid, String column) {
+        try (Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(MachinesProvider.MACHINES_URI, machineUuid),
+                new String[]{column}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(0);
+        }
     }
 }

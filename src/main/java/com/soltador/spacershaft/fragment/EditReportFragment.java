@@ -103,9 +103,7 @@ public class EditReportFragment extends CommonEditReportFragment<SpacerReport> i
                 .withValues(reportValues)
                 .build());
 
-       // String.valueOf turns a missing photodata value into the text "null" instead of a null
-       // entry.
-       String photData = String.valueOf(reportValues.get("photodata"));
+       String photData = reportValues.getAsString("photodata");
         Bitmap image = ImageHelper.getImage(reportValues.getAsByteArray("thumbnail"));
         String mMachineUUID = null;
 
