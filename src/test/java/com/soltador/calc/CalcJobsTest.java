@@ -340,4 +340,23 @@ public class CalcJobsTest {
         // 0.05 mm/100 mm
         assertEquals(0.0005, stored.getAcceptableAngleTolerance(), 1e-9);
     }
+
+    @Test
+    public void targetValuesDuringAMeasurementGoBackToTheMeasurement() throws Exception {
+        com.soltador.spacershaft.MachineInfoActivity info = CalcScreens.openMachineInformation();
+        com.soltador.common.application.TksaApplication<?, ?> app =
+                (com.soltador.common.application.TksaApplication<?, ?>) RuntimeEnvironment.getApplication();
+        double length = ((SpacerMachine) app.getMachine()).getLengthCoupling();
+        tapCard(info, TargetValuesCard.class);
+        EditTargetValuesActivity targets = open(info, EditTargetValuesActivity.class);
+
+        keypad(targets, V_A, "0.04");
+        keypad(targets, V_B, "-0.02");
+        targets.findViewById(R.id.fragment_up).performClick();
+        handBack(info, targets);
+
+        // the measurement's machine carries angle A + B and offset A·L − (L/2)(A + B)
+        assertEquals(0.0002, app.getMachine().getThermalGrowthVerticalAngle(), EPS);
+        assertEquals(0.0004 * length - length / 2 * 0.0002, app.getMachine().getThermalGrowthVerticalOffset(), EPS);
+    }
 }

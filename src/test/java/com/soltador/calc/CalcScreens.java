@@ -107,6 +107,57 @@ final class CalcScreens {
         return details;
     }
 
+    /**
+     * Home as the launcher starts it, new measurement, the Demo sensors: the machine information
+     * screen the measurement opens.
+     */
+    static com.soltador.spacershaft.MachineInfoActivity openMachineInformation() throws Exception {
+        // the sensor service runs in the app's process: binding hands back its own binder
+        com.soltador.common.service.SensorService service =
+                Robolectric.buildService(com.soltador.common.service.SensorService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app(), com.soltador.common.service.SensorService.class),
+                service.onBind(new Intent(app(), com.soltador.common.service.SensorService.class)));
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        GridActivity grid = Robolectric.buildActivity(GridActivity.class, launcher).setup().get();
+        GridView tiles = grid.findViewById(R.id.reportGridView);
+        waitFor(() -> tiles.getAdapter() != null && tiles.getChildCount() > 0);
+        for (int position = 0; position < tiles.getAdapter().getCount(); position++) {
+            if (tiles.getAdapter().getItemId(position) == CommonReportGridFragment.ACTION_NEW_MEASUREMENT) {
+                tiles.performItemClick(tiles.getChildAt(position - tiles.getFirstVisiblePosition()), position,
+                        CommonReportGridFragment.ACTION_NEW_MEASUREMENT);
+            }
+        }
+        idle();
+        Intent toMeasure = shadowOf(grid).getNextStartedActivityForResult().intent;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> measureClass = (Class<? extends Activity>) Class.forName(toMeasure.getComponent().getClassName());
+        Activity measure = Robolectric.buildActivity(measureClass, toMeasure).setup().get();
+        ShadowActivity.IntentForResult select = waitForStart(measure, "SelectDeviceActivity");
+        Activity devices = Robolectric.buildActivity(com.soltador.common.activity.SelectDeviceActivity.class, select.intent).setup().get();
+        devices.findViewById(R.id.demo_mode_button).performClick();
+        idle();
+        shadowOf(measure).receiveResult(select.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        ShadowActivity.IntentForResult toInfo = waitForStart(measure, "MachineInfoActivity");
+        com.soltador.spacershaft.MachineInfoActivity info =
+                Robolectric.buildActivity(com.soltador.spacershaft.MachineInfoActivity.class, toInfo.intent).setup().get();
+        waitFor(() -> info.findViewById(R.id.length_one) != null);
+        return info;
+    }
+
+    /** Idles (the measure screen's frames run on the main looper) until it starts the named activity. */
+    private static ShadowActivity.IntentForResult waitForStart(Activity activity, String simpleName) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent().getClassName().endsWith("." + simpleName)) {
+                return started;
+            }
+        }
+        throw new AssertionError(simpleName + " not started");
+    }
+
     /** Opens the activity the given one started last (it must be of this class) as a phone does. */
     static <T extends Activity> T open(Activity from, Class<T> type) {
         idle();
