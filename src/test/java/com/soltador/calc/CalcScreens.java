@@ -76,18 +76,24 @@ final class CalcScreens {
         }
     }
 
-    /** Home as the launcher starts it, the library tile, the machine's row: its details screen. */
-    static MachineLibraryDetailsActivity openDetails(String machineId) {
+    /** Home as the launcher starts it, then a tap on the tile with this action id. */
+    private static GridActivity startAndTap(long action) {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         GridActivity grid = Robolectric.buildActivity(GridActivity.class, launcher).setup().get();
         GridView tiles = grid.findViewById(R.id.reportGridView);
         waitFor(() -> tiles.getAdapter() != null && tiles.getChildCount() > 0);
         for (int position = 0; position < tiles.getAdapter().getCount(); position++) {
-            if (tiles.getAdapter().getItemId(position) == CommonReportGridFragment.ACTION_LIBRARY) {
-                tiles.performItemClick(tiles.getChildAt(position - tiles.getFirstVisiblePosition()), position,
-                        CommonReportGridFragment.ACTION_LIBRARY);
+            if (tiles.getAdapter().getItemId(position) == action) {
+                tiles.performItemClick(tiles.getChildAt(position - tiles.getFirstVisiblePosition()), position, action);
             }
         }
+        idle();
+        return grid;
+    }
+
+    /** Home as the launcher starts it, the library tile, the machine's row: its details screen. */
+    static MachineLibraryDetailsActivity openDetails(String machineId) {
+        GridActivity grid = startAndTap(CommonReportGridFragment.ACTION_LIBRARY);
         MachineLibraryActivity library = open(grid, MachineLibraryActivity.class);
         ListView list = library.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
@@ -118,17 +124,7 @@ final class CalcScreens {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app(), com.soltador.common.service.SensorService.class),
                 service.onBind(new Intent(app(), com.soltador.common.service.SensorService.class)));
-        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        GridActivity grid = Robolectric.buildActivity(GridActivity.class, launcher).setup().get();
-        GridView tiles = grid.findViewById(R.id.reportGridView);
-        waitFor(() -> tiles.getAdapter() != null && tiles.getChildCount() > 0);
-        for (int position = 0; position < tiles.getAdapter().getCount(); position++) {
-            if (tiles.getAdapter().getItemId(position) == CommonReportGridFragment.ACTION_NEW_MEASUREMENT) {
-                tiles.performItemClick(tiles.getChildAt(position - tiles.getFirstVisiblePosition()), position,
-                        CommonReportGridFragment.ACTION_NEW_MEASUREMENT);
-            }
-        }
-        idle();
+        GridActivity grid = startAndTap(CommonReportGridFragment.ACTION_NEW_MEASUREMENT);
         Intent toMeasure = shadowOf(grid).getNextStartedActivityForResult().intent;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> measureClass = (Class<? extends Activity>) Class.forName(toMeasure.getComponent().getClassName());
