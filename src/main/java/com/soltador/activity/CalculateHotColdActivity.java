@@ -86,10 +86,7 @@ public class CalculateHotColdActivity extends CommonCalculationActivity {
                     // A missing report ID comes back as -1.
                     final long reportId = data.getLongExtra("DATA_REPORT_ID", DEFAULT_NO_REPORT);
                     final Date date = (Date) data.getSerializableExtra("DATA_DATE");
-                    // The thumbnail is read as a parcelable and then cast to String; the double
-                    // cast only compiles, and a value of another type would throw
-                    // ClassCastException here.
-                    final String thumbnail = (String) (Object) data.getParcelableExtra("DATA_THUMBNAIL");
+                    final String thumbnail = data.getStringExtra("DATA_THUMBNAIL");
                     final String machineId = data.getStringExtra("DATA_NAME");
                     // The as-found result of the chosen report is what the fragment uses for the
                     // hot state.
@@ -105,7 +102,7 @@ public class CalculateHotColdActivity extends CommonCalculationActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     final long reportId = data.getLongExtra("DATA_REPORT_ID", DEFAULT_NO_REPORT);
                     final Date date = (Date) data.getSerializableExtra("DATA_DATE");
-                    final String thumbnail = (String) (Object) data.getParcelableExtra("DATA_THUMBNAIL");
+                    final String thumbnail = data.getStringExtra("DATA_THUMBNAIL");
                     final String machineId = data.getStringExtra("DATA_NAME");
                     final SpacerMeasurementResult result = data.getParcelableExtra("DATA_RESULT_AS_FOUND");
 
