@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 
 import com.soltador.common.activity.CommonMachineLibraryActivity;
 import com.soltador.common.fragment.CommonReportGridFragment;
+import com.soltador.objects.Company;
 import com.soltador.spacershaft.objects.SpacerMachine;
 import com.soltador.spacershaft.objects.SpacerMeasurementResult;
 import com.soltador.spacershaft.objects.SpacerReport;
@@ -27,13 +31,16 @@ import com.soltador.spacershaft.persistence.providers.reports.ReportsProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
 /**
  * Jobs 1-3 and 8: the app started as its launcher starts it shows the home grid, and each tile,
- * the machine library's hand-back and a finished measurement lead where they should.
+ * the machine library's hand-back, the "resume" shortcut and a finished measurement lead where
+ * they should.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -143,5 +150,30 @@ public class HomeJobsTest {
             assertNotNull(cursor.getBlob(0));
             assertNotNull(BitmapFactory.decodeByteArray(cursor.getBlob(0), 0, cursor.getBlob(0).length));
         }
+    }
+
+    @Test
+    public void resumeShortcutResumesTheOpenMeasurement() throws Exception {
+        SpacerApplication app = (SpacerApplication) RuntimeEnvironment.getApplication();
+        Bundle stored = new Bundle();
+        stored.putBoolean("BUNDLE_MEASUREMENT_DIRECTION", true);
+        app.setStoredBundle(stored);
+        app.setMeasurement(new SpacerReport(new Company(), new SpacerMachine()));
+
+        // The launcher sends the intent of the dynamic shortcut the application published
+        List<ShortcutInfo> shortcuts = app.getSystemService(ShortcutManager.class).getDynamicShortcuts();
+        assertEquals("resume", shortcuts.get(0).getId());
+        ActivityController<GridActivity> controller = HomeScreen.startController(shortcuts.get(0).getIntent());
+        GridActivity activity = controller.get();
+
+        ShadowActivity.IntentForResult measure = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MEASURE, measure.intent.getComponent().getClassName());
+        assertEquals(1, measure.requestCode);
+        assertTrue(measure.intent.getBooleanExtra("BUNDLE_MEASUREMENT_DIRECTION", false));
+        assertTrue(HomeScreen.texts(activity).contains("Current alignment"));
+
+        // Recreating the screen (e.g. rotation) does not resume a second time
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 }
