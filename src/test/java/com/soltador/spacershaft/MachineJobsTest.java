@@ -64,7 +64,7 @@ public class MachineJobsTest extends MachineScreens {
     @Test
     public void detailsCardEditsAreStoredAndShownAgain() throws Exception {
         String uuid = saveMachine("Pump 1");
-        saveMachine("Fan 2");
+        String fan = saveMachine("Fan 2");
         MachineLibraryDetailsActivity details = openDetails(openLibrary(), "Pump 1");
 
         // distances through the card's own keypad (inches, the test locale's unit): S to C = 10 in
@@ -89,16 +89,36 @@ public class MachineJobsTest extends MachineScreens {
         idle();
         assertEquals(2, machine(uuid).getToleranceIndex());
 
+        // target values: the editor's machine comes back and its targets are stored
+        ((View) details.findViewById(R.id.target_values_title).getParent()).performClick();
+        ShadowActivity.IntentForResult targets = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(837, targets.requestCode);
+        SpacerMachine edited = machine(uuid);
+        edited.setThermalGrowthHorizontalOffset(0.0002);
+        shadowOf(details).receiveResult(targets.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_UPDATED_MACHINE", edited));
+        idle();
+        assertEquals(0.0002, machine(uuid).getThermalGrowthHorizontalOffset(), 1e-12);
+
         // shown again when the machine is opened anew
         details.finish();
         MachineLibraryDetailsActivity again = openDetails(openLibrary(), "Pump 1");
         assertTrue(((CheckBox) again.findViewById(R.id.chocks_check)).isChecked());
         assertEquals(shown, ((TextView) again.findViewById(R.id.length_one)).getText().toString());
         assertEquals("2000-3000", ((TextView) again.findViewById(R.id.speed)).getText().toString());
+        assertEquals("On", ((TextView) again.findViewById(R.id.target_values_select)).getText().toString());
         // each machine shows its own choice: the other one still uses shims
         again.finish();
         MachineLibraryDetailsActivity other = openDetails(openLibrary(), "Fan 2");
         assertTrue(((CheckBox) other.findViewById(R.id.shims_check)).isChecked());
+
+        // a new machine id is stored when typed and the field is left
+        TextView machineId = other.findViewById(R.id.machine_id_text);
+        machineId.requestFocus();
+        machineId.setText("Fan 3");
+        machineId.clearFocus();
+        idle();
+        assertEquals("Fan 3", machine(fan).getMachineId());
+        assertTrue(rowTitles(openLibrary()).contains("Fan 3"));
     }
 
     @Test
