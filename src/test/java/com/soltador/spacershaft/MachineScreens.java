@@ -32,6 +32,7 @@ import com.soltador.common.fragment.CommonReportGridFragment;
 import com.soltador.spacershaft.objects.SpacerMachine;
 import com.soltador.spacershaft.persistence.providers.machines.MachinesProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -263,6 +265,16 @@ abstract class MachineScreens {
             }
         }
         throw new AssertionError(simpleName + " not started");
+    }
+
+    /**
+     * Lets the loaders' background queries end inside the test: one still running after it would
+     * look up the machines provider with this test's app and leave it for the next test.
+     */
+    @After
+    public void drainLoaders() {
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
     }
 
     protected static void idle() {
