@@ -1,10 +1,12 @@
 /*
  * Stand-in for the GL render thread of GLSurfaceView (a Robolectric shadow, registered for every
  * run in src/test/resources/robolectric.properties). Robolectric gives a GLSurfaceView no surface,
- * so its Renderer never runs. Here, while the view is resumed and laid out, the renderer gets
- * onSurfaceCreated, onSurfaceChanged (the view's size) and onDrawFrame on the main looper every
- * FRAME_INTERVAL_MS, as the render thread would call them; queued events run before a frame.
- * A pause stops the frames. GL calls themselves stay Robolectric's no-ops.
+ * so its Renderer never runs. Here, while the view is resumed and laid out, the main looper
+ * schedules a frame every FRAME_INTERVAL_MS: the renderer gets onSurfaceCreated, onSurfaceChanged
+ * (the view's size) and onDrawFrame on a render thread of its own, as on a phone, while the main
+ * thread waits for the frame to end; queued events run there before a frame. So work the renderer
+ * hands to the UI thread (runOnUiThread, Handler.post) is posted to the main looper, not run
+ * inside the frame. A pause stops the frames. GL calls themselves stay Robolectric's no-ops.
  */
 package com.soltador.standin;
 
@@ -19,6 +21,9 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 @Implements(GLSurfaceView.class)
 public class GLRenderThreadShadow extends ShadowGLSurfaceView {
@@ -38,6 +43,12 @@ public class GLRenderThreadShadow extends ShadowGLSurfaceView {
     private int surfaceHeight = -1;
     private final List<Runnable> events = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** The render thread: not the UI thread, so the renderer's calls are never inline with UI work. */
+    private static final ExecutorService GL_THREAD = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "GLThread");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Runnable frame = new Runnable() {
         @Override
         public void run() {
@@ -70,7 +81,9 @@ public class GLRenderThreadShadow extends ShadowGLSurfaceView {
 
     @Implementation
     protected void queueEvent(Runnable event) {
-        events.add(event);
+        synchronized (events) {
+            events.add(event);
+        }
         schedule(0);
     }
 
@@ -112,6 +125,31 @@ public class GLRenderThreadShadow extends ShadowGLSurfaceView {
             return;
         }
         boolean draw = renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY || renderRequested;
+        renderRequested = false;
+        try {
+            GL_THREAD.submit(() -> {
+                render(width, height, draw);
+                return null;
+            }).get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw new RuntimeException(e.getCause());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
+        if (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
+            schedule(FRAME_INTERVAL_MS);
+        }
+    }
+
+    /** One frame on the render thread. */
+    private void render(int width, int height, boolean draw) {
         if (!surfaceCreated) {
             surfaceCreated = true;
             surfaceWidth = -1;
@@ -123,15 +161,18 @@ public class GLRenderThreadShadow extends ShadowGLSurfaceView {
             renderer.onSurfaceChanged(null, width, height);
             draw = true;
         }
-        while (!events.isEmpty()) {
-            events.remove(0).run();
+        while (true) {
+            Runnable event;
+            synchronized (events) {
+                if (events.isEmpty()) {
+                    break;
+                }
+                event = events.remove(0);
+            }
+            event.run();
         }
-        renderRequested = false;
         if (draw) {
             renderer.onDrawFrame(null);
-        }
-        if (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
-            schedule(FRAME_INTERVAL_MS);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -105,6 +106,41 @@ public class MeasureJobsTest {
         }
         GridView grid = home.get().findViewById(R.id.reportGridView);
         waitFor(() -> positionOf(grid, reportId) >= 0);
+    }
+
+    @Test
+    public void leftMeasurementResumesFromTheHomeGridsResumeTile() {
+        ActivityController<GridActivity> home = startHome();
+        IntentForResult toMeasure = newMeasurement(home.get());
+        home.pause().stop();
+        ActivityController<MeasureActivity> controller = Robolectric.buildActivity(MeasureActivity.class, toMeasure.intent).setup();
+        MeasureActivity measure = controller.get();
+        chooseDemoAndMachine(measure);
+        recordThreePositions(measure);
+        waitFor(() -> title(measure).equals(measure.getString(R.string.NavResultAsFoundKey)));
+
+        // back to the home grid: the measurement stays open and the grid offers to resume it
+        measure.onBackPressed();
+        waitFor(measure::isFinishing);
+        controller.pause().stop().destroy();
+        double recorded = ((TksaApplication) app).getBundleForPreviousMeasurements().getDouble("StationaryPos0");
+        home.restart().resume();
+        GridView grid = home.get().findViewById(R.id.reportGridView);
+        waitFor(() -> positionOf(grid, CommonReportGridFragment.ACTION_RESUME_MEASUREMENT) >= 0 && grid.getChildCount() > 0);
+        int position = positionOf(grid, CommonReportGridFragment.ACTION_RESUME_MEASUREMENT);
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position,
+                CommonReportGridFragment.ACTION_RESUME_MEASUREMENT);
+        IntentForResult toResume = waitForStart(home.get(), MeasureActivity.class);
+
+        // the measure screen comes back with the result as found of the recorded positions
+        ActivityController<MeasureActivity> again = Robolectric.buildActivity(MeasureActivity.class, toResume.intent).setup();
+        waitFor(() -> title(again.get()).equals(measure.getString(R.string.NavResultAsFoundKey)));
+        idle(500);
+        again.pause();
+        Bundle kept = ((TksaApplication) app).getBundleForPreviousMeasurements();
+        assertEquals(3, kept.getInt("ShaftCalculationState"));
+        assertEquals(recorded, kept.getDouble("StationaryPos0"), 0);
+        again.stop().destroy();
     }
 
     @Test
