@@ -250,6 +250,7 @@ public class MachineLibraryDetailsActivity extends CommonMachineLibraryDetailsAc
                     vValues.put("lengthSF1ToSF2", vMachine.getLengthSf1ToSf2());
                     // The lengthSF2ToC column is filled from getLengthCToSf2.
                     vValues.put("lengthSF2ToC", vMachine.getLengthCToSf2());
+                    vValues.put("lengthStoM", vMachine.getLengthStoM());
                     vValues.put("targetHorizontalOffset", vMachine.getThermalGrowthHorizontalOffset());
                     vValues.put("targetHorizontalAngle", vMachine.getThermalGrowthHorizontalAngle());
                     vValues.put("targetVerticalOffset", vMachine.getThermalGrowthVerticalOffset());

@@ -184,6 +184,14 @@ public class CalcJobsTest {
         assertEquals(foot1 - (0.4 + 0.1 + 0.2) * angle, stored.getThermalGrowthVerticalOffset(), 1e-9);
         assertEquals(Materials.STEEL.name(), stored.getMaterialS());
         assertEquals(0.4, stored.getHeightM(), 1e-6);
+
+        // opened again from the library, the calculator shows the stored inputs, S to M too
+        MachineLibraryDetailsActivity again = openDetails("Pump 1");
+        EditTargetValuesActivity targetsAgain = openTargetValues(again);
+        tapCalculation(targetsAgain, R.id.selected_thermal_growth);
+        CalculateThermalGrowthActivity reopened = open(targetsAgain, CalculateThermalGrowthActivity.class);
+        assertEquals("300", text(reopened, R.id.s_to_m));
+        assertTrue(reopened.findViewById(R.id.calculate_button).isEnabled());
     }
 
     private static void pickMaterial(CalculateThermalGrowthActivity calc, int id, Materials material) {
@@ -342,7 +350,8 @@ public class CalcJobsTest {
     }
 
     @Test
-    public void targetValuesDuringAMeasurementGoBackToTheMeasurement() throws Exception {
+    public void targetValuesDuringAMeasurementGoBackToTheMeasurementInInchUnits() throws Exception {
+        com.soltador.utilities.ValueFormatter.setUnit(CalcScreens.app(), com.soltador.utilities.ValueFormatter.DisplayUnit.IMPERIAL_MILS);
         com.soltador.spacershaft.MachineInfoActivity info = CalcScreens.openMachineInformation();
         com.soltador.common.application.TksaApplication<?, ?> app =
                 (com.soltador.common.application.TksaApplication<?, ?>) RuntimeEnvironment.getApplication();
@@ -350,13 +359,17 @@ public class CalcJobsTest {
         tapCard(info, TargetValuesCard.class);
         EditTargetValuesActivity targets = open(info, EditTargetValuesActivity.class);
 
-        keypad(targets, V_A, "0.04");
-        keypad(targets, V_B, "-0.02");
+        // mils/inch: vertical A 0.3, B -0.1; horizontal B 0.2
+        keypad(targets, V_A, "0.3");
+        keypad(targets, V_B, "-0.1");
+        keypad(targets, H_B, "0.2");
+        assertEquals("-0.1", text(targets, V_B));
         targets.findViewById(R.id.fragment_up).performClick();
         handBack(info, targets);
 
         // the measurement's machine carries angle A + B and offset A·L − (L/2)(A + B)
         assertEquals(0.0002, app.getMachine().getThermalGrowthVerticalAngle(), EPS);
-        assertEquals(0.0004 * length - length / 2 * 0.0002, app.getMachine().getThermalGrowthVerticalOffset(), EPS);
+        assertEquals(0.0003 * length - length / 2 * 0.0002, app.getMachine().getThermalGrowthVerticalOffset(), EPS);
+        assertEquals(0.0002, app.getMachine().getThermalGrowthHorizontalAngle(), EPS);
     }
 }

@@ -969,9 +969,9 @@ public class SpacerOffLineTargetValuesCard extends FontHandlingFragment
 
                         // Unparseable or empty text is handled by SafeConverter before unit
                         // conversion.
-                        double verticalBValue = mValueFormatter.toOffsetValue(SafeConverter.safeStringToFloat(editText.getText().toString().trim()));
+                        double verticalBValue = mValueFormatter.toAngleValue(SafeConverter.safeStringToFloat(editText.getText().toString().trim()));
                         updateVerticalBAngleValue(verticalBValue);
-                    mVerticalBInput.setText(mValueFormatter.fromOffsetValue(verticalBValue, false));
+                    mVerticalBInput.setText(mValueFormatter.fromAngleValue(verticalBValue, false));
 
                 } else if (et == mVerticalAInput) {
 
@@ -981,9 +981,9 @@ public class SpacerOffLineTargetValuesCard extends FontHandlingFragment
 
                 } else if (et == mHorizontalBInput) {
 
-                        double horizontalBValue = mValueFormatter.toOffsetValue(SafeConverter.safeStringToFloat(editText.getText().toString().trim()));
+                        double horizontalBValue = mValueFormatter.toAngleValue(SafeConverter.safeStringToFloat(editText.getText().toString().trim()));
                         updateHorizontalBAngleValue(horizontalBValue);
-                    mHorizontalBInput.setText(mValueFormatter.fromOffsetValue(horizontalBValue, false));
+                    mHorizontalBInput.setText(mValueFormatter.fromAngleValue(horizontalBValue, false));
 
                 }else if (et == mHorizontalAInput) {
 
