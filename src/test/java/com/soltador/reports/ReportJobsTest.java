@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.soltador.activity.EditReportActivity;
 import com.soltador.activity.ReportActivity;
-import com.soltador.common.activity.EditSignatureActivity;
 import com.soltador.common.fragment.CommonReportGridFragment;
 import com.soltador.spacershaft.GridActivity;
 import com.soltador.spacershaft.SpacerApplication;
@@ -36,13 +35,14 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.DateFormat;
 import java.time.Duration;
@@ -147,15 +147,7 @@ public class ReportJobsTest {
         ReportActivity report = ReportScreens.openReport(grid, saved.getId());
 
         EditReportActivity edit = ReportScreens.openEditor(report);
-        ReportScreens.card(edit, "SignatureCard").performClick();
-        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
-        EditSignatureActivity sign = Robolectric.buildActivity(EditSignatureActivity.class, started.intent).setup().get();
-        View pad = sign.findViewById(com.soltador.common.R.id.signature);
-        ReportScreens.waitFor(() -> pad.getWidth() > 0);
-        ReportScreens.stroke(pad, 10, 40, 120, 20);
-        sign.findViewById(com.soltador.common.R.id.done_button).performClick();
-        assertTrue(sign.isFinishing());
-        shadowOf(edit).receiveResult(started.intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        ReportScreens.sign(edit);
         String today = DateFormat.getDateInstance().format(new Date());
         assertEquals(today, ((TextView) ReportScreens.card(edit, "SignatureCard").findViewById(com.soltador.common.R.id.date)).getText().toString());
         ReportScreens.done(edit, report);
@@ -176,9 +168,15 @@ public class ReportJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void shareMakesThePdfAndASendIntentWithItsFileProviderUri() throws Exception {
         SpacerReport saved = ReportScreens.saveReport("Pump 7");
         ReportActivity report = ReportScreens.openReport(ReportScreens.startApp(), saved.getId());
+        // the report (it has notes) is signed first; the editor's start is taken off the list, so the share's comes next
+        EditReportActivity edit = ReportScreens.openEditor(report);
+        ReportScreens.sign(edit);
+        ReportScreens.done(edit, report);
+        shadowOf(report).clearNextStartedActivities();
 
         shadowOf(report).clickMenuItem(com.soltador.common.R.id.share_report);
         ReportScreens.waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
@@ -195,6 +193,12 @@ public class ReportJobsTest {
             assertEquals(1123f, pdf.getPage(0).getMediaBox().getHeight(), 0.5f);
             // the pages carry what the report screen drew (here in NATIVE graphics: its texts)
             assertTrue(ReportScreens.darkPixels(new PDFRenderer(pdf).renderImage(0)) > 100);
+            // page 2 holds its last parts too, the notes, the signature and its date
+            BufferedImage page2 = new PDFRenderer(pdf).renderImage(1);
+            View page = report.findViewById(PAGE_2);
+            assertTrue(ReportScreens.darkPixels(page2, page, com.soltador.common.R.id.notes) > 0);
+            assertTrue(ReportScreens.darkPixels(page2, page, com.soltador.common.R.id.signature_image) > 0);
+            assertTrue(ReportScreens.darkPixels(page2, page, com.soltador.common.R.id.signature_date) > 0);
         }
     }
 

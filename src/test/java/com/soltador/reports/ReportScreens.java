@@ -11,11 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -27,6 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.soltador.activity.EditReportActivity;
 import com.soltador.activity.ReportActivity;
+import com.soltador.common.activity.EditSignatureActivity;
 import com.soltador.common.fragment.CommonEditReportFragment;
 import com.soltador.common.fragment.CommonReportFragment;
 import com.soltador.spacershaft.GridActivity;
@@ -213,6 +216,19 @@ final class ReportScreens {
         }
     }
 
+    /** Taps the editor's signature card, draws a stroke on the signature screen it starts and hands the signature back. */
+    static void sign(EditReportActivity edit) {
+        card(edit, "SignatureCard").performClick();
+        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
+        EditSignatureActivity sign = Robolectric.buildActivity(EditSignatureActivity.class, started.intent).setup().get();
+        View pad = sign.findViewById(com.soltador.common.R.id.signature);
+        waitFor(() -> pad.getWidth() > 0);
+        stroke(pad, 10, 40, 120, 20);
+        sign.findViewById(com.soltador.common.R.id.done_button).performClick();
+        assertTrue(sign.isFinishing());
+        shadowOf(edit).receiveResult(started.intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+    }
+
     /** A finger's stroke across the view, from (x1, y1) to (x2, y2). */
     static void stroke(View view, float x1, float y1, float x2, float y2) {
         long t = SystemClock.uptimeMillis();
@@ -243,6 +259,15 @@ final class ReportScreens {
             }
         }
         return dark;
+    }
+
+    /** How many pixels of the page's picture are dark where its page view shows the view with this id (none off the page). */
+    static int darkPixels(BufferedImage page, View pageView, int viewId) {
+        View view = pageView.findViewById(viewId);
+        Rect area = new Rect(0, 0, view.getWidth(), view.getHeight());
+        ((ViewGroup) pageView).offsetDescendantRectToMyCoords(view, area);
+        return area.intersect(0, 0, page.getWidth(), page.getHeight()) && !area.isEmpty()
+                ? darkPixels(page.getSubimage(area.left, area.top, area.width(), area.height())) : 0;
     }
 
     /** The editor's cell of the extra photo with this index, in the photos card's grid. */
