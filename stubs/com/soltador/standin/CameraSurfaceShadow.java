@@ -1,12 +1,14 @@
 /*
- * Stand-in for the display surface of a SurfaceView (a Robolectric shadow, named by the tests that
- * scan with @Config(shadows = CameraSurfaceShadow.class); not registered for every run, because a
- * GLSurfaceView is a SurfaceView and the GL stand-in shadows it on its own). Robolectric's
- * SurfaceView holder has no Surface and never tells its callbacks about one, so a camera preview (BarcodeReaderFragment) never starts.
+ * Stand-in for the display surface of a SurfaceView (a Robolectric shadow, registered for every run
+ * in src/test/resources/robolectric.properties). Robolectric's SurfaceView holder has no Surface and
+ * never tells its callbacks about one, so a camera preview (BarcodeReaderFragment) never starts.
  * Here the holder gives a Surface, and when the view is attached to its window the callbacks get
  * surfaceCreated and then surfaceChanged with the view's size (the display's when not yet laid
  * out), on the main looper, as the window manager would. The camera itself is Robolectric's
- * ShadowCamera.
+ * ShadowCamera. GLSurfaceView and VideoView are SurfaceViews too, and Robolectric wants the shadow
+ * of a subclass to extend its superclass's, so their stand-ins (GLRenderThreadShadow,
+ * VideoViewShadow) extend this class; they keep Robolectric's holder, whose callbacks this class
+ * never tells.
  */
 package com.soltador.standin;
 

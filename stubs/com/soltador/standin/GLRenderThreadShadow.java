@@ -7,17 +7,23 @@
  * thread waits for the frame to end; queued events run there before a frame. So work the renderer
  * hands to the UI thread (runOnUiThread, Handler.post) is posted to the main looper, not run
  * inside the frame. A pause stops the frames. GL calls themselves stay Robolectric's no-ops.
+ * A GLSurfaceView is a SurfaceView, so this shadow extends the SurfaceView stand-in
+ * (CameraSurfaceShadow, also registered for every run) rather than Robolectric's
+ * ShadowGLSurfaceView, whose onResume/onPause it replaces anyway (the rest, a reset that stops the
+ * GL threads setRenderer starts, has nothing to stop here). The view keeps Robolectric's holder,
+ * without a Surface, and its callback (the view itself, whose own GL thread never starts) is told
+ * nothing.
  */
 package com.soltador.standin;
 
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowGLSurfaceView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @Implements(GLSurfaceView.class)
-public class GLRenderThreadShadow extends ShadowGLSurfaceView {
+public class GLRenderThreadShadow extends CameraSurfaceShadow {
 
     /** Time between two frames, in looper (SystemClock) milliseconds. */
     public static final long FRAME_INTERVAL_MS = 20;
@@ -55,6 +61,13 @@ public class GLRenderThreadShadow extends ShadowGLSurfaceView {
             frame();
         }
     };
+
+    /** Robolectric's holder, without the camera stand-in's Surface and callbacks. */
+    @Implementation
+    @Override
+    protected SurfaceHolder getHolder() {
+        return getFakeSurfaceHolder();
+    }
 
     /** Keeps the renderer; no render thread is started. */
     @Implementation
@@ -88,7 +101,6 @@ public class GLRenderThreadShadow extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    @Override
     protected void onResume() {
         resumed = true;
         renderRequested = true;
@@ -96,7 +108,6 @@ public class GLRenderThreadShadow extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    @Override
     protected void onPause() {
         resumed = false;
         handler.removeCallbacks(frame);

@@ -24,7 +24,6 @@ import com.soltador.activity.MachineLibraryDetailsActivity;
 import com.soltador.common.R;
 import com.soltador.common.activity.CommonMachineInfoActivity;
 import com.soltador.common.application.TksaApplication;
-import com.soltador.common.fragment.CommonReportGridFragment;
 import com.soltador.common.fragment.CommonReportListFragment;
 import com.soltador.common.view.SwipableLayout;
 import com.soltador.spacershaft.objects.SpacerMachine;
@@ -33,7 +32,6 @@ import com.soltador.spacershaft.persistence.providers.reports.ReportsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,26 +210,7 @@ public class MachineJobsTest extends MachineScreens {
 
     @Test
     public void machineInformationEditsTheMeasurementAndDoneStoresANewMachine() throws Exception {
-        // the sensor service runs in the app's process: binding hands back its own binder
-        com.soltador.common.service.SensorService service = Robolectric.buildService(com.soltador.common.service.SensorService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.soltador.common.service.SensorService.class),
-                service.onBind(new Intent(app, com.soltador.common.service.SensorService.class)));
-        grid = startApp();
-        tapTile(CommonReportGridFragment.ACTION_NEW_MEASUREMENT);
-        Intent toMeasure = shadowOf(grid).getNextStartedActivityForResult().intent;
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> measureClass = (Class<? extends Activity>) Class.forName(toMeasure.getComponent().getClassName());
-        Activity measure = Robolectric.buildActivity(measureClass, toMeasure).setup().get();
-
-        // sensors: Demo, then machine information opens
-        ShadowActivity.IntentForResult select = waitForStart(measure, "SelectDeviceActivity");
-        Activity devices = Robolectric.buildActivity(com.soltador.common.activity.SelectDeviceActivity.class, select.intent).setup().get();
-        devices.findViewById(R.id.demo_mode_button).performClick();
-        idle();
-        shadowOf(measure).receiveResult(select.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
-        ShadowActivity.IntentForResult toInfo = waitForStart(measure, "MachineInfoActivity");
-        MachineInfoActivity info = Robolectric.buildActivity(MachineInfoActivity.class, toInfo.intent).setup().get();
-        waitFor(() -> info.findViewById(R.id.length_one) != null);
+        MachineInfoActivity info = openMachineInformation();
 
         TextView machineId = info.findViewById(R.id.machine_id_text);
         machineId.requestFocus();
@@ -259,7 +238,7 @@ public class MachineJobsTest extends MachineScreens {
             assertTrue(stored.moveToFirst());
             assertEquals(0.1016, new SpacerMachine(stored).getLengthSToC(), 1e-9);
         }
-        shadowOf(measure).receiveResult(toInfo.intent, Activity.RESULT_OK, result);
+        shadowOf(measure).receiveResult(lastInfoStart.intent, Activity.RESULT_OK, result);
         idle();
     }
 }

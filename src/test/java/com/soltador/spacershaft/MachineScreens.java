@@ -1,12 +1,16 @@
 package com.soltador.spacershaft;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -27,8 +31,10 @@ import com.soltador.activity.MachineLibraryActivity;
 import com.soltador.activity.MachineLibraryDetailsActivity;
 import com.soltador.common.R;
 import com.soltador.common.activity.BarcodeReaderActivity;
+import com.soltador.common.activity.SelectDeviceActivity;
 import com.soltador.common.fragment.BarcodeReaderFragment;
 import com.soltador.common.fragment.CommonReportGridFragment;
+import com.soltador.common.service.SensorService;
 import com.soltador.spacershaft.objects.SpacerMachine;
 import com.soltador.spacershaft.persistence.providers.machines.MachinesProvider;
 
@@ -109,6 +115,41 @@ abstract class MachineScreens {
         return details;
     }
 
+    protected Activity measure;
+    protected ShadowActivity.IntentForResult lastInfoStart;
+
+    /**
+     * Home, new measurement, Demo: the machine information the measure screen then opens; once the
+     * measurement runs, the one its machine information icon opens.
+     */
+    protected MachineInfoActivity openMachineInformation() throws Exception {
+        if (measure == null) {
+            // the sensor service runs in the app's process: binding hands back its own binder
+            SensorService service = Robolectric.buildService(SensorService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SensorService.class),
+                    service.onBind(new Intent(app, SensorService.class)));
+            grid = startApp();
+            tapTile(CommonReportGridFragment.ACTION_NEW_MEASUREMENT);
+            Intent toMeasure = shadowOf(grid).getNextStartedActivityForResult().intent;
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> measureClass = (Class<? extends Activity>) Class.forName(toMeasure.getComponent().getClassName());
+            measure = Robolectric.buildActivity(measureClass, toMeasure).setup().get();
+
+            // sensors: Demo, then machine information opens
+            ShadowActivity.IntentForResult select = waitForStart(measure, "SelectDeviceActivity");
+            Activity devices = Robolectric.buildActivity(SelectDeviceActivity.class, select.intent).setup().get();
+            devices.findViewById(R.id.demo_mode_button).performClick();
+            idle();
+            shadowOf(measure).receiveResult(select.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        } else {
+            measure.findViewById(R.id.machine_info_icon).performClick();
+        }
+        lastInfoStart = waitForStart(measure, "MachineInfoActivity");
+        MachineInfoActivity info = Robolectric.buildActivity(MachineInfoActivity.class, lastInfoStart.intent).setup().get();
+        waitFor(() -> info.findViewById(R.id.length_one) != null);
+        return info;
+    }
+
     /**
      * The scanner the activity started: the camera's surface comes up, one preview frame holding
      * the QR code arrives, and the decoded code goes back to the activity as its result.
@@ -124,6 +165,16 @@ abstract class MachineScreens {
         shadowOf(camera).invokePreviewCallback(qrFrame(code, size.width, size.height));
         assertTrue(reader.isFinishing());
         shadowOf(caller).receiveResult(started.intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        idle();
+    }
+
+    /** The user allows the camera the activity asked for: the answer comes as API 35 gives it, to the four-argument callback. */
+    protected void allowCamera(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED}, asked.deviceId);
         idle();
     }
 

@@ -594,7 +594,7 @@ public abstract class CommonMachineLibraryDetailsActivity extends ToolbarActivit
         super.onRequestPermissionsResult(requestCode, permissions, grantResults, deviceId);
         // On Android 13 (TIRAMISU) and later, picking starts whatever the grant result. On older
         // versions the first result must be granted (0).
-        if(requestCode == REQ_FIND_BARCODE)
+        if(requestCode == REQ_FIND_BARCODE || requestCode == REQ_ADD_BARCODE)
         {
             // not handled here
         }
