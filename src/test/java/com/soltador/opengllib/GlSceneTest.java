@@ -23,6 +23,7 @@ import com.soltador.spacershaft.GridActivity;
 import com.soltador.spacershaft.SpacerApplication;
 import com.soltador.spacershaft.gl.script.MoveShims;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The placeholder scene the app loads at its start, and a script of spacershaft/gl/script
@@ -52,6 +54,21 @@ public class GlSceneTest {
         }
         assertTrue(app instanceof SpacerApplication && app.hasLoadedAllScenes());
         return app.getScene();
+    }
+
+    /**
+     * Lets the home grid's loaders end inside the test: a result delivered after it would lay out
+     * this test's grid while the next test's app is being set up.
+     */
+    @After
+    public void drainLoaders() throws InterruptedException {
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while ((loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
