@@ -102,15 +102,11 @@ public class ReportJobsTest {
     public void machinePhotoIsAddedAndRemovedWithUndoAndWithout() throws Exception {
         SpacerReport saved = ReportScreens.saveReport("Pump 7");
         ReportActivity report = ReportScreens.openReport(ReportScreens.startApp(), saved.getId());
-        shadowOf(report.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // added: the gallery's pick is handed in
         EditReportActivity edit = ReportScreens.openEditor(report);
+        ReportScreens.pickMachinePhoto(edit);
         View photoCard = ReportScreens.card(edit, "PhotoCard");
-        photoCard.findViewById(com.soltador.common.R.id.select_photo_button).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ReportScreens.picture(edit))));
         assertEquals(View.VISIBLE, photoCard.findViewById(com.soltador.common.R.id.delete_button).getVisibility());
         ReportScreens.done(edit, report);
         String stored = ReportScreens.column(report, saved.getId(), "photodata");
@@ -168,12 +164,13 @@ public class ReportJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void shareMakesThePdfAndASendIntentWithItsFileProviderUri() throws Exception {
         SpacerReport saved = ReportScreens.saveReport("Pump 7");
         ReportActivity report = ReportScreens.openReport(ReportScreens.startApp(), saved.getId());
-        // the report (it has notes) is signed first; the editor's start is taken off the list, so the share's comes next
+        // the report (it has notes) gets a machine photo and is signed first; the editor's start is taken off the list, so the share's comes next
         EditReportActivity edit = ReportScreens.openEditor(report);
+        ReportScreens.pickMachinePhoto(edit);
         ReportScreens.sign(edit);
         ReportScreens.done(edit, report);
         shadowOf(report).clearNextStartedActivities();
@@ -187,12 +184,14 @@ public class ReportJobsTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.soltador.spacershaft.provider", uri.getAuthority());
         try (PDDocument pdf = PDDocument.load(report.getContentResolver().openInputStream(uri))) {
-            // the report's two pages (it has no extra photos), each an A4 page of the report
+            // the report's two pages (it has no extra photos), each an A4 page of the report in dp (xxhdpi: 3 px a dp)
             assertEquals(2, pdf.getNumberOfPages());
-            assertEquals(794f, pdf.getPage(0).getMediaBox().getWidth(), 0.5f);
-            assertEquals(1123f, pdf.getPage(0).getMediaBox().getHeight(), 0.5f);
-            // the pages carry what the report screen drew (here in NATIVE graphics: its texts)
-            assertTrue(ReportScreens.darkPixels(new PDFRenderer(pdf).renderImage(0)) > 100);
+            assertEquals(794f * 3, pdf.getPage(0).getMediaBox().getWidth(), 0.5f);
+            assertEquals(1123f * 3, pdf.getPage(0).getMediaBox().getHeight(), 0.5f);
+            // the pages carry what the report screen drew (here in NATIVE graphics), page 1 down to its result section below the photo
+            BufferedImage page1 = new PDFRenderer(pdf).renderImage(0);
+            assertTrue(ReportScreens.darkPixels(page1, report.findViewById(PAGE_1), com.soltador.common.R.id.machine_photo) > 0);
+            assertTrue(ReportScreens.darkPixels(page1, report.findViewById(PAGE_1), com.soltador.common.R.id.results_title) > 0);
             // page 2 holds its last parts too, the notes, the signature and its date
             BufferedImage page2 = new PDFRenderer(pdf).renderImage(1);
             View page = report.findViewById(PAGE_2);

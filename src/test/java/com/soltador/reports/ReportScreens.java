@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentUris;
@@ -197,6 +198,15 @@ final class ReportScreens {
     static View card(Activity editor, String cardClass) {
         Fragment fragment = ((FragmentActivity) editor).getSupportFragmentManager().findFragmentByTag(CommonEditReportFragment.TAG);
         return fragment.getChildFragmentManager().findFragmentByTag(cardClass).getView();
+    }
+
+    /** Taps the editor's photo card, which offers a chooser of gallery and camera, and hands in the gallery's pick. */
+    static void pickMachinePhoto(EditReportActivity edit) throws IOException {
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        card(edit, "PhotoCard").findViewById(com.soltador.common.R.id.select_photo_button).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(edit))));
     }
 
     /** A photo file as a gallery or camera app hands it over. */
