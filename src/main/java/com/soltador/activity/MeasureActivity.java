@@ -344,8 +344,6 @@ public class MeasureActivity extends BaseSensorActivity<SpacerMachine, SpacerRep
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         // Set before enqueueing so that onPause, which can run while the callable waits, leaves
         // the GL view running. The callable clears the flag again after taking the screenshot.
         mScreenshotPending = true;
@@ -1406,6 +1404,10 @@ public class MeasureActivity extends BaseSensorActivity<SpacerMachine, SpacerRep
                                 if (sceneTransform != null) {
                                     mMyGLSurfaceView.setSceneTransform(sceneTransform);
                                     mMyGLSurfaceView.setArrowStateFromBundle(lastState);
+                                }
+
+                                if (measureState == null) {
+                                    return;
                                 }
 
                                 // States 11, 12, 14 and 16 all fall through to broadcastValues.
