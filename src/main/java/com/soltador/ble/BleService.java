@@ -64,7 +64,8 @@ public class BleService {
 		if (descriptor == null) {
 			throw new BleException("No such descriptor");
 		}
-		descriptor.setValue(on ? new byte[] { 0x01 } : new byte[] { 0x00 });
+		descriptor.setValue(on ? android.bluetooth.BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+		        : android.bluetooth.BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 		gatt.writeDescriptor(descriptor);
 	}
 
