@@ -128,9 +128,12 @@ public class CalculationUtil
 		}
 		else if(shortestDiff < FloatMath.PI)
 		{
-			// This branch covers shortestDiff from 3PI/4 up to PI, where diff itself is at most
-			// PI.
-			thirdAnkerRoll = higherBound + diff/2.0f;
+			// This branch covers shortestDiff from 3PI/4 up to PI; diff exceeds PI when the short
+			// gap wraps past zero, and the roll is then placed beyond the lower bound.
+			if(diff > FloatMath.PI)
+				thirdAnkerRoll = lowerBound + shortestDiff/2.0f;
+			else
+				thirdAnkerRoll = higherBound + diff/2.0f;
 		}
 		else
 		{
