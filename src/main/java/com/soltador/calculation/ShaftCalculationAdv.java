@@ -85,10 +85,9 @@ public class ShaftCalculationAdv extends ShaftCalculation implements ICalculatio
     @Override
     public void setValuesForSC(final double stationaryYPos, final double movableYPos, final double rollStationary, final double rollMovable) {
         Log.v(TAG, "setValuesForSC() sYPos: " + stationaryYPos + " mYPos: " + movableYPos + " rollAngleS: " + rollStationary + " rollAngleM: " + rollMovable);
-        // The two roll angles are averaged, so the stationary and movable rolls are expected to
-        // agree closely. Averaging fails for angles on opposite sides of ±π, where for example π
-        // and -π average to 0.
-        super.setValuesForSC(stationaryYPos, movableYPos, (rollStationary + rollMovable) * 0.5);
+        // The two roll angles are averaged on the circle, so angles on opposite sides of ±π
+        // average to ±π and not to 0.
+        super.setValuesForSC(stationaryYPos, movableYPos, Math.atan2(Math.sin(rollStationary) + Math.sin(rollMovable), Math.cos(rollStationary) + Math.cos(rollMovable)));
     }
 
     /**
@@ -102,7 +101,7 @@ public class ShaftCalculationAdv extends ShaftCalculation implements ICalculatio
     public void setLiveValuesForS(final double stationaryYPos, final double movableYPos, final double rollStationary, final double rollMovable) {
         Log.v(TAG, "setLiveValuesForS() sYPos: " + stationaryYPos + " mYPos: " + movableYPos + " rollAngleS: " + rollStationary + " rollAngleM: " + rollMovable);
 
-        double rollAngle = (rollStationary + rollMovable) * 0.5;
+        double rollAngle = Math.atan2(Math.sin(rollStationary) + Math.sin(rollMovable), Math.cos(rollStationary) + Math.cos(rollMovable));
 
         // calculate diffs
         double diffLDS = stationaryYPos - mLDSZeroPoint;
