@@ -80,14 +80,14 @@ public class TrainCalculation implements Parcelable {
             result = Point3dMake(
                 rotationPoint.x + (Math.cos(horizontal) * (point.x - rotationPoint.x)) + (Math.sin(horizontal) * (point.z - rotationPoint.z)),
                 point.y,
-                rotationPoint.z + (Math.sin(horizontal) * (point.x - rotationPoint.x)) + (Math.cos(horizontal) * (point.z - rotationPoint.z))
+                rotationPoint.z - (Math.sin(horizontal) * (point.x - rotationPoint.x)) + (Math.cos(horizontal) * (point.z - rotationPoint.z))
             );
         }
         if (! Double.isNaN(vertical)) {
             result = Point3dMake(
                 result.x,
                 rotationPoint.y + (Math.cos(vertical) * (result.y - rotationPoint.y)) + (Math.sin(vertical) * (result.z - rotationPoint.z)),
-                rotationPoint.z + (Math.sin(vertical) * (result.x - rotationPoint.x)) + (Math.cos(vertical) * (result.z - rotationPoint.z))
+                rotationPoint.z - (Math.sin(vertical) * (result.y - rotationPoint.y)) + (Math.cos(vertical) * (result.z - rotationPoint.z))
             );
         }
         if (Double.isNaN(horizontal)) {
@@ -346,7 +346,7 @@ public class TrainCalculation implements Parcelable {
 
             // Offset and rotates train
             offsetTrain(referenceFoot);
-            rotateTrainAround(referenceFoot, -hAngle, -vAngle);
+            rotateTrainAround(Point3dMake(0.0, 0.0, referenceFoot.z), -hAngle, -vAngle);
 
             lockedFeetNeedsUpdate = false;
 
