@@ -18,7 +18,7 @@ public class TrainCalculationHelper {
                     + Math.sin(horizontalAngle) * (point.z - pivot.z);
             double ny = point.y;
             double nz = pivot.z
-                    + Math.sin(horizontalAngle) * (point.x - pivot.x)
+                    - Math.sin(horizontalAngle) * (point.x - pivot.x)
                     + Math.cos(horizontalAngle) * (point.z - pivot.z);
 
             point.set(nx, ny, nz);
@@ -32,7 +32,7 @@ public class TrainCalculationHelper {
                     + Math.cos(verticalAngle) * (point.y - pivot.y)
                     + Math.sin(verticalAngle) * (point.z - pivot.z);
             double nz = pivot.z
-                    + Math.sin(verticalAngle) * (point.x - pivot.x)
+                    - Math.sin(verticalAngle) * (point.y - pivot.y)
                     + Math.cos(verticalAngle) * (point.z - pivot.z);
 
             point.set(nx, ny, nz);
