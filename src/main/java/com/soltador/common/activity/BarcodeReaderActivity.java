@@ -37,13 +37,17 @@ public class BarcodeReaderActivity extends AppCompatActivity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 
-        BarcodeReaderFragment fragment = BarcodeReaderFragment.newInstance();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, fragment, BarcodeReaderFragment.TAG)
-                .commit();
-        // The listener is set on the instance created here, so a fragment recreated after a
-        // configuration change or process restart gets no listener.
+        BarcodeReaderFragment fragment = (BarcodeReaderFragment) getSupportFragmentManager()
+                .findFragmentByTag(BarcodeReaderFragment.TAG);
+        if (fragment == null) {
+            fragment = BarcodeReaderFragment.newInstance();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, fragment, BarcodeReaderFragment.TAG)
+                    .commit();
+        }
+        // The listener is not saved with the fragment, so it is set on the new or restored
+        // instance here.
         fragment.setListener(this);
     }
 
