@@ -755,6 +755,7 @@ public abstract class BaseSensorActivity<GenericMachine extends Machine, Generic
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean(BUNDLE_MEASUREMENT_DIRECTION, mReverseMeasurement);
         storeSavedState(outState);
     }
 
