@@ -32,10 +32,12 @@ public class CommonAppsActivity extends AppCompatActivity {
 
         FragmentManager fm = getSupportFragmentManager();
 
-        // The fragment is added on every onCreate, saved state or not, so a recreated activity can
-        // hold duplicate fragments.
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.container, CommonAppsFragment.getInstance(), CommonAppsFragment.TAG).commit();
+        // The fragment is added only on a fresh start; a recreated activity restores it from
+        // saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.container, CommonAppsFragment.getInstance(), CommonAppsFragment.TAG).commit();
+        }
     }
 
     @Override
