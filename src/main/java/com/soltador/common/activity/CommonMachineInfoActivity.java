@@ -78,6 +78,9 @@ public abstract class CommonMachineInfoActivity extends PermissionsHandlingActiv
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoURI = savedInstanceState.getParcelable("photoURI");
+        }
 
         setContentView(R.layout.activity_for_dialog);
 
@@ -298,6 +301,12 @@ public abstract class CommonMachineInfoActivity extends PermissionsHandlingActiv
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoURI", photoURI);
+    }
+
+    @Override
     public void onBackPressed() {
         // Back only closes the screen when the fragment says its data can be saved; otherwise the
         // press is ignored. Clearing focus first lets a pending edit be committed before the
@@ -512,11 +521,12 @@ public abstract class CommonMachineInfoActivity extends PermissionsHandlingActiv
                 // callback reads photoURI back when no data URI is returned.
                 photoFile = createImageFile();
             } catch (IOException ex) {
-
+                photoFile = null;
+                ex.printStackTrace();
             }
-            Log.v(TAG, "photofile " + photoFile.getAbsolutePath());
             // Continue only if the File was successfully created
             if (photoFile != null) {
+                Log.v(TAG, "photofile " + photoFile.getAbsolutePath());
 
                 // The authority is the package name plus ".provider" and must match the
                 // FileProvider declared for this app.
