@@ -119,6 +119,9 @@ public abstract class CommonMachineLibraryActivity extends ToolbarActivity imple
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoURI = savedInstanceState.getParcelable("photoURI");
+		}
 		// handling edge to edge mode
 		setContentView(R.layout.activity_library);
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, windowInsets) -> {
@@ -223,6 +226,12 @@ public abstract class CommonMachineLibraryActivity extends ToolbarActivity imple
 		if (enforcedLandscape) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoURI", photoURI);
 	}
 
 	@Override
@@ -877,9 +886,12 @@ public abstract class CommonMachineLibraryActivity extends ToolbarActivity imple
 	}
 
 	public boolean isStoragePermissionGranted() {
-		// Storage and camera are required together. The request code 1 has no case in
-		// onRequestPermissionsResult, so granting it does not resume the photo request.
-		String permissions[] = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA };
+		// Storage and camera are required together, or camera alone from API 33 on. The request
+		// code 1 has no case in onRequestPermissionsResult, so granting it does not resume the
+		// photo request.
+		String permissions[] = Build.VERSION.SDK_INT >= 33
+				? new String[] { Manifest.permission.CAMERA }
+				: new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA };
 		final boolean granted = hasPermissions(permissions);
 		if (!granted) {
 			ActivityCompat.requestPermissions(this, permissions, 1);
