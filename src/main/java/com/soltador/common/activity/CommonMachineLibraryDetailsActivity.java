@@ -148,6 +148,9 @@ public abstract class CommonMachineLibraryDetailsActivity extends ToolbarActivit
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoURI = savedInstanceState.getParcelable("photoURI");
+        }
 
         setContentView(R.layout.activity_machine_library_details);
         // The same landscape lock is set again in onConfigurationChanged, so the orientation still
@@ -228,6 +231,12 @@ public abstract class CommonMachineLibraryDetailsActivity extends ToolbarActivit
         if (getResources().getBoolean(R.bool.landscapeOnly)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoURI", photoURI);
     }
 
     protected void setReportDBHelper(ReportDBHelperInterface reportDBHelper) {
@@ -352,6 +361,14 @@ public abstract class CommonMachineLibraryDetailsActivity extends ToolbarActivit
                     rotatedBitmap = ImageHelper.getRotatedBitmap(filePath, rotatedBitmap);
 
                     bitmap = rotatedBitmap;
+                } else if (data.getData() != null) // picture from any other content or file provider
+                {
+                    try {
+                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                    } catch (FileNotFoundException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
                 // The picture is scaled to the report size and saved under a new file name. Only
                 // its path is passed on, in the "photodata" key.
@@ -370,10 +387,12 @@ public abstract class CommonMachineLibraryDetailsActivity extends ToolbarActivit
         }
         else if (requestCode == START_MEASUREMENT_REQUEST) {
             // The machine is handed back to the caller with its photo data cleared to null.
-            Bundle bundle = data.getExtras();
-            Machine selectedMachine = bundle.getParcelable(EXTRA_SELECTED_MACHINE_FOR_MEASUREMENT);
-            selectedMachine.setPhotoData(null);
-            passMachineAndFinish(selectedMachine);
+            if (resultCode == RESULT_OK && data != null) {
+                Bundle bundle = data.getExtras();
+                Machine selectedMachine = bundle.getParcelable(EXTRA_SELECTED_MACHINE_FOR_MEASUREMENT);
+                selectedMachine.setPhotoData(null);
+                passMachineAndFinish(selectedMachine);
+            }
         }
         else
         {
@@ -396,10 +415,14 @@ public abstract class CommonMachineLibraryDetailsActivity extends ToolbarActivit
         if(permGranted)
         {
             // Only the barcode request is restarted here. The photo permission request uses code 1
-            // and is handled in the four-argument overload below.
+            // and is handled in the four-argument overload below on Android 15 and later.
             if(requestCode == REQ_ADD_BARCODE) {
                 startActivityForResult(new Intent(this, BarcodeReaderActivity.class), REQ_ADD_BARCODE);
             }
+        }
+        if (requestCode == 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM
+                && (permGranted && grantResults.length > 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)) {
+            pickPhoto();
         }
     }
 
