@@ -144,6 +144,7 @@ public class LegalActivity extends ToolbarActivity
       else
       {
          mTitle = getIntent().getIntExtra(TITLE_EXTRA, 0);
+         mSubtitle = getIntent().getIntExtra(SUBTITLE_EXTRA, 0);
          mTrackerResource = getIntent().getIntExtra(TRACKER_EXTRA, 0);
          mScreen = getIntent().getStringExtra(SCREEN_EXTRA);
       }
