@@ -41,6 +41,7 @@ public class SelectDeviceActivity extends PermissionsHandlingActivity
     private SelectDeviceFragment mFragment;
     private BleScanner mScanner;
     private boolean mScanning;
+    private boolean mPermissionsRequested;
 
     /**
      * Starts the device selection for a result. The view is the one the selection was started
@@ -89,6 +90,10 @@ public class SelectDeviceActivity extends PermissionsHandlingActivity
     @Override
     protected void onResume() {
         super.onResume();
+        if (mPermissionsRequested && !hasPermissions(getScanPermissions())) {
+            mFragment.setIsScanning(false);
+            return;
+        }
         onScanRequest();
     }
 
@@ -115,6 +120,7 @@ public class SelectDeviceActivity extends PermissionsHandlingActivity
     public void onScanRequest() {
         final String[] permissions = getScanPermissions();
         if (!hasPermissions(permissions)) {
+            mPermissionsRequested = true;
             ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
             mFragment.setIsScanning(false);
             return;
