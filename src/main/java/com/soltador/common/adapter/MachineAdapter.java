@@ -127,7 +127,7 @@ public class MachineAdapter extends SimpleCursorAdapter implements Filterable {
 		try {
 			// Not a valid UUID: no matching position.
 			UUID.fromString(promotedMachine);
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | NullPointerException e) {
 			return -1;
 		}
 
