@@ -373,6 +373,7 @@ public class ReportGridViewAdapter extends CursorAdapter {
      * the casts throw.
      */
     private void loadBitmap(String _id, long updatedAt, byte[] data, ImageView imageView) {
+        imageView.setTag(_id);
         TksaApplication application = (TksaApplication) ((AbstractGridActivity) mContext).getApplication();
         Bitmap bitmap = application.getBitmapFromMemCache(_id);
 
@@ -380,8 +381,7 @@ public class ReportGridViewAdapter extends CursorAdapter {
             imageView.setImageBitmap(bitmap);
         } else {
             // A placeholder is shown at once while the thumbnail bytes are decoded off the main
-            // thread. A recycled ImageView can receive the result of an older task that finishes
-            // later.
+            // thread. A task's result is applied only if the ImageView still shows the same report.
             imageView.setImageResource(R.drawable.ic_default_report);
             BitmapWorkerTask mBitmapWorkerTask = new BitmapWorkerTask(_id, updatedAt, imageView);
             mBitmapWorkerTask.execute(data);
@@ -411,8 +411,8 @@ public class ReportGridViewAdapter extends CursorAdapter {
 
         mItemHeight = height;
         mActionLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mItemHeight);
-        // Swapping in the same cursor forces every cell to rebind so the new height is applied.
-        swapCursor(getCursor());
+        // Notifying a data change forces every cell to rebind so the new height is applied.
+        notifyDataSetChanged();
     }
 
     public void setSelectedReports(List<Long> selectedReportIds) {
@@ -451,7 +451,9 @@ public class ReportGridViewAdapter extends CursorAdapter {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             // Set the bitmap in the image view
-            mImageView.setImageBitmap(bitmap);
+            if (mKey.equals(mImageView.getTag())) {
+                mImageView.setImageBitmap(bitmap);
+            }
         }
     }
 
