@@ -198,7 +198,7 @@ public class MeasurementApi extends BaseApi {
                 // This is a second, separate commit, so a listener sees the two keys change one at
                 // a time.
                 getEditor()
-                        .putLong("HorizontalAdjustTimeKey", horizontalAdjustStartTime)
+                        .putLong("HorizontalAdjustTimeKey", horizontalAdjustTime)
                         .commit();
             }
             return true;
@@ -217,9 +217,11 @@ public class MeasurementApi extends BaseApi {
             // moment that as-corrected timing starts from.
             if (adjustmentType != AdjustmentType.VERTICAL) { // ENUM == HORIZONTAL
                 asCorrectedStartTime = Calendar.getInstance().getTimeInMillis();
-                // Adding the difference leaves horizontalAdjustStartTime equal to
-                // asCorrectedStartTime.
-                horizontalAdjustStartTime += (asCorrectedStartTime - horizontalAdjustStartTime);
+                // Finishing the horizontal adjustment closes the horizontal span.
+                horizontalAdjustTime += (asCorrectedStartTime - horizontalAdjustStartTime);
+                getEditor()
+                        .putLong("HorizontalAdjustTimeKey", horizontalAdjustTime)
+                        .commit();
             }
             return true;
         }
