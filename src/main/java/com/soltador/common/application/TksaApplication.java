@@ -127,16 +127,18 @@ public abstract class TksaApplication<GenericMachine extends Machine, GenericRep
                 @Override
                 public void sceneLoaded(Node scene) {
                     // Scene 0 becomes the root, and each later scene's first child is attached to
-                    // it. If scene 0 fails to load, mScene stays null and the later attach throws.
+                    // it. If scene 0 fails to load, mScene stays null and later attaches are skipped.
                     if (sceneIndex == 0) {
                         mScene = scene;
-                    } else {
+                    } else if (mScene != null) {
                         mScene.attachChild(scene.getChild(0));
                     }
                     // The callback and the loaded flag fire only when the last scene loads; if
-                    // that scene fails, neither happens.
+                    // that scene fails, neither happens. Without a root there is nothing to pass on.
                     if (sceneIndex == scenes.length - 1) {
-                        onSceneLoaded(mScene);
+                        if (mScene != null) {
+                            onSceneLoaded(mScene);
+                        }
                         mAllScenesLoaded = true;
                     }
                 }
