@@ -24,7 +24,7 @@ public class Api {
      */
     public static final String SERVER_SETTING = "com.soltador.cloud.server";
     public static final MediaType PLAIN = MediaType
-            .parse("Content-Type:text/plain; charset=utf-8");
+            .parse("text/plain; charset=utf-8");
     public static class FeebackTask extends AsyncTask<String, String, Integer> {
         private  static final String PATH = "send_feedback.php";
 
