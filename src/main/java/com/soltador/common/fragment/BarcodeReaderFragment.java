@@ -158,6 +158,7 @@ public class BarcodeReaderFragment extends ToolbarDialogFragment implements
 			mCamera.setPreviewCallback(null);
 			mCamera.release();
 			mCamera = null;
+			mRotation = -1;
 		}
 	}
 
