@@ -99,6 +99,9 @@ public abstract class CommonMachineListFragment extends CommonMachineLibraryFrag
             @Override
             public void onItemDeleted(final AdapterView<?> parent, final View view, final int position, long id) {
                 Log.d(TAG, String.format(" onItemDeleted(?, ?, %s, %s)", position, id));
+                Cursor machineAt = (Cursor) adapter.getItem(position);
+                int column = machineAt.getColumnIndex("machineUuid");
+                final String uuid = machineAt.getString(column);
                 AlertDialogPro.Builder builder = new AlertDialogPro.Builder(getActivity());
                 builder.setMessage(getResources().getString(R.string.DeleteMachineConfirmationKey))
                         .setPositiveButton(getResources().getString(R.string.DeleteMachineKey), new DialogInterface.OnClickListener() {
@@ -106,12 +109,9 @@ public abstract class CommonMachineListFragment extends CommonMachineLibraryFrag
                             public void onClick(DialogInterface dialog, int which) {
                                 SwipableLayout swipableLayout = (SwipableLayout) view.findViewById(R.id.swipeable);
                                 swipableLayout.toggleState(SwipableLayout.State.CLOSED);
-                                // The uuid is read from the cursor at the moment of confirmation.
-                                // If the cursor was swapped while the dialog was open, the
-                                // position may point to a different row.
-                                Cursor machineAt = (Cursor) adapter.getItem(position);
-                                int column = machineAt.getColumnIndex("machineUuid");
-                                String uuid = machineAt.getString(column);
+                                // The uuid was read from the cursor when the delete button was
+                                // pressed, so a cursor swap while the dialog is open does not
+                                // change which machine is deleted.
                                 deleteMachine(uuid);
                                 dialog.dismiss();
                             }
