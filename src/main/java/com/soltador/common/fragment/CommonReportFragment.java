@@ -176,9 +176,11 @@ public abstract class CommonReportFragment<T extends CommonReport> extends FontH
                 // Stored under the "thumbnail" column of the row with the report's id.
                 thumbValues.put("thumbnail", ImageHelper.getBytes(bitmap));
                 // Update measurement details content provider
-                updateThumbnail(mReport.getId(), thumbValues);
-
-                showEntireReport();
+                // With no report yet there is nothing to store or show; setReport previews again.
+                if (mReport != null) {
+                    updateThumbnail(mReport.getId(), thumbValues);
+                    showEntireReport();
+                }
             }
         };
         task.execute(bitmap);
