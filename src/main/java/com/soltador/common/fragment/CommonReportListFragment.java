@@ -94,9 +94,10 @@ public abstract class CommonReportListFragment extends CommonMachineLibraryFragm
                     final int px = (int)(50 * ((float)getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
                     // Read the blob now, the cursor moves on to other rows before the thread runs
                     final byte[] blob = cursor.getBlob(columnIndex);
+                    imageView.setTag(R.id.image, blob);
 
-                    // Decoding runs off the UI thread, one new thread per bound row; a recycled
-                    // row can receive an older bitmap if an earlier thread finishes last.
+                    // Decoding runs off the UI thread, one new thread per bound row; the tag lets
+                    // a recycled row ignore a bitmap from an earlier thread that finishes last.
                     Thread thread = new Thread(new Runnable()
                     {
                         @Override
@@ -112,7 +113,8 @@ public abstract class CommonReportListFragment extends CommonMachineLibraryFragm
                                     @Override
                                     public void run()
                                     {
-                                        imageView.setImageBitmap(scaledBitmap);
+                                        if(imageView.getTag(R.id.image) == blob)
+                                            imageView.setImageBitmap(scaledBitmap);
                                     }
                                 });
                         }
