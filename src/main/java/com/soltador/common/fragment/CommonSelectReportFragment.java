@@ -97,6 +97,8 @@ public abstract class CommonSelectReportFragment <T extends CommonReport, C exte
                     final int px = (int)(50 * ((float)getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
                     // Read the blob now, the cursor moves on to other rows before the thread runs
                     final byte[] blob = cursor.getBlob(columnIndex);
+                    // Remember which blob this row view now shows, so older decodes are ignored
+                    imageView.setTag(blob);
 
                     // Each thumbnail is decoded on its own thread so scrolling does not block the
                     // UI thread; the blob was copied first because the cursor moves on.
@@ -115,7 +117,8 @@ public abstract class CommonSelectReportFragment <T extends CommonReport, C exte
                                     @Override
                                     public void run()
                                     {
-                                        imageView.setImageBitmap(scaledBitmap);
+                                        if(imageView.getTag() == blob)
+                                            imageView.setImageBitmap(scaledBitmap);
                                     }
                                 });
                         }
