@@ -217,7 +217,7 @@ public class EditTolerancesFragment extends FontHandlingDialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_edit_tolerance, container, false);
         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
-        final int yOffsetMargin = marginParams.topMargin;
+        final int yOffsetMargin = marginParams != null ? marginParams.topMargin : 0;
 
         mVf = ValueFormatter.getInstance(getActivity());
         // Metric input allows two decimals and imperial allows one, for example 0.05 mm against
