@@ -287,6 +287,7 @@ public class BleScanner {
                 mStartStopScanFunctions.startScan(adapter);
             } catch (IllegalStateException e) {
                 if(Log.isEnabled()) e.printStackTrace();
+                mIsScanning = false;
             }
         }
     }
@@ -369,8 +370,8 @@ public class BleScanner {
     }
 
     private void connectAndReadData(BleMeasuringUnit unit){
-        Log.v(TAG,"connectAndReadData() " + unit.getSerialNo() );
         if(unit!=null){
+            Log.v(TAG,"connectAndReadData() " + unit.getSerialNo() );
             MeasuringUnitListener listener = new MeasuringUnitListener(unit);
             mListeners.add(listener);
             unit.registerListener(listener);
@@ -479,6 +480,9 @@ public class BleScanner {
         @Override
         public void startScan(BluetoothAdapter adapter) {
             mBluetoothLeScanner = adapter.getBluetoothLeScanner();
+            if(mBluetoothLeScanner == null){
+                throw new IllegalStateException("Bluetooth LE scanner not available");
+            }
             mScanCallback = new PostLollipopScanCallback();
             // Low-latency mode finds units fastest at the cost of more power use. Only
             // advertisements with one of the TKSA_UUID services pass the filters.
