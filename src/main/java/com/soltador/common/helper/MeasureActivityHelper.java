@@ -106,9 +106,8 @@ public class MeasureActivityHelper<T extends CommonReport>
         	
 			if(machine.getPhotoData() != null)
 			{
-				// This clears the photo on the application's machine, which on this branch is
-				// null, not on the report's machine.
-				deleteMachinePhoto();
+				// Clears the photo on the machine used by this report.
+				machine.setPhotoData(null);
 			}
         }
         
