@@ -201,12 +201,12 @@ public class ReportHelper<T extends CommonReport>
 		intent.putExtra(Intent.EXTRA_SUBJECT, currentactivity.getString(R.string.ReportFromKey) + " " + getApplicationName(currentactivity));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
-		// 将文件的读写权限赋予所有的下游的APP
+		// 将文件的读权限赋予所有的下游的APP
 		List<ResolveInfo> resInfoList = currentactivity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		for (ResolveInfo resolveInfo : resInfoList)
 		{
 			String packageName = resolveInfo.activityInfo.packageName;
-			currentactivity.grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			currentactivity.grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 
 		//现将PDF构造出来
