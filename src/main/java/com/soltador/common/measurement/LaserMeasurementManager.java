@@ -235,10 +235,10 @@ public abstract class LaserMeasurementManager implements IMeasureStateListener, 
         for (ICalculationsListener listener : listeners) {
             if (listener instanceof IShaftAlignmentCalculationsListener) {
                 ((IShaftAlignmentCalculationsListener) listener).onValue(horizontalAngle,horizontalOffset,
-                        mCalculations.getFrontFootMove(), mCalculations.getBackFootMove(),
-                        mCalculations.getVerticalAngle(), mCalculations.getVerticalOffset(),
-                        mCalculations.getFrontFootShims(), mCalculations.getBackFootShims(),
-                        horizontalAngle, mCalculations.getVerticalRatio());
+                        frontFootMove, backFootMove,
+                        verticalAngle, verticalOffset,
+                        frontFootShims, backFootShims,
+                        horizontalRatio, verticalRatio);
             }
         }
     }
