@@ -223,6 +223,8 @@ public abstract class AbstractMeasurementControlFragment extends Fragment
         // onMeasureButtonClicked for this run.
         if (mMeasuringTask != null) {
             mMeasuringTask.cancel(true);
+            mMeasuringTask = null;
+            mMeasuring = false;
         }
     }
 
@@ -238,15 +240,14 @@ public abstract class AbstractMeasurementControlFragment extends Fragment
                 // isAngleAndDistanceStatusOK.
                 mFirstMeasurement = true;
 
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                
-                for (IFragmentListener listener : mFragmentListeners) {
-                    listener.onRemeasure();
-                }
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (IFragmentListener listener : mFragmentListeners) {
+                            listener.onRemeasure();
+                        }
+                    }
+                }, 3000);
 
             } else if (v == mAdjustButton) {
 
@@ -354,7 +355,7 @@ public abstract class AbstractMeasurementControlFragment extends Fragment
 
         // Start waiting for stability if automatic measuring is active and
         // all status values are OK.
-        mPreMeasuring = mAutoMeasure && mAutoMeasureStarted && !mPreMeasuring && !mMeasuring &&
+        mPreMeasuring = mAutoMeasure && mAutoMeasureStarted && !mMeasuring &&
             mAngleExcellentMovable && mAngleExcellentStationary && mDistanceOKMovable && mDistanceOKStationary;
 
         updateUIComponents();
