@@ -26,13 +26,13 @@ public class DeviceDistanceHelper extends IPhotoDiodeListener.Stub implements IM
 {
     private static final int NO_OF_SAMPLES = 12;
 
-    private static final float TOLERANCE_LEVEL_OK_MAX = 0.012f;
+    private static final float TOLERANCE_LEVEL_OK_MAX = 0.010f;
 
-    private static final float TOLERANCE_LEVEL_OK_MIN = -0.012f;
+    private static final float TOLERANCE_LEVEL_OK_MIN = -0.010f;
 
-    private static final float TOLERANCE_LEVEL_WARNING_MAX = 0.010f;
+    private static final float TOLERANCE_LEVEL_WARNING_MAX = 0.012f;
 
-    private static final float TOLERANCE_LEVEL_WARNING_MIN = -0.010f;
+    private static final float TOLERANCE_LEVEL_WARNING_MIN = -0.012f;
 
     private static final float FILTER_FEEDBACK_LENGTH = 0.5f;
 
@@ -146,8 +146,8 @@ public class DeviceDistanceHelper extends IPhotoDiodeListener.Stub implements IM
     private void filterAndCheckValues()
     {
         double distance = mFilterFeedback.filter();
-        // The OK band (plus or minus 0.012) contains the whole warning band (plus or minus 0.010),
-        // and the OK test runs first, so the ACCEPTABLE_POS branch is never taken.
+        // The OK band (plus or minus 0.010) lies inside the warning band (plus or minus 0.012);
+        // readings between the two bands are reported as ACCEPTABLE_POS.
         if ( distance >= TOLERANCE_LEVEL_OK_MIN &&
             distance <= TOLERANCE_LEVEL_OK_MAX)
         {
