@@ -113,10 +113,9 @@ public class DeviceRotationHelper extends IAccelerometerListener.Stub implements
       synchronized (rotationLock) {
         for (final IDeviceRotationListener listener : mRotationListenerList) {
           if (!mUsesFixedPositions) {
-            // A non-zero mRoll (the last computed measured roll) is sent as is. Only a zero mRoll
-            // triggers a fresh computation from the measurement filters.
+            // The measured roll is computed afresh from the measurement filters for every sample.
             if (mRoll!=0){
-              listener.onRotationMeasurementValue(mType, mRoll, 0);
+              listener.onRotationMeasurementValue(mType, getMeasuredRoll(), 0);
             }else{
               listener.onRotationMeasurementValue(mType, getMeasuredRoll(), 0);
             }
@@ -128,7 +127,7 @@ public class DeviceRotationHelper extends IAccelerometerListener.Stub implements
             } else {
               if (mRoll!=0){
                 android.util.Log.d(TAG, "onAccelerometerValue: else mRoll not 0 "+mRoll);
-                listener.onRotationMeasurementValue(mType, mRoll, 0);
+                listener.onRotationMeasurementValue(mType, getMeasuredRoll(), 0);
               }else{
                 android.util.Log.d(TAG, "onAccelerometerValue: else else mRoll 0 "+mRoll);
                 listener.onRotationMeasurementValue(mType, getMeasuredRoll(), 0);
@@ -255,11 +254,13 @@ public class DeviceRotationHelper extends IAccelerometerListener.Stub implements
             negativeRoll -= fix;
           }
 
-          // The same one-sided wrap applies here. Only differences above PI are reduced by 2 * PI.
+          // The difference is wrapped into -PI to PI, as below.
           float test = resolveWhichRollValueToUse() - negativeRoll;
           if (test > FloatMath.PI) {
             final float fix = FloatMath.TWO_PI;
             test -= fix;
+          } else if (test < -FloatMath.PI) {
+            test += FloatMath.TWO_PI;
           }
           // TOLERANCE_LEVEL_EXCELLENT is 10 degrees, about 0.1745 rad. The bounds are exclusive,
           // so exactly ±0.1745 falls outside.
@@ -283,10 +284,12 @@ public class DeviceRotationHelper extends IAccelerometerListener.Stub implements
       // Check ACCEPTABLE_NEG and ACCEPTABLE_POS.
       float diff = resolveWhichRollValueToUse() - targetRoll;
       // Example: roll 3.0 and target -3.0 give a diff of 6.0, which wraps to about -0.283. A diff
-      // below -PI is not wrapped.
+      // below -PI is wrapped up by one full turn.
       if (diff > FloatMath.PI) {
         final float fix = FloatMath.TWO_PI;
         diff -= fix;
+      } else if (diff < -FloatMath.PI) {
+        diff += FloatMath.TWO_PI;
       }
       // With earlier measurements present, the state's own acceptable deviance is not used.
       // Anything outside the 10 degree band is ACCEPTABLE_* when not using fixed positions and
@@ -315,6 +318,8 @@ public class DeviceRotationHelper extends IAccelerometerListener.Stub implements
       if (diff > FloatMath.PI) {
         final float fix = FloatMath.TWO_PI;
         diff -= fix;
+      } else if (diff < -FloatMath.PI) {
+        diff += FloatMath.TWO_PI;
       }
       if (!mUsesFixedPositions) {
         if (inRange(diff, -TOLERANCE_LEVEL_EXCELLENT, TOLERANCE_LEVEL_EXCELLENT)) {
@@ -401,8 +406,10 @@ public class DeviceRotationHelper extends IAccelerometerListener.Stub implements
   private void updateToleranceLimitAndBroadcast(final ToleranceState toleranceState,
       final String message) {
     mToleranceLevel = toleranceState;
-    for (final IToleranceLimitListener listener : mToleranceListenerList){
-      listener.onToleranceLimitReached(getClass(), mType, toleranceState);   
+    synchronized (toleranceLock) {
+      for (final IToleranceLimitListener listener : mToleranceListenerList){
+        listener.onToleranceLimitReached(getClass(), mType, toleranceState);   
+      }
     }
   }
 
