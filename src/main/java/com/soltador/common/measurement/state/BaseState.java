@@ -101,6 +101,13 @@ public abstract class BaseState implements IMeasureState
                         }
                     }
                 }
+
+                // Apply the stored target roll and next state, which the fallback constructors do not take
+                if (state != null)
+                {
+                    state.setTargetRoll((float) targetRoll);
+                    state.setNextState(nextStateClass);
+                }
             }
             catch (InstantiationException e)
             {
