@@ -113,6 +113,7 @@ public abstract class BleMeasuringUnit extends MeasuringUnit {
     private boolean mShutdown;
     private boolean mUnitSelected;
     private boolean mExternalPower = false;
+    private boolean mRequestedPower;
     private boolean mEnableLasersOnConnect;
     private boolean mReadDataOnConnect;
     /**
@@ -206,13 +207,13 @@ public abstract class BleMeasuringUnit extends MeasuringUnit {
 
     /**
      * Posted by enableSensors and cancelled when the external power write is acknowledged. It
-     * always retries with power ON, even after a failed request to turn power off.
+     * retries with the power setting that was last requested.
      */
     private Runnable mEnableSensorsTimerTask = new Runnable() {
         @Override
         public void run() {
             Log.w("Test", "Enable Sensors timed out");
-            retry(StatusRequest.CONTROL_EXTERNAL_POWER_ON_REQ);
+            retry(mRequestedPower ? StatusRequest.CONTROL_EXTERNAL_POWER_ON_REQ : StatusRequest.CONTROL_EXTERNAL_POWER_OFF_REQ);
         }
     };
     /**
@@ -422,10 +423,11 @@ public abstract class BleMeasuringUnit extends MeasuringUnit {
 
     /**
      * Re-arms the external power guard before writing, so only the latest write is timed. If no
-     * write acknowledgement arrives within OPERATION_TIMEOUT, power ON is requested again.
+     * write acknowledgement arrives within OPERATION_TIMEOUT, the same power setting is requested again.
      */
     protected void enableSensors(final BluetoothGatt gatt, boolean on) {
         Log.d("Test", "enableSensors(" + on + ") on state: " + mState + " Ready: " + getDataState() + " / " + mDataState);
+        mRequestedPower = on;
 
         mHandler.removeCallbacks(mEnableSensorsTimerTask);
         mHandler.postDelayed(mEnableSensorsTimerTask, OPERATION_TIMEOUT);
@@ -579,8 +581,8 @@ public abstract class BleMeasuringUnit extends MeasuringUnit {
 
     private void setErrorandDisconnect() {
         Log.d(getLogName(), "setErrorAndDisconnect()");
-        setState(State.ERROR);
         handleDisconnect();
+        setState(State.ERROR);
     }
 
     /**
@@ -601,10 +603,11 @@ public abstract class BleMeasuringUnit extends MeasuringUnit {
                 setState(State.CONNECTED);
                 mPendingConnect = false;
                 // The state is already CONNECTED here, so handleConnect only broadcasts again. It
-                // also clears both pending flags, which is why mPendingDisconnect is tested right
-                // after.
+                // also clears both pending flags, which is why mPendingDisconnect is saved before
+                // it runs.
+                final boolean pendingDisconnect = mPendingDisconnect;
                 handleConnect(mContext);
-                if (mPendingDisconnect) {
+                if (pendingDisconnect) {
                     Log.d("getLogName()", "mPendingIntent true");
                     handleDisconnect();
                     mPendingDisconnect = false;
@@ -765,6 +768,15 @@ public abstract class BleMeasuringUnit extends MeasuringUnit {
             setState(State.CONNECTING);
             mRetryCount = 0;
             setDataState(DataState.NOT_SET);
+            if (mGattCallback != null) {
+                mGattCallback.cancel();
+                mGattCallback.teardown();
+            }
+            if (mGatt != null) {
+                mGatt.disconnect();
+                GattManager.removeGatt(mGatt.getDevice().getAddress());
+                mGatt = null;
+            }
             mGattCallback = new MeasuringUnitGattCallback(mHandler, getLogName());
             // autoConnect is false, so the platform makes one direct connection attempt.
             getBluetoothDevice().connectGatt(context, false, mGattCallback);
@@ -847,9 +859,11 @@ public abstract class BleMeasuringUnit extends MeasuringUnit {
             break;
         case READ_CALIBRATION_DATA_RESP:
             action = StatusRequest.START_LISTENING_FOR_SENSOR_REQ;
-            // Iterates the live list without the lock, unlike the other notifications.
-            for (MeasuringUnitListener listener : mListeners) {
-                listener.onCalibrationUpdate(this, getCalibrationData());
+            // Iterates over a copy of the listener list, like the other notifications.
+            synchronized (this) {
+                for (final MeasuringUnitListener listener : new ArrayList<>(mListeners)) {
+                    listener.onCalibrationUpdate(this, getCalibrationData());
+                }
             }
             break;
         case START_LISTENING_FOR_SENSOR_RESP:
