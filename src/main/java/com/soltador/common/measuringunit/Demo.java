@@ -161,4 +161,13 @@ public class Demo extends MeasuringUnit {
 
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        int result = mDevice != null ? mDevice.hashCode() : 0;
+        result = 31 * result + (getName() != null ? getName().hashCode() : 0);
+        result = 31 * result + (getModelNo() != null ? getModelNo().hashCode() : 0);
+        result = 31 * result + (getSerialNo() != null ? getSerialNo().hashCode() : 0);
+        return result;
+    }
 }
