@@ -77,10 +77,11 @@ public abstract class MeasuringUnit implements Parcelable {
             new Parcelable.Creator<MeasuringUnit>() {
         public MeasuringUnit createFromParcel(Parcel parcel) {
             MeasuringUnit mu = null;
-            // This reads ahead to get the name and then rewinds to 0, so the subclass constructor
-            // reads the name again. It assumes the object starts at offset 0 of the parcel.
+            // This reads ahead to get the name and then rewinds to the start of the object, so the
+            // subclass constructor reads the name again.
+            int start = parcel.dataPosition();
             String className = parcel.readString();
-            parcel.setDataPosition(0);
+            parcel.setDataPosition(start);
             if ("TKSA 51".equals(className)) {
                 mu = new Tksa51(parcel);
             } else if ("TKSA 71".equals(className)) {
