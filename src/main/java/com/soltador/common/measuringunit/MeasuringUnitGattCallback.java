@@ -27,7 +27,7 @@ public class MeasuringUnitGattCallback extends BluetoothGattCallback {
     public MeasuringUnitGattCallback(Handler handler, String logName) {
         mHandlerReference = new WeakReference<>(handler);
         mLogName = logName;
-        // The handler is also held strongly here, and the send path uses this reference.
+        // The handler is also held strongly here until teardown.
         mHandler=handler;
     }
 
@@ -48,8 +48,9 @@ public class MeasuringUnitGattCallback extends BluetoothGattCallback {
      * Tears down the Gatt callback class.
      */
     public void teardown() {
-        // This clears only the weak reference. Messages keep going to the strongly held handler.
+        // This clears both references, so no further messages are sent.
         mHandlerReference = new WeakReference<>(null);
+        mHandler = null;
     }
 
     // Messages are sent with types 5 (connection state change) to 10 (descriptor write).
@@ -126,12 +127,16 @@ public class MeasuringUnitGattCallback extends BluetoothGattCallback {
     }
 
     private void sendMessageDelayed(int messageType, Object argument, long delayMillis) {
-        Message message = mHandler.obtainMessage(messageType, argument);
+        Handler handler = getHandler();
+        if (handler == null) {
+            return;
+        }
+        Message message = handler.obtainMessage(messageType, argument);
         // A delay of 0 posts the message immediately through sendToTarget.
         if (delayMillis == 0) {
             message.sendToTarget();
         } else {
-            mHandler.sendMessageDelayed(message, delayMillis);
+            handler.sendMessageDelayed(message, delayMillis);
         }
     }
 
