@@ -250,12 +250,11 @@ public class Tksa71 extends BleMeasuringUnit implements Parcelable {
                 listenerCopy = new ArrayList<>(mListeners);
             }
 
+            this.mLastAmp = valid(amp);
             for (MeasuringUnitListener listener : listenerCopy) {
-                // The filtered amplification is stored in mLastAmp as part of the call. It is
-                // re-assigned once per listener with the same value, and valid() runs once per
-                // listener, so with two or more listeners the history shifts several times for a
-                // single notification.
-                listener.onPsdUpdate(this, y1Value, y2Value, this.mLastAmp = valid(amp));
+                // The filtered amplification is computed once per notification and stored in
+                // mLastAmp before the listeners are called, so the history shifts once per reading.
+                listener.onPsdUpdate(this, y1Value, y2Value, this.mLastAmp);
             }
         }
     }
