@@ -111,10 +111,9 @@ public abstract class BaseState
         // Recorded before broadcasting, so getCurrentState reflects the new state even when the
         // broadcast below is skipped.
         mSensorState = state;
-        // The lock is the enum constant, so two sends of the same state wait on each other while
-        // sends of different states do not.
-        synchronized (state) {
-            RemoteCallbackList<IConnectionListener> callbackList = mStateMachine.getConnectionListeners();
+        // The lock is the shared listener list, so every broadcast on it waits for the others.
+        RemoteCallbackList<IConnectionListener> callbackList = mStateMachine.getConnectionListeners();
+        synchronized (callbackList) {
             // beginBroadcast throws IllegalStateException while another broadcast on this list is
             // still open. Here that update is silently dropped. The other send methods do not
             // catch it, so for them it propagates to the caller.
@@ -143,6 +142,7 @@ public abstract class BaseState
 
     protected void sendCalibrationData(DeviceType device, MeasuringUnit measuringUnit) {
         RemoteCallbackList<IConnectionListener> callbackList = mStateMachine.getConnectionListeners();
+        synchronized (callbackList) {
 
         int n = callbackList.beginBroadcast();
 
@@ -158,6 +158,7 @@ public abstract class BaseState
         }
 
         callbackList.finishBroadcast();
+        }
     }
 
     protected void sendAccelerometerUpdate(DeviceType type, double x, double y, double z) {
