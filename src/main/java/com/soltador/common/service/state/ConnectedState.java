@@ -95,8 +95,6 @@ public class ConnectedState
             Log.v(TAG, "onConnectRequest()");
             disconnect();
             ISensorServiceState next;
-            mStationary.connect(getStateMachine().getContext());
-            mMovable.connect(getStateMachine().getContext());
 
             // The next state depends only on the movable's type. In the BLE branch, stationary is
             // cast without a check, so it must also be a BleMeasuringUnit.
