@@ -42,7 +42,7 @@ public class SceneSerializer {
     }
 
     public void writeScene(Node scene, String name) throws IOException {
-        FileOutputStream outFile = context.openFileOutput(name + ".scene", Context.MODE_WORLD_READABLE);
+        FileOutputStream outFile = context.openFileOutput(name + ".scene", Context.MODE_PRIVATE);
         writeScene(scene, outFile);
     }
 
@@ -54,6 +54,7 @@ public class SceneSerializer {
     public void writeScene(Node scene, FileOutputStream outFile) throws IOException {
         ObjectOutputStream outputStream = new ObjectOutputStream(outFile);
         outputStream.writeObject(scene);
+        outputStream.close();
     }
 
 }
