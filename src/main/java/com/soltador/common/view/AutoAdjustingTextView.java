@@ -79,6 +79,7 @@ public class AutoAdjustingTextView extends AppCompatTextView {
 
         // Measures with a copy so trial sizes never touch the view's own paint.
         Paint paint = new Paint(getPaint());
+        paint.setTextSize(maxTextSize);
         float size = paint.measureText(text);
         float textSize = paint.getTextSize();
         int viewWidth = getWidth() - getCompoundPaddingStart() - getCompoundPaddingEnd();
