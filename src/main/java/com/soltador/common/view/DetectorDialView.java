@@ -474,7 +474,10 @@ public class DetectorDialView extends SkfCommonView {
         } else {
             mDetector = value;
         }
-        // mPrecisionText must be non-null by this point, because contains() is called on it below.
+        // A null precision text is treated as empty, because contains() is called on it below.
+        if (mPrecisionText == null) {
+            mPrecisionText = "";
+        }
         double rotationValue = value * mUnitMultiplicationFactor;
         double temporaryMultiplier = 1.0;
         if (ValueFormatter.DisplayUnit.METRIC != mVf.resolveSystemDefaultUnit(mVf.getDisplayUnit())) {
