@@ -211,6 +211,13 @@ public class DetectorLevelView extends SkfCommonView {
         // calculate distance between lines
         mUnitDistance = edge / (mLines * 0.5f);
 
+        // recompute the detector line offset with the new unit distance
+        float unitDistance = mUnitDistance;
+        if(DisplayUnit.METRIC != mVf.resolveSystemDefaultUnit(mVf.getDisplayUnit())) {
+            unitDistance = unitDistance / 100f;
+        }
+        mLineOffsetPixels = unitDistance * (float) (mDetector * mUnitMultiplicationFactor);
+
         // pre-build warning paths
         buildPositiveWarningPaths();
         buildNegativeWarningPaths();
@@ -246,12 +253,13 @@ public class DetectorLevelView extends SkfCommonView {
     }
 
     /**
-     * Only redraws; the warning paths keep the layout of the previous device type until the next
-     * size or threshold change.
+     * Rebuilds the warning paths for the new device type and redraws.
      */
     public void setDeviceType(DeviceType deviceType) {
         if (deviceType != mDeviceType) {
             mDeviceType = deviceType;
+            buildPositiveWarningPaths();
+            buildNegativeWarningPaths();
             invalidate();
         }
     }
@@ -474,7 +482,7 @@ public class DetectorLevelView extends SkfCommonView {
         // The result is applied as a vertical translation in drawScaleLines and drawTolerances, so
         // it must use the same pixels per unit as the detector line.
         float offsetPixels = unitDistance * (float) (offsetDetector * mUnitMultiplicationFactor);
-        if(offsetPixels != Float.MIN_VALUE && offsetPixels != mScaleOffsetPixels) {
+        if(!Float.isNaN(offsetPixels) && offsetPixels != Float.MIN_VALUE && offsetPixels != mScaleOffsetPixels) {
             mScaleOffsetPixels = offsetPixels;
             invalidate();
         }
@@ -495,8 +503,8 @@ public class DetectorLevelView extends SkfCommonView {
         if(mThreshhold != th) {
             mThreshhold = th;
 
-            // The paths hold the threshold in pixels, so they are rebuilt here; a change of device
-            // type or unit factor alone does not rebuild them.
+            // The paths hold the threshold in pixels, so they are rebuilt here; a change of unit
+            // factor alone does not rebuild them.
             buildPositiveWarningPaths();
             buildNegativeWarningPaths();
 
