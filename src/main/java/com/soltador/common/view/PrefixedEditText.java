@@ -74,9 +74,9 @@ public class PrefixedEditText extends AutoUnfocusableEditText {
 
         public void setText(String text) {
             this.text = text;
-            // These bounds have zero size; draw ignores the bounds and positions itself from the
-            // clip and the baseline.
-            setBounds(100,100,100,100);
+            // These bounds take the measured prefix width; draw positions itself from the clip
+            // and the baseline.
+            setBounds(0, 0, getIntrinsicWidth(), getIntrinsicHeight());
             invalidateSelf();
         }
 
