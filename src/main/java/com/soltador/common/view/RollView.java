@@ -138,6 +138,10 @@ public class RollView extends SkfCommonView {
         int dialOffset = (int) ((float)(mArrowLength * 2) * 0.5f);
         mCenter.set(dialOffset + getPaddingStart() + mSize.x * 0.5f, dialOffset + getPaddingTop() + mSize.y * 0.5f);
 
+        // Runs after mSize is set because the text width limit comes from the dial size computed
+        // above.
+        rollTextPaint.setTextSize(findMaximumTextSize());
+
         String roationSample = mVf.fromRollValue(180, true);
         Rect bounds = new Rect();
         // The sample is formatted at 180 so the vertical centre is measured from real digits; the
@@ -145,15 +149,12 @@ public class RollView extends SkfCommonView {
         rollTextPaint.getTextBounds(roationSample, 0, roationSample.length()-1, bounds);
         verticalTextOffset = bounds.centerY();
 
-        // Runs after mSize is set because the text width limit comes from the dial size computed
-        // above.
-        rollTextPaint.setTextSize(findMaximumTextSize());
         createIndicatorPath();
     }
 
     /**
      * Counts down from 500 one step at a time until the widest sample, formatted at -360, fits the
-     * dial width; the loop never stops below zero if nothing fits.
+     * dial width; the loop stops at a size of 1 if nothing fits.
      */
     private int findMaximumTextSize(){
         int textSize = 500;
@@ -164,7 +165,7 @@ public class RollView extends SkfCommonView {
         // Padding is subtracted again here even though mSize already excludes it.
         float dialWidth = mSize.x - getPaddingStart() - getPaddingEnd();
 
-        while(wantedTextWidth > dialWidth){
+        while(wantedTextWidth > dialWidth && textSize > 1){
             p.setTextSize(--textSize);
             wantedTextWidth = p.measureText(maxRotationSample);
         }
