@@ -168,14 +168,14 @@ public class RotationAngleDifferenceView extends SkfCommonView {
         // The bar starts three pixels either side of the centre so it stays visible at zero
         // difference.
         int leftSensorX = (int) (HORIZONTAL_PADDING + (getWidth() - HORIZONTAL_PADDING - HORIZONTAL_PADDING) / 2f - MINIMUM_SENSOR_WIDTH_FRACTION);
-        if(mCurrentDirection == Direction.LEFT)
+        if(mCurrentDirection == Direction.LEFT && !Float.isNaN(mCurrentDifference))
             leftSensorX -= getMappedDifference(mCurrentDifference);
 
         // Despite the names, this holds the top edge and leftSensorY holds the right edge; RectF
         // takes left, top, right, bottom.
         int rightSensorX = (int) (VERTICAL_PADDING + mLineHeightUnit);
         int leftSensorY = (int) (HORIZONTAL_PADDING + (getWidth() - HORIZONTAL_PADDING - HORIZONTAL_PADDING) / 2f + MINIMUM_SENSOR_WIDTH_FRACTION);
-        if(mCurrentDirection == Direction.RIGHT)
+        if(mCurrentDirection == Direction.RIGHT && !Float.isNaN(mCurrentDifference))
             leftSensorY += getMappedDifference(mCurrentDifference);
 
         int rightSensorY = (int) (getHeight() - VERTICAL_PADDING - mLineHeightUnit);
