@@ -55,7 +55,13 @@ public class SKFTextView extends AppCompatTextView {
         }
 
         // Initiate settings
-        setTextColor(Color.BLACK);
+        TypedArray colorValues = attrs != null ? ctx.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor}) : null;
+        if (colorValues == null || !colorValues.hasValue(0)) {
+            setTextColor(Color.BLACK);
+        }
+        if (colorValues != null) {
+            colorValues.recycle();
+        }
         FontHelper.FontStyle fontStyle = FontHelper.FontStyle.MEDIUM;
 
         if (attrs != null) {
