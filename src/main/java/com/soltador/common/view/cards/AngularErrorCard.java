@@ -51,6 +51,7 @@ public class AngularErrorCard  extends FontHandlingFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		mCurrentType = null;
 		setFont(view.findViewById(R.id.title), FontHelper.FontStyle.BOLD);
 		mRadText = (TextView) setFont(view.findViewById(R.id.rad_text), FontHelper.FontStyle.BOLD);
 		mRadCheckbox = (CheckBox) view.findViewById(R.id.rad_check);
