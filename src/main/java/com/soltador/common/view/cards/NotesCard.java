@@ -77,7 +77,7 @@ public class NotesCard extends FontHandlingFragment {
                 // ends the loop. The cursor is moved one place back and clamped to the restored
                 // length.
                 if (mNotes.getLineCount() > MAX_LINES) {
-                    int cursorPosition = mNotes.getSelectionStart() - 1;
+                    int cursorPosition = Math.max(0, mNotes.getSelectionStart() - 1);
                     mNotes.setText(mLastNoteValue);
                     if (cursorPosition >= mNotes.length()) {
                         cursorPosition = mNotes.length();
