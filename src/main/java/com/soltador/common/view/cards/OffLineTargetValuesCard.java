@@ -488,7 +488,7 @@ public class OffLineTargetValuesCard extends FontHandlingFragment {
 
 
     /**
-     * Shared base for the four input focus listeners. It records which input has had focus and
+     * Shared base for the four input focus listeners. It records which input has focus and
      * reports focus changes for the card as a whole, firing onFocusChanged only when mHasFocus
      * actually flips.
      */
@@ -503,13 +503,13 @@ public class OffLineTargetValuesCard extends FontHandlingFragment {
         public void onFocusChange(View view, boolean hasFocus) {
             // The input is identified by view id, so one class can serve all four fields.
             if (view.getId() == R.id.vertical_offset_input) {
-                mVerticalOffsetHasFocus = true;
+                mVerticalOffsetHasFocus = hasFocus;
             } else if (view.getId() == R.id.vertical_angle_input) {
-                mVerticalAngleHasFocus = true;
+                mVerticalAngleHasFocus = hasFocus;
             } else if (view.getId() == R.id.horizontal_offset_input) {
-                mHorizontalOffsetHasFocus = true;
+                mHorizontalOffsetHasFocus = hasFocus;
             } else if (view.getId() == R.id.horizontal_angle_input) {
-                mHorizontalAngleHasFocus = true;
+                mHorizontalAngleHasFocus = hasFocus;
             }
 
             // mHasFocus guards against repeat calls: the listener is told only on a transition,
