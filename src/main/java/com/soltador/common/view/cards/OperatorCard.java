@@ -30,9 +30,8 @@ public class OperatorCard extends FontHandlingFragment {
 
         @Override
         public void onFocusChange(View view, boolean b) {
-            // Once set, mNameHasFocus is never cleared here, so after the name field gains focus
-            // the else branch below cannot run again.
-            if (view.getId() == R.id.name) mNameHasFocus = true;
+            // mNameHasFocus follows the name field's focus, so the else branch reports its loss.
+            if (view.getId() == R.id.name) mNameHasFocus = b;
             if (mNameHasFocus) {
                 // Guarding on mHasFocus means onFocusChanged(true) fires only on the first
                 // transition, not on every focus event.
@@ -106,11 +105,12 @@ public class OperatorCard extends FontHandlingFragment {
         // setFont returns the view it styled, so the cast relies on the layout's name view being
         // an AutoUnfocusableEditText.
         mOperatorNameInput = (AutoUnfocusableEditText) setFont(view.findViewById(R.id.name), FontHelper.FontStyle.MEDIUM);
-        // This override replaces FocusListener.onFocusChange, so the card's focus tracking and
-        // onFocusChanged are not used for this field.
+        // This override runs FocusListener.onFocusChange first, so the card's focus tracking and
+        // onFocusChanged are used for this field.
         mOperatorNameInput.setOnFocusChangeListener(new FocusListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                super.onFocusChange(v, hasFocus);
                 // The name is committed when focus leaves the field, trimmed, so leading and
                 // trailing spaces never reach the listener.
                 if (!hasFocus) {
