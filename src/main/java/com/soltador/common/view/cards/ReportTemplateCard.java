@@ -106,11 +106,12 @@ public class ReportTemplateCard extends FontHandlingFragment {
 
 		mCompanyNameInput = (AutoUnfocusableEditText) setFont(view.findViewById(R.id.company_name),
 				FontHelper.FontStyle.MEDIUM);
-		// This override replaces FocusListener.onFocusChange completely. The shared mHasFocus
-		// logic does not run for this field, so onFocusChanged is never sent from here.
+		// This override extends FocusListener.onFocusChange. The shared mHasFocus logic runs
+		// first, then the name is committed when the field loses focus.
 		mCompanyNameInput.setOnFocusChangeListener(new FocusListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				super.onFocusChange(v, hasFocus);
 				if (!hasFocus) {
 					String companyName = mCompanyNameInput.getText().toString().trim();
 					updateCompanyName(companyName);
@@ -138,6 +139,7 @@ public class ReportTemplateCard extends FontHandlingFragment {
 		mOperatorNameInput.setOnFocusChangeListener(new FocusListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				super.onFocusChange(v, hasFocus);
 				if (!hasFocus) {
 					String operatorName = mOperatorNameInput.getText().toString().trim();
 					updateOperatorName(operatorName);
@@ -210,8 +212,7 @@ public class ReportTemplateCard extends FontHandlingFragment {
 
 	/**
 	 * Inner class so it can read the fragment's mHasFocus and listener. Its flags are per instance
-	 * and are only ever set to true here, so the "no focus" branch is reached only while both
-	 * flags are still false.
+	 * and follow the current focus state of the field the listener is attached to.
 	 */
 	public class FocusListener implements View.OnFocusChangeListener {
 		
@@ -221,9 +222,9 @@ public class ReportTemplateCard extends FontHandlingFragment {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (v.getId() == com.soltador.common.R.id.company_name) {
-				mCompanyNameHasFocus = true;
+				mCompanyNameHasFocus = hasFocus;
 			} else if (v.getId() == com.soltador.common.R.id.operator_name) {
-				mOperatorNameHasFocus = true;
+				mOperatorNameHasFocus = hasFocus;
 			}
 
 			if (mCompanyNameHasFocus || mOperatorNameHasFocus) {
