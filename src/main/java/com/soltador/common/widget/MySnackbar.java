@@ -83,6 +83,7 @@ public class MySnackbar extends Dialog {
 
     @Override
     public void show() {
+        mHiding = false;
         super.show();
         mView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.snackbar_show_animation));
         mHandler.removeCallbacks(mTimeout);
