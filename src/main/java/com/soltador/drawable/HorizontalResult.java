@@ -96,8 +96,8 @@ public class HorizontalResult extends AlignmentResult{
 				// height.
 				mMatrixColdEngine.postRotate((float)convertAngleToVisualAngle(0.5 * angle), (float) (mFlipEngine?-mEngineX:mEngineX), (float) mEngineY + mEngineCouplingHeight);
 				// Coupling calculation
-				mMatrixColdCoupling.postRotate((float)convertAngleToVisualAngle(0.5 * angleDiff), mCouplingX, (float) mCouplingY + mEngineCouplingHeight);
-				mMatrixColdCoupling.postRotate((float)convertAngleToVisualAngle(0.5 * angle), mCouplingX, (float) mCouplingY + mEngineCouplingHeight);
+				mMatrixColdCoupling.postRotate((float)convertAngleToVisualAngle(0.5 * angleDiff), (float) (mFlipEngine?-mCouplingX:mCouplingX), (float) mCouplingY + mEngineCouplingHeight);
+				mMatrixColdCoupling.postRotate((float)convertAngleToVisualAngle(0.5 * angle), (float) (mFlipEngine?-mCouplingX:mCouplingX), (float) mCouplingY + mEngineCouplingHeight);
 			} else {
 				// Engine calculation (first thermal growth then real position).
 				mMatrixColdEngine.postRotate((float)convertAngleToVisualAngle(-angleDiff), (float) (mFlipEngine?-mEngineX:mEngineX), (float) mEngineY + mEngineCouplingHeight);
@@ -107,8 +107,8 @@ public class HorizontalResult extends AlignmentResult{
 					mMatrixColdCoupling.postRotate((float)convertAngleToVisualAngle(angleDiff), mFlipEngine?-mCouplingX:mCouplingX, (float) mCouplingY + mEngineCouplingHeight);
 					mMatrixColdCoupling.postRotate((float)convertAngleToVisualAngle(angle), (float) (mFlipEngine?-mCouplingX:mCouplingX), (float) mCouplingY + mEngineCouplingHeight);
 				} else {
-					mMatrixColdCoupling.postRotate((float)convertAngleToVisualAngle(angleDiff), mCouplingX, (float) mCouplingY + mEngineCouplingHeight);
-					mMatrixColdCoupling.postRotate((float)convertAngleToVisualAngle(angle), mCouplingX, (float) mCouplingY + mEngineCouplingHeight); 
+					mMatrixColdCoupling.postRotate((float)convertAngleToVisualAngle(angleDiff), (float) (mFlipEngine?-mCouplingX:mCouplingX), (float) mCouplingY + mEngineCouplingHeight);
+					mMatrixColdCoupling.postRotate((float)convertAngleToVisualAngle(angle), (float) (mFlipEngine?-mCouplingX:mCouplingX), (float) mCouplingY + mEngineCouplingHeight); 
 				}
 			}
 			
