@@ -148,6 +148,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnCo
         // from the beginning.
         mVideoView.seekTo(stopPosition);
         mVideoView.start();
+        mPlaying = true;
     }
 
     int stopPosition;
