@@ -171,9 +171,13 @@ public abstract class CommonReport<T extends Machine> extends OrmObject {
         }
         columnIndex = cursor.getColumnIndex("displayunit");
         if (columnIndex > -1) {
-            // valueOf throws on a NULL or unknown name, although getValues may write NULL for this
-            // column.
-            setDisplayUnit(ValueFormatter.DisplayUnit.valueOf(cursor.getString(columnIndex)));
+            // valueOf throws on an unknown name; a NULL column gives the default unit, as a new
+            // report has.
+            if (!cursor.isNull(columnIndex)) {
+                setDisplayUnit(ValueFormatter.DisplayUnit.valueOf(cursor.getString(columnIndex)));
+            } else {
+                setDisplayUnit(ValueFormatter.DisplayUnit.SYSTEM_DEFAULT);
+            }
         }
     }
 
@@ -185,9 +189,11 @@ public abstract class CommonReport<T extends Machine> extends OrmObject {
 
         setName(in.readString());
         long tempTime = in.readLong();
-        // The date is always restored, even when the sender had none.
-        Date date = new Date(tempTime);
-        setDate(date);
+        // A written 0 stands for no date.
+        if (0 != tempTime) {
+            Date date = new Date(tempTime);
+            setDate(date);
+        }
         setNotes(in.readString());
         setSignatureFile(in.readString());
         long sigTime = in.readLong();
@@ -214,7 +220,8 @@ public abstract class CommonReport<T extends Machine> extends OrmObject {
 
         // The unit travels as an ordinal, so reordering DisplayUnit changes the meaning of
         // parcelled reports.
-        setDisplayUnit(ValueFormatter.DisplayUnit.values()[in.readInt()]);
+        int unitOrdinal = in.readInt();
+        setDisplayUnit(unitOrdinal >= 0 ? ValueFormatter.DisplayUnit.values()[unitOrdinal] : null);
 
         extraPhotos = in.readArrayList(ReportPicture.class.getClassLoader());
     }
@@ -351,8 +358,8 @@ public abstract class CommonReport<T extends Machine> extends OrmObject {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(getName());
-        // getDate must be non-null here or parcelling fails.
-        dest.writeLong(getDate().getTime());
+        // A missing date is written as 0.
+        dest.writeLong(getDate() != null ? getDate().getTime() : 0l);
         dest.writeString(getNotes());
         dest.writeString(getSignatureFile());
         if (null != getSignatureDate()) {
@@ -376,8 +383,8 @@ public abstract class CommonReport<T extends Machine> extends OrmObject {
         dest.writeLong(getAsFoundId());
         dest.writeLong(getAsCorrectedId());
 
-        // getDisplayUnit must be non-null here.
-        dest.writeInt(getDisplayUnit().ordinal());
+        // A missing display unit is written as -1.
+        dest.writeInt(getDisplayUnit() != null ? getDisplayUnit().ordinal() : -1);
 
         dest.writeList(extraPhotos);
     }
