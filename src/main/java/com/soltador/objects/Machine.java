@@ -32,10 +32,10 @@ public class Machine extends OrmObject implements Parcelable, Comparable<String>
 
     private String machineId;
     /**
-     * Static field: every Machine shares one soft foot flag. Setting it on any instance, including
-     * through the Parcel, Cursor or copy constructors, changes it for all instances.
+     * Instance field: each Machine keeps its own soft foot flag, set directly or through the
+     * Parcel, Cursor or copy constructors.
      */
-    public static boolean softFootCheckPerformed;
+    public boolean softFootCheckPerformed;
     private double lengthSToC;
     private double lengthCToM;
     private double lengthF1ToF2;
@@ -159,8 +159,8 @@ public class Machine extends OrmObject implements Parcelable, Comparable<String>
     }
 
     /**
-     * Copies field by field through the setters. The soft foot flag is static, so copying it is a
-     * no-op.
+     * Copies field by field through the setters. The soft foot flag is copied like the other
+     * fields.
      */
     public Machine(Machine machine){
         super(machine);
@@ -716,10 +716,10 @@ public class Machine extends OrmObject implements Parcelable, Comparable<String>
     }
 
     /**
-     * Writes the static field, not a per-instance one.
+     * Writes this instance's flag only.
      */
     public void setSoftFootCheckPerformed(boolean softFootCheckPerformed) {
-        Machine.softFootCheckPerformed = softFootCheckPerformed;
+        this.softFootCheckPerformed = softFootCheckPerformed;
     }
 
     public double getLengthCToM() {
