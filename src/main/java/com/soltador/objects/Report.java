@@ -37,7 +37,8 @@ public class Report extends CommonReport<Machine> {
     }
 
     /**
-     * Leaves the local machine field unset; getMachine returns null until setMachine is called.
+     * The superclass constructor calls setMachine, which keeps the machine in the local field, so
+     * getMachine returns it.
      */
     public Report(Company company, Machine machine) {
         super(company, machine);
