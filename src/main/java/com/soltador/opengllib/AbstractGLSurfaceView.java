@@ -359,6 +359,9 @@ public abstract class AbstractGLSurfaceView extends GLSurfaceView implements IRe
 		mRotationZ = 0;
 		mRotationY = 0f;
 		mRotationX = 0f;
+		if (scene == null) {
+			return;
+		}
 		loadUnits(scene);
 
 		// Load Nodes for fixed position support only if required by resources
