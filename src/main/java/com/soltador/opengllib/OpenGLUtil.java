@@ -172,6 +172,7 @@ public class OpenGLUtil
         for (int i = 0; i < textures.size(); i++)
             deleteTexture(textures.get(i));
         textures.clear();
+        index = 0;
     }
 
     /**
