@@ -217,7 +217,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
     private void executeCallables() {
         synchronized (mCallables) {
             if (!mCallables.isEmpty()) {
-                for (Callable callable : mCallables) {
+                for (int i = 0; i < mCallables.size(); i++) {
+                    Callable callable = mCallables.get(i);
                     try {
                         callable.call();
                     } catch (Exception e) {
@@ -278,8 +279,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             GLES20.glVertexAttribPointer(mNormalHandle, COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, 0, 0);
         }
 
-        // A location of 0 is skipped here even though it is a valid attribute location.
-        if (mTexCoordHandle > 0 && mesh.getTexCoordBufferVBO() > NOT_INIT) {
+        // A location of 0 is a valid attribute location.
+        if (mTexCoordHandle >= 0 && mesh.getTexCoordBufferVBO() > NOT_INIT) {
 
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mesh.getTexCoordBufferVBO());
             GLES20.glVertexAttribPointer(mTexCoordHandle, COORDS_PER_VERTEX - 1, GLES20.GL_FLOAT, false, 0, 0);
@@ -307,7 +308,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             GLES20.glVertexAttribPointer(mNormalHandle, 3, GLES20.GL_FLOAT, false, VERTEX_STRIDE, mesh.getNormalBuffer());
         }
 
-        if (mTexCoordHandle > 0 && mesh.getTexCoordBuffer() != null) {
+        if (mTexCoordHandle >= 0 && mesh.getTexCoordBuffer() != null) {
             GLES20.glVertexAttribPointer(mTexCoordHandle, 2, GLES20.GL_FLOAT, false, TEX_COORD_STRIDE, mesh.getTexCoordBuffer());
         }
 
@@ -394,7 +395,13 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         mBackgroundColor[1] = g;
         mBackgroundColor[2] = b;
         mBackgroundColor[3] = a;
-        GLES20.glClearColor(r, g, b, a);
+        enqueue(new Callable<Void>() {
+            @Override
+            public Void call() {
+                GLES20.glClearColor(mBackgroundColor[0], mBackgroundColor[1], mBackgroundColor[2], mBackgroundColor[3]);
+                return null;
+            }
+        });
     }
 
     public boolean isUseVBOs() {
