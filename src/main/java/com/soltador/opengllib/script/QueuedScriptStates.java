@@ -64,6 +64,11 @@ public abstract class QueuedScriptStates extends ScriptState
 	}
 	
 	public ScriptState addStateToEnd(ScriptState state) {
+		if (states == 0) {
+			setNextState(state);
+			states++;
+			return this;
+		}
 		ScriptState lastState = getNextState();
 		for (int i = 1; i< states; i++ ) {
 			lastState = lastState.getNextState();
