@@ -136,6 +136,7 @@ public class NoEnvMaterial extends AbstractMaterial {
         GLES20.glEnableVertexAttribArray(sNormalHandle);
         GLES20.glUniform4fv(sColorHandle, 1, color, 0);
         GLES20.glUniform1f(sSpecularHandle, mSpecularFactor);
+        GLES20.glUniform1i(sUseLightingHandle, mUseLighting ? 1 : 0);
 
         // The texture goes on unit 1, matching the sampler value uploaded just above.
         if (mUseTexture) {
