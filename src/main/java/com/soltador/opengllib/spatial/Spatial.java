@@ -184,6 +184,8 @@ public abstract class Spatial implements Serializable {
             // translation is added.
             parent.worldRotation.multLocal(worldTranslation);
             worldTranslation.addLocal(parent.worldTranslation);
+        } else {
+            worldRotation.set(localRotation);
         }
 
         Matrix.setIdentityM(worldTransform, 0);
