@@ -115,14 +115,13 @@ public abstract class AbstractDAO_bak<R> {
 
         SQLiteDatabase db = getReadableDb();
         Cursor cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-        // When no row matches, the cursor has no current row, and objectFromResultSet then reads
-        // from an invalid position.
-        cursor.moveToFirst();
-
-        R result = objectFromResultSet(cursor);
-        cursor.close();
-
-        return result;
+        // When no row matches, the cursor has no current row, and null is returned.
+        try {
+            if (!cursor.moveToFirst()) return null;
+            return objectFromResultSet(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     protected SQLiteDatabase getReadableDb() {
