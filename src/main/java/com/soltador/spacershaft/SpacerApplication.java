@@ -42,6 +42,7 @@ public class SpacerApplication extends TksaApplication {
         translate.addLocal(adjustment);
 
         L0.updateTransforms();
+        alpha.updateTransforms();
     }
 
     @Override
