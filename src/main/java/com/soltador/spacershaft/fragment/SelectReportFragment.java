@@ -146,7 +146,9 @@ public class SelectReportFragment extends CommonSelectReportFragment<SpacerRepor
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         switch(loader.getId()){
-
+            case REPORTS_LOADER:
+                swapCursor(null);
+                break;
         }
     }
 }
