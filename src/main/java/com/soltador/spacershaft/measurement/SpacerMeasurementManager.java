@@ -57,8 +57,8 @@ public class SpacerMeasurementManager extends LaserMeasurementManager {
 	public void onPause() {
 		// Stops any live polling thread before the base pause, so setLiveValues is not called
 		// while paused.
-		verticalAlignmentDone();
-		horizontalAlignmentDone();
+		if (mLiveAlignmentThread != null)
+			mLiveAlignmentThread.setRunning(false);
 
 		super.onPause();
 	}
@@ -165,19 +165,24 @@ public class SpacerMeasurementManager extends LaserMeasurementManager {
 	}
 
 	public void verticalAlignmentDone() {
-		if (mLiveAlignmentThread != null)
+		if (mLiveAlignmentThread != null) {
 			mLiveAlignmentThread.setRunning(false);
+			mLiveAlignmentThread = null;
+		}
 	}
 
 	public void horizontalAlignmentDone() {
-		if (mLiveAlignmentThread != null)
+		if (mLiveAlignmentThread != null) {
 			mLiveAlignmentThread.setRunning(false);
+			mLiveAlignmentThread = null;
+		}
 	}
 
 	/**
 	 * Horizontal alignment always polls live values.
 	 */
 	public void startHorizontalAlignment() {
+		horizontalAlignmentDone();
 		mLiveAlignmentThread = new LiveAlignmentThread();
 		mLiveAlignmentThread.start();
 
@@ -189,6 +194,7 @@ public class SpacerMeasurementManager extends LaserMeasurementManager {
 		// Live vertical alignment is used only when the "live_shims" preference is set; otherwise
 		// the static shim state is shown.
 		if (preferences.getBoolean("live_shims", false)) {
+			verticalAlignmentDone();
 			mLiveAlignmentThread = new LiveAlignmentThread();
 			mLiveAlignmentThread.start();
 
