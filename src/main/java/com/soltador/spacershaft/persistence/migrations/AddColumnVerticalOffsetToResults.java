@@ -21,8 +21,8 @@ public class AddColumnVerticalOffsetToResults extends DbMigration {
     @Override
     public String downgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "downgrade()");
-        // The statement carries the column type after DROP COLUMN.
+        // The statement names only the column after DROP COLUMN.
         return "ALTER TABLE spacer_result " +
-                "DROP COLUMN verticaloffset FLOAT;\n";
+                "DROP COLUMN verticaloffset;\n";
     }
 }
