@@ -28,10 +28,8 @@ public class AddMachineUuidToDetails extends DbMigration {
     @Override
     public String downgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "downgrade()");
-        // The constraint is dropped before the column it is built on.
+        // SQLite has no DROP CONSTRAINT, so only the column is dropped.
         return "ALTER TABLE spacer_details\n" +
-                "DROP CONSTRAINT FK_Machines_MachineUuid;" +
-                "ALTER TABLE spacer_details\n" +
                 "DROP COLUMN machineUuid;";
     }
 }
