@@ -189,8 +189,12 @@ public class MachinesProvider extends CommonProvider
         {
             return null;
         }
-        String[] selectionArgs = new String[1];
+        String[] selectionArgs = new String[1 + (starSelectionArgs != null ? starSelectionArgs.length : 0)];
         selectionArgs[0] = sid;
+        if (starSelectionArgs != null)
+        {
+            System.arraycopy (starSelectionArgs, 0, selectionArgs, 1, starSelectionArgs.length);
+        }
 
         String[] projection = MachineLibraryContract.ALL_COLUMNS;
         if (starProjection != null)
@@ -278,6 +282,8 @@ public class MachinesProvider extends CommonProvider
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         long retid = db.insert ("machines", null, values);
+        if (retid < 0)
+            return null;
         Uri retval = Uri.withAppendedPath (MACHINES_URI, values.getAsString("machineUuid"));
         if (retid > 0)
             getContext().getContentResolver().notifyChange(MACHINES_URI, null);
