@@ -284,10 +284,9 @@ public class ReportsProvider extends ContentProvider
 	{
 		Log.d(TAG, "queryMeasurement(" + uri.toString() + ", projection, selection, selectionArgs, sortOrder)");
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-		// This ignores the caller's projection and sort order and the id in the URI; rows are
-		// chosen only by selection, and with no selection every result row is returned, ordered by
-		// _id.
-		Cursor measurementCursor = db.query("spacer_result", SpacerResultContract.ALL_COLUMNS, selection, selectionArgs, null, null, "_id");
+		// This ignores the caller's projection and sort order; rows are chosen by selection, and
+		// with no selection the row named by the id in the URI is returned, ordered by _id.
+		Cursor measurementCursor = db.query("spacer_result", SpacerResultContract.ALL_COLUMNS, selection == null ? "_id = ?" : selection, selection == null ? new String[] {Long.toString(ContentUris.parseId(uri))} : selectionArgs, null, null, "_id");
 		if (measurementCursor != null)
 		{
 			measurementCursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -323,6 +322,10 @@ public class ReportsProvider extends ContentProvider
 			case REPORTS_STRING: uriToReturn = insertReport(uri, values); break;
 			case MEASUREMENTS_STRING: uriToReturn = insertMeasurement(uri, values); break;
 			case PHOTOS_STRING: uriToReturn = insertPhoto(uri, values); break;
+		}
+		if (uriToReturn != null)
+		{
+			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		return uriToReturn;
 	}
