@@ -94,7 +94,7 @@ public class SpacerOffLineTargetValuesCard extends FontHandlingFragment
     }
 
     /**
-     * Tracks which of four input ids has ever gained focus and reports card focus changes to the
+     * Tracks which of four input ids has focus and reports card focus changes to the
      * listener only on transitions.
      */
     public class FocusListener implements View.OnFocusChangeListener
@@ -105,18 +105,18 @@ public class SpacerOffLineTargetValuesCard extends FontHandlingFragment
         protected boolean mHorizontalAngleHasFocus = false;
 
         /**
-         * The hasFocus argument is not consulted here; a matching id only ever sets its flag to
-         * true, and views with any other id leave the flags as they are.
+         * A matching id sets its flag to hasFocus, and views with any other id leave the flags as
+         * they are.
          */
         public void onFocusChange(View v, boolean hasFocus) {
-            if (v.getId() == R.id.vertical_offset_input) {
-                mVerticalOffsetHasFocus = true;
-            } else if (v.getId() == com.soltador.spacershaft.R.id.vertical_angle_input) {
-                mVerticalAngleHasFocus = true;
-            } else if (v.getId() == R.id.horizontal_offset_input) {
-                mHorizontalOffsetHasFocus = true;
-            } else if (v.getId() == com.soltador.spacershaft.R.id.horizontal_angle_input) {
-                mHorizontalAngleHasFocus = true;
+            if (v.getId() == com.soltador.spacershaft.R.id.vertical_a_angle_input) {
+                mVerticalOffsetHasFocus = hasFocus;
+            } else if (v.getId() == com.soltador.spacershaft.R.id.vertical_b_angle_input) {
+                mVerticalAngleHasFocus = hasFocus;
+            } else if (v.getId() == com.soltador.spacershaft.R.id.horizontal_a_angle_input) {
+                mHorizontalOffsetHasFocus = hasFocus;
+            } else if (v.getId() == com.soltador.spacershaft.R.id.horizontal_b_angle_input) {
+                mHorizontalAngleHasFocus = hasFocus;
             }
 
 
