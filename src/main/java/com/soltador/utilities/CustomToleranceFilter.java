@@ -31,7 +31,7 @@ public class CustomToleranceFilter implements InputFilter {
         }
         try {
             StringBuilder stringBuilder = new StringBuilder(dest.toString());
-            stringBuilder.insert(dstart, source.toString());
+            stringBuilder.replace(dstart, dend, source.subSequence(start, end).toString());
             // A comma is treated as a decimal point, and the Unicode minus sign (8722) is treated
             // as an ASCII hyphen.
             String value = stringBuilder.toString().replace(",", ".").replace((char) 8722, '-');
