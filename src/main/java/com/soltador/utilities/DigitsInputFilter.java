@@ -19,6 +19,7 @@ public class DigitsInputFilter implements InputFilter {
 
     private IDigitsInputFilter mListener;
     private boolean mPendingClearInput;
+    private int mDend;
 
     public DigitsInputFilter(int maxDigitsBefore, int maxDigitsAfter, double minValue, double maxValue) {
         mMaxIntegerDigitsLength = maxDigitsBefore;
@@ -43,6 +44,7 @@ public class DigitsInputFilter implements InputFilter {
             return "";
         }
 
+        mDend = dend;
         String inputText = getAllText(source, dest, dstart);
         String onlyDigitsString = getOnlyDigitsPart(inputText);
 
@@ -129,7 +131,7 @@ public class DigitsInputFilter implements InputFilter {
         if (!dest.toString().isEmpty()) {
             if (!source.toString().isEmpty()) {
                 // insert text in cursor location
-                allText = new StringBuilder(dest).insert(dstart, source).toString();
+                allText = new StringBuilder(dest).replace(dstart, mDend, source.toString()).toString();
             } else {
                 // delete
                 allText = deleteCharAtIndex(dest, dstart);
@@ -143,7 +145,7 @@ public class DigitsInputFilter implements InputFilter {
 
     private String deleteCharAtIndex(Spanned dest, int dstart) {
         StringBuilder builder = new StringBuilder(dest);
-        builder.deleteCharAt(dstart);
+        builder.delete(dstart, mDend);
         return builder.toString();
     }
 
