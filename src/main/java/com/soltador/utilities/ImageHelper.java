@@ -721,24 +721,25 @@ public class ImageHelper {
       x = counter % originalBitmap.getWidth();
       y = counter / originalBitmap.getWidth();
       if (pixels[counter] != 0xffffffff) {
-        // Because of the else, a pixel that sets the minimum is never checked against the maximum.
-        // The crop width maxX - minX leaves out the last column, and the crop height leaves out
-        // the last row.
+        // Each pixel is checked against both the minimum and the maximum. The crop width and
+        // height include the last column and the last row.
         if (x < minX) {
           minX = x;
-        } else if (x > maxX) {
+        }
+        if (x > maxX) {
           maxX = x;
         }
 
         if (y < minY) {
           minY = y;
-        } else if (y > maxY) {
+        }
+        if (y > maxY) {
           maxY = y;
         }
       }
     }
-    width = maxX - minX;
-    height = maxY - minY;
+    width = maxX - minX + 1;
+    height = maxY - minY + 1;
     final Bitmap returnBmp =
         Bitmap.createBitmap(originalBitmap, minX, minY, width, height);
 
