@@ -17,10 +17,10 @@ public class MaxFractionalDigits implements InputFilter {
         // An empty source is a deletion; returning null keeps it unchanged.
         if (start == 0 && end == 0)
             return null;
-        // This is the text after the edit, built by inserting at dstart; the replaced range
-        // dstart..dend is not removed first.
-        String beforeInsertion = (new StringBuilder(dest.toString())).insert
-                (dstart, source.toString()).toString();
+        // This is the text after the edit, built by replacing the range dstart..dend with
+        // the source.
+        String beforeInsertion = (new StringBuilder(dest.toString())).replace
+                (dstart, dend, source.toString()).toString();
         // A dot takes precedence over a comma; only the first separator found counts.
         if( beforeInsertion.contains(".") || beforeInsertion.contains(",") ) {
             int fractionalLength;
