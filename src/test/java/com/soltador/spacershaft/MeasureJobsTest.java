@@ -125,12 +125,7 @@ public class MeasureJobsTest {
         controller.pause().stop().destroy();
         double recorded = ((TksaApplication) app).getBundleForPreviousMeasurements().getDouble("StationaryPos0");
         home.restart().resume();
-        GridView grid = home.get().findViewById(R.id.reportGridView);
-        waitFor(() -> positionOf(grid, CommonReportGridFragment.ACTION_RESUME_MEASUREMENT) >= 0 && grid.getChildCount() > 0);
-        int position = positionOf(grid, CommonReportGridFragment.ACTION_RESUME_MEASUREMENT);
-        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position,
-                CommonReportGridFragment.ACTION_RESUME_MEASUREMENT);
-        IntentForResult toResume = waitForStart(home.get(), MeasureActivity.class);
+        IntentForResult toResume = tapResumeTile(home.get());
 
         // the measure screen comes back with the result as found of the recorded positions
         ActivityController<MeasureActivity> again = Robolectric.buildActivity(MeasureActivity.class, toResume.intent).setup();
@@ -141,6 +136,48 @@ public class MeasureJobsTest {
         assertEquals(3, kept.getInt("ShaftCalculationState"));
         assertEquals(recorded, kept.getDouble("StationaryPos0"), 0);
         again.stop().destroy();
+    }
+
+    @Test
+    public void measurementLeftBeforeChoosingSensorsResumesWithDeviceSelection() {
+        ActivityController<GridActivity> home = startHome();
+        IntentForResult toMeasure = newMeasurement(home.get());
+        home.pause().stop();
+        ActivityController<MeasureActivity> controller = Robolectric.buildActivity(MeasureActivity.class, toMeasure.intent).setup();
+        MeasureActivity measure = controller.get();
+
+        // back to the home grid before any sensors are chosen: nothing is measured yet
+        measure.onBackPressed();
+        waitFor(measure::isFinishing);
+        controller.pause().stop().destroy();
+        home.restart().resume();
+        IntentForResult toResume = tapResumeTile(home.get());
+
+        // the measure screen comes back and asks for the sensors again
+        ActivityController<MeasureActivity> again = Robolectric.buildActivity(MeasureActivity.class, toResume.intent).setup();
+        waitForStart(again.get(), SelectDeviceActivity.class);
+        idle(500);
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void recordWorksAgainAfterTheScreenPausedDuringARecording() {
+        ActivityController<GridActivity> home = startHome();
+        IntentForResult toMeasure = newMeasurement(home.get());
+        ActivityController<MeasureActivity> controller = Robolectric.buildActivity(MeasureActivity.class, toMeasure.intent).setup();
+        MeasureActivity measure = controller.get();
+        chooseDemoAndMachine(measure);
+
+        // the screen is paused (e.g. by a system dialog) while the first position is recorded
+        View record = waitForButton(measure, R.id.record_button);
+        waitForSteadyReadings(measure);
+        click(record);
+        controller.pause().resume();
+
+        // Record takes the positions again
+        recordThreePositions(measure);
+        waitFor(() -> title(measure).equals(measure.getString(R.string.NavResultAsFoundKey)));
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -197,6 +234,16 @@ public class MeasureJobsTest {
         int position = positionOf(grid, CommonReportGridFragment.ACTION_NEW_MEASUREMENT);
         grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position,
                 CommonReportGridFragment.ACTION_NEW_MEASUREMENT);
+        return waitForStart(home, MeasureActivity.class);
+    }
+
+    /** Taps the home grid's resume tile; the grid starts the measure screen again. */
+    private static IntentForResult tapResumeTile(GridActivity home) {
+        GridView grid = home.findViewById(R.id.reportGridView);
+        waitFor(() -> positionOf(grid, CommonReportGridFragment.ACTION_RESUME_MEASUREMENT) >= 0 && grid.getChildCount() > 0);
+        int position = positionOf(grid, CommonReportGridFragment.ACTION_RESUME_MEASUREMENT);
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position,
+                CommonReportGridFragment.ACTION_RESUME_MEASUREMENT);
         return waitForStart(home, MeasureActivity.class);
     }
 
