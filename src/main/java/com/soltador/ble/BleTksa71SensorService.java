@@ -39,7 +39,7 @@ public class BleTksa71SensorService extends BleService {
 			gatt.getService(UUID).getCharacteristic(characteristicUuid);
 		gatt.setCharacteristicNotification(characteristic, true);
 		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(notificationUuid);
-		descriptor.setValue(new byte[] { 0x01 });
+		descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 		gatt.writeDescriptor(descriptor);
 	}
 
@@ -53,7 +53,7 @@ public class BleTksa71SensorService extends BleService {
 			gatt.getService(UUID).getCharacteristic(characteristicUuid);
 		gatt.setCharacteristicNotification(characteristic, false);
 		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(notificationUuid);
-		descriptor.setValue(new byte[] { 0x00 });
+		descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 		gatt.writeDescriptor(descriptor);
 	}
 
