@@ -35,7 +35,7 @@ public class BleTksa11SensorService
 		}
 
 		/**
-		 * Enables notifications locally and then writes 0x01 to the client configuration
+		 * Enables notifications locally and then writes the enable value to the client configuration
 		 * descriptor so the peripheral starts sending; both steps are needed. Throws
 		 * NullPointerException if the service, characteristic or descriptor is absent, unlike the
 		 * storage helpers.
@@ -48,12 +48,12 @@ public class BleTksa11SensorService
 			        gatt.getService(BleTksa11SensorService.UUID).getCharacteristic(UUID);
 			gatt.setCharacteristicNotification(characteristic, true);
 			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(NOTIFICATION_UUID);
-			descriptor.setValue(new byte[] { 0x01 });
+			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			gatt.writeDescriptor(descriptor);
 		}
 
 		/**
-		 * Mirror of startListening: disables locally and writes 0x00 to the descriptor.
+		 * Mirror of startListening: disables locally and writes the disable value to the descriptor.
 		 */
 		public static void stopListening(BluetoothGatt gatt) {
 			if (gatt == null) {
@@ -63,7 +63,7 @@ public class BleTksa11SensorService
 			        gatt.getService(BleTksa11SensorService.UUID).getCharacteristic(UUID);
 			gatt.setCharacteristicNotification(characteristic, false);
 			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(NOTIFICATION_UUID);
-			descriptor.setValue(new byte[] { 0x00 });
+			descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 			gatt.writeDescriptor(descriptor);
 		}
 
@@ -144,7 +144,7 @@ public class BleTksa11SensorService
 			        gatt.getService(BleTksa11SensorService.UUID).getCharacteristic(UUID);
 			gatt.setCharacteristicNotification(characteristic, true);
 			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(NOTIFICATION_UUID);
-			descriptor.setValue(new byte[] { 0x01 });
+			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			gatt.writeDescriptor(descriptor);
 		}
 
@@ -156,7 +156,7 @@ public class BleTksa11SensorService
 			        gatt.getService(BleTksa11SensorService.UUID).getCharacteristic(UUID);
 			gatt.setCharacteristicNotification(characteristic, false);
 			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(NOTIFICATION_UUID);
-			descriptor.setValue(new byte[] { 0x00 });
+			descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 			gatt.writeDescriptor(descriptor);
 		}
 
