@@ -805,6 +805,7 @@ public class SensorService extends Service implements Handler.Callback,
 	private void onHandleGetSelectedDevices() {
 		Log.v(TAG, "onHandleGetSelectedDevices()");
 		RemoteCallbackList<IConnectionListener> listeners = mConnectionListeners;
+		synchronized (listeners) {
 		// This walks the snapshot from the last index down to 0. If the count is 0, nothing is
 		// sent.
 		int c = listeners.beginBroadcast();
@@ -820,6 +821,7 @@ public class SensorService extends Service implements Handler.Callback,
 		// This must pair with beginBroadcast on every path, or the next broadcast on this list
 		// will fail.
 		listeners.finishBroadcast();
+		}
 
 	}
 
