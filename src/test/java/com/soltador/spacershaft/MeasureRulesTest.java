@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 
 import com.soltador.activity.MeasureActivity;
 import com.soltador.calculation.SpacerCalculation;
 import com.soltador.calculation.calibration.ShaftLaserCalibrator;
+import com.soltador.common.R;
+import com.soltador.common.activity.SelectDeviceActivity;
 import com.soltador.common.measurement.helper.DeviceDistanceHelper;
 import com.soltador.common.service.DeviceType;
 import com.soltador.spacershaft.measurement.SpacerMeasurementManager;
@@ -111,5 +119,24 @@ public class MeasureRulesTest {
         }
         assertTrue(manager.saveMeasuredValues());
         assertEquals(3, manager.getCurrentMeasureState().getId());
+    }
+
+    @Test
+    public void deviceSelectionWithBluetoothOffStillOffersTheDemoUnits() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        // Bluetooth off, and no BLE scanning while it is off: the adapter has no LE scanner
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        Activity measure = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectDeviceActivity.startActivityForResult(measure, null, true, false, null, null, true, 1);
+        Intent toSelect = shadowOf(measure).getNextStartedActivity();
+
+        // the scan cannot start while Bluetooth is off; the screen stays and Demo can be chosen
+        SelectDeviceActivity select = Robolectric.buildActivity(SelectDeviceActivity.class, toSelect).setup().get();
+        select.findViewById(R.id.demo_mode_button).performClick();
+        assertTrue(select.isFinishing());
+        assertTrue(SelectDeviceActivity.getDemoMode(shadowOf(select).getResultIntent().getExtras()));
     }
 }
