@@ -181,7 +181,9 @@ public abstract class LaserMeasurementManager implements IMeasureStateListener, 
         // Averaged roll uses the same source, measured or fixed, as the values passed to the
         // calculation below.
         if (!mUsesFixedPositions) {
-            mAverageRoll = (mMovableRotationHelper.getMeasuredRoll() + mStationaryRotationHelper.getMeasuredRoll()) * 0.5f;
+            float movableRoll = mMovableRotationHelper.getMeasuredRoll();
+            float stationaryRoll = mStationaryRotationHelper.getMeasuredRoll();
+            mAverageRoll = (float) Math.atan2(Math.sin(movableRoll) + Math.sin(stationaryRoll), Math.cos(movableRoll) + Math.cos(stationaryRoll));
         } else {
             mAverageRoll = (mMovableRotationHelper.getFakeRoll() + mStationaryRotationHelper.getFakeRoll()) * 0.5f;
         }
