@@ -535,7 +535,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
         // The average roll of both units is negated to compare against the state's target. Past
         // 1.2 × HALF_PI (about 108°), the target is judged to be on the far side, and it is
         // mirrored.
-        float avgRoll = (getMovableRoll() + getStationaryRoll()) * 0.5f;
+        float avgRoll = (float) Math.atan2(Math.sin(getMovableRoll()) + Math.sin(getStationaryRoll()), Math.cos(getMovableRoll()) + Math.cos(getStationaryRoll()));
         if(mCurrentState != null && !Float.isNaN(mCurrentState.getTargetRoll())) {
             if(CalculationUtil.diffAngles(mCurrentState.getTargetRoll(), -avgRoll) > FloatMath.HALF_PI * 1.2f) {
                 // target is behind the current system
