@@ -886,7 +886,7 @@ public abstract class AbstractGLSurfaceView extends GLSurfaceView implements IRe
 		}
 
 		// The arrows follow the average roll of both units.
-		updateTargetRotationArrows((getMovableRoll() + getStationaryRoll()) / 2f);
+		updateTargetRotationArrows((float) Math.atan2(Math.sin(getMovableRoll()) + Math.sin(getStationaryRoll()), Math.cos(getMovableRoll()) + Math.cos(getStationaryRoll())));
 	}
 
 	public void updateTargetRotationMovable(final float roll, final float pitch, final float rotation) {
