@@ -101,8 +101,8 @@ public class VerticalResult extends AlignmentResult {
                 // around a pivot raised by the coupling height.
                 mMatrixColdEngine.postRotate((float) convertAngleToVisualAngle(-va * 0.5), mFlipEngine ? -mEngineX : mEngineX, mEngineY + mEngineCouplingHeight );
                 mMatrixColdEngine.postRotate((float) convertAngleToVisualAngle((angle * 0.5)), mFlipEngine ? -mEngineX : mEngineX, mEngineY + mEngineCouplingHeight );
-                mMatrixColdCoupling.postRotate((float) convertAngleToVisualAngle(va * 0.5), mCouplingX, mCouplingY + mEngineCouplingHeight );
-                mMatrixColdCoupling.postRotate((float) convertAngleToVisualAngle(angle * 0.5), mCouplingX, mCouplingY + mEngineCouplingHeight );
+                mMatrixColdCoupling.postRotate((float) convertAngleToVisualAngle(va * 0.5), mFlipEngine ? -mCouplingX : mCouplingX, mCouplingY + mEngineCouplingHeight );
+                mMatrixColdCoupling.postRotate((float) convertAngleToVisualAngle(angle * 0.5), mFlipEngine ? -mCouplingX : mCouplingX, mCouplingY + mEngineCouplingHeight );
             }
             else
             {
@@ -114,8 +114,6 @@ public class VerticalResult extends AlignmentResult {
                 Log.d(TAG, "(float) convertAngleToVisualAngle(va) "+(float) convertAngleToVisualAngle(-va));
                 Log.d(TAG, " mCouplingX "+( mCouplingX));
                 Log.d(TAG, "(float) mCouplingY + mEngineCouplingHeight "+(float) mCouplingY + mEngineCouplingHeight );
-                // Only the pivot x differs between these branches; for negative va under a flip
-                // the pivot is mirrored.
                 if (va < 0) {
                     Log.d(TAG, "VA Less than Zero "+ va);
                     mMatrixColdCoupling.postRotate((float) convertAngleToVisualAngle(va), mFlipEngine ? -mCouplingX : mCouplingX, mCouplingY + mEngineCouplingHeight );
@@ -123,8 +121,8 @@ public class VerticalResult extends AlignmentResult {
                 }
                 else{
                     Log.d(TAG, "VA greater than Zero "+va);
-                    mMatrixColdCoupling.postRotate((float) convertAngleToVisualAngle(va), mCouplingX, mCouplingY + mEngineCouplingHeight );
-                    mMatrixColdCoupling.postRotate((float) convertAngleToVisualAngle(angle), mCouplingX, mCouplingY + mEngineCouplingHeight );
+                    mMatrixColdCoupling.postRotate((float) convertAngleToVisualAngle(va), mFlipEngine ? -mCouplingX : mCouplingX, mCouplingY + mEngineCouplingHeight );
+                    mMatrixColdCoupling.postRotate((float) convertAngleToVisualAngle(angle), mFlipEngine ? -mCouplingX : mCouplingX, mCouplingY + mEngineCouplingHeight );
 
                 }
              }
