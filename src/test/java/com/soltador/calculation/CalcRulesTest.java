@@ -36,4 +36,21 @@ public class CalcRulesTest {
         double length = 1.2, a = 0.0003;
         assertEquals(a, SpacerCalculation.spacerAngle2(length, 2 * a, 0), 1e-15);
     }
+
+    @Test
+    public void liveVerticalValuesAtSixOClockDoNotDependOnWhichSideOfPiEachUnitReads() {
+        // Both units hang upside down (roll about π); one reads just below π, the other just
+        // above -π. The live vertical values must match those of two readings of exactly π.
+        ShaftCalculationAdv straddling = new ShaftCalculationAdv().init();
+        straddling.setLDSOfs(0.2, 0.2, 0.3, 0.7);
+        straddling.setLiveValuesForS(0.0002, -0.0001, Math.PI - 0.01, -Math.PI + 0.01);
+
+        ShaftCalculationAdv atPi = new ShaftCalculationAdv().init();
+        atPi.setLDSOfs(0.2, 0.2, 0.3, 0.7);
+        atPi.setLiveValuesForS(0.0002, -0.0001, Math.PI, Math.PI);
+
+        assertEquals(atPi.getVerticalAngleLive(), straddling.getVerticalAngleLive(), 1e-12);
+        assertEquals(atPi.getVerticalOffsetLive(), straddling.getVerticalOffsetLive(), 1e-12);
+    }
+
 }
