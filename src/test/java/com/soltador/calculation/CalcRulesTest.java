@@ -53,4 +53,10 @@ public class CalcRulesTest {
         assertEquals(atPi.getVerticalOffsetLive(), straddling.getVerticalOffsetLive(), 1e-12);
     }
 
+    @Test
+    public void thirdTargetRollLiesOnTheFarSideOfTheFirstTwo() {
+        // Rolls 0.3 and -2.2 leave a short arc of 2.5 rad running through 0; the third target
+        // goes half that arc beyond 0.3, out of the short arc, not back into it.
+        assertEquals(1.55f, CalculationUtil.calculateTargetRollForThirdMeasurement(0.3f, -2.2f), 1e-5f);
+    }
 }
