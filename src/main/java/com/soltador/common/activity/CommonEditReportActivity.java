@@ -104,6 +104,9 @@ abstract public class CommonEditReportActivity extends PermissionsHandlingActivi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoURI = savedInstanceState.getParcelable("photoURI");
+        }
         setContentView(R.layout.activity_for_dialog);
 
         // Lock to landscape on phones
@@ -131,6 +134,12 @@ abstract public class CommonEditReportActivity extends PermissionsHandlingActivi
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, mEditReportFragment, CommonEditReportFragment.TAG).commit();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoURI", photoURI);
     }
 
     @Override
