@@ -319,7 +319,9 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements IM
                 // Create new entry
                 final Uri uri = getActivity().getContentResolver().insert(MachinesProvider.MACHINES_URI, values);
                 // Store the UUID of the new entry
-                machine.setMachineUuid(uri.getLastPathSegment());
+                if (uri != null) {
+                    machine.setMachineUuid(uri.getLastPathSegment());
+                }
             } else {
                 Log.d(TAG, "MachineUUID not null " );
                 // Update existing entry
