@@ -169,6 +169,25 @@ public class MachineJobsTest extends MachineScreens {
     }
 
     @Test
+    public void deleteConfirmedAfterTheListReloadsRemovesTheChosenMachine() throws Exception {
+        saveMachine("Pump 1");
+        saveMachine("Fan 2");
+        MachineLibraryActivity library = openLibrary();
+        View row = rowWithTitle(library, "Fan 2");
+        swipeLeft(row.findViewById(R.id.swipeable));
+        row.findViewById(R.id.delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        // a machine added while the dialog is open takes the first row
+        saveMachine("Blower 3");
+        waitFor(() -> rowTitles(library).size() == 3);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> rowTitles(library).size() == 2);
+        assertEquals(List.of("Blower 3", "Pump 1"), rowTitles(library));
+    }
+
+    @Test
     public void machineReportsListOpens() throws Exception {
         String uuid = saveMachine("Pump 1");
         ContentValues report = new ContentValues();
