@@ -188,6 +188,28 @@ public class MachineJobsTest extends MachineScreens {
     }
 
     @Test
+    public void galleryPhotoIsStoredOnTheMachine() throws Exception {
+        java.io.File picked = new java.io.File(app.getCacheDir(), "picked.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String uuid = saveMachine("Pump 1");
+        MachineLibraryDetailsActivity details = openDetails(openLibrary(), "Pump 1");
+
+        // a picture chosen in the gallery comes back as a plain file or content URI
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        details.findViewById(R.id.select_photo_button).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        shadowOf(details).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        idle();
+        assertNotNull(machine(uuid).getPhotoData());
+        assertTrue(new java.io.File(machine(uuid).getPhotoData()).exists());
+    }
+
+    @Test
     public void machineReportsListOpens() throws Exception {
         String uuid = saveMachine("Pump 1");
         ContentValues report = new ContentValues();
