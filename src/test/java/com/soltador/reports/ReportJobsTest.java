@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import com.soltador.common.fragment.CommonReportGridFragment;
 import com.soltador.spacershaft.GridActivity;
 import com.soltador.spacershaft.SpacerApplication;
 import com.soltador.spacershaft.objects.SpacerReport;
+import com.soltador.spacershaft.persistence.providers.reports.ReportsProvider;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -261,5 +264,20 @@ public class ReportJobsTest {
         ReportScreens.done(edit, report);
         assertEquals(0, ReportScreens.photoRows(report, saved.getId()));
         assertEquals(View.GONE, extraPage.getVisibility());
+    }
+
+    @Test
+    public void reportSavedWithoutAUnitOpensAndShowsItsPages() {
+        SpacerReport saved = ReportScreens.saveReport("Pump 7");
+        GridActivity grid = ReportScreens.startApp();
+        // a report row whose unit is NULL, as getValues stores a report that has none
+        ContentValues noUnit = new ContentValues();
+        noUnit.putNull("displayunit");
+        grid.getContentResolver().update(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, saved.getId()), noUnit, null, null);
+
+        ReportActivity report = ReportScreens.openReport(grid, saved.getId());
+
+        assertEquals("Pump 7", text(report, PAGE_1, com.soltador.common.R.id.report_name));
+        assertEquals(View.VISIBLE, report.findViewById(PAGE_2).getVisibility());
     }
 }
