@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.content.ContentProviderClient;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -31,6 +33,7 @@ import com.soltador.common.fragment.CommonReportGridFragment;
 import com.soltador.spacershaft.GridActivity;
 import com.soltador.spacershaft.SpacerApplication;
 import com.soltador.spacershaft.objects.SpacerReport;
+import com.soltador.spacershaft.persistence.helper.SpacerDbHelper;
 import com.soltador.spacershaft.persistence.providers.reports.ReportsProvider;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -38,12 +41,14 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -277,6 +282,30 @@ public class ReportJobsTest {
 
         ReportActivity report = ReportScreens.openReport(grid, saved.getId());
 
+        assertEquals("Pump 7", text(report, PAGE_1, com.soltador.common.R.id.report_name));
+        assertEquals(View.VISIBLE, report.findViewById(PAGE_2).getVisibility());
+    }
+
+    @Test
+    public void reportLayoutReadyBeforeTheReportLoadsShowsTheReportOnceLoaded() {
+        SpacerReport saved = ReportScreens.saveReport("Pump 7");
+        GridActivity grid = ReportScreens.startApp();
+        // the report's query waits while the database is held, so its layout and preview come first
+        ContentProviderClient client = grid.getContentResolver().acquireContentProviderClient(ReportsProvider.AUTHORITY);
+        SQLiteDatabase db = ((SpacerDbHelper) ReflectionHelpers.getField(client.getLocalContentProvider(), "dbHelper")).getWritableDatabase();
+        client.close();
+        db.beginTransaction();
+        ReportActivity report;
+        try {
+            report = Robolectric.buildActivity(ReportActivity.class,
+                    new Intent(grid, ReportActivity.class).putExtra("EXTRA_REPORT_ID", saved.getId())).setup().get();
+            ReportScreens.waitFor(() -> ReportScreens.fragment(report).isImageViewGenerated());
+            assertNull(ReportScreens.fragment(report).getReport());
+        } finally {
+            db.endTransaction();
+        }
+
+        ReportScreens.waitForPages(report);
         assertEquals("Pump 7", text(report, PAGE_1, com.soltador.common.R.id.report_name));
         assertEquals(View.VISIBLE, report.findViewById(PAGE_2).getVisibility());
     }
