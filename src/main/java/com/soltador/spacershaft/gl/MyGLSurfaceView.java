@@ -128,6 +128,9 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
     public void setScene(final Node scene) {
         setUseTksa71(true);
         super.setScene(scene);
+        if (scene == null) {
+            return;
+        }
 
         // move the All_Rot node to the scene root
         final Node allRot = (Node) mScene.getChildNamed("All_Rot", true);
