@@ -22,13 +22,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.soltador.common.R;
+import com.soltador.common.activity.CommonAppsActivity;
 import com.soltador.common.debug.TKSAExceptionHandler;
 import com.soltador.utilities.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -67,6 +70,17 @@ public class HelpJobsTest {
         Intent store = shadowOf(apps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().endsWith("id=com.soltador.softfoot"));
+    }
+
+    @Test
+    public void appsListShowsOneListAfterTheScreenIsRecreated() throws Exception {
+        Activity help = SettingsScreens.help();
+        tapItem(help, R.id.helpGridView, R.string.AppListTitleKey);
+        Intent intent = shadowOf(help).getNextStartedActivity();
+        ActivityController<CommonAppsActivity> controller = Robolectric.buildActivity(CommonAppsActivity.class, intent).setup();
+        controller.recreate();
+        idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
