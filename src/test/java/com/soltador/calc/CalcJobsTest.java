@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Target values, the three calculators and tolerances (jobs 23-27), each from the app's start:
+ * Target values, the three calculators and tolerances, each from the app's start:
  * home, the library tile, a machine's details and the screens its cards open.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Job 22: feedback typed in Help's feedback form and sent reaches the feedback server (here the
+ * Feedback typed in Help's feedback form and sent reaches the feedback server (here the
  * stand-in on 127.0.0.1 that the server setting points at); its answer shows the thank-you or
  * the error.
  */

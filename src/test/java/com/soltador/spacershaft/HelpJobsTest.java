@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Job 21: Help, opened from the home tile; each of its items starts what it should.
+ * Help, opened from the home tile; each of its items starts what it should.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {

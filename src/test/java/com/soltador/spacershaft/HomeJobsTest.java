@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 
 /**
- * Jobs 1-3 and 8: the app started as its launcher starts it shows the home grid, and each tile,
+ * The app started as its launcher starts it shows the home grid, and each tile,
  * the machine library's hand-back, the "resume" shortcut and a finished measurement lead where
  * they should.
  */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Jobs 15-19 (machine library) and 4 (machine information during a measurement), from the home
+ * The machine library and the machine information during a measurement, from the home
  * screen as the launcher starts it: the library tile, the list, the details cards, swipe-delete,
  * QR codes scanned from a camera preview frame, a machine's reports and "start new alignment".
  */

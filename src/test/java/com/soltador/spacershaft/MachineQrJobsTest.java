@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 18: QR codes, scanned by the barcode reader from a camera preview frame (Robolectric's camera
+ * QR codes, scanned by the barcode reader from a camera preview frame (Robolectric's camera
  * shadow, with the SurfaceView surface stand-in of stubs/ giving the preview a surface), in the
  * library and in the machine information during a measurement.
  */

@@ -47,7 +47,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Job 20: Settings, opened from the home tile; each card's change is stored under its preference
+ * Settings, opened from the home tile; each card's change is stored under its preference
  * key and shown again when the screen opens anew.
  */
 @RunWith(RobolectricTestRunner.class)
