@@ -64,10 +64,10 @@ public class ExtraPhotosAdapter extends ArrayAdapter<ReportPicture> {
 		final Bitmap bmp;
 		// Null photos and empty photo data both fall to the placeholder branch.
 		if (photo != null && !TextUtils.isEmpty(photo.getPhotoData())) {
-			Bitmap cowtow = ImageHelper.readBitmap(photo.getPhotoData());
+			Bitmap fullSizePhoto = ImageHelper.readBitmap(photo.getPhotoData());
 			// The image is decoded and scaled on every bind, on the UI thread, so scrolling pays
 			// that cost per visible card.
-			bmp = ImageHelper.scaleBitmap(cowtow, ImageHelper.getThumbnailSize());
+			bmp = ImageHelper.scaleBitmap(fullSizePhoto, ImageHelper.getThumbnailSize());
 		} else {
 			bmp = null;
 		}
