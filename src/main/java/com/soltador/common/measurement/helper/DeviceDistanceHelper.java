@@ -108,8 +108,8 @@ public class DeviceDistanceHelper extends IPhotoDiodeListener.Stub implements IM
 
     @Override
     public void onPhotoDiodeValue(final DeviceType deviceType,
-                                  final double galliumNitrideFigure, final double positionFigure,
-                                  final double qPositionFigure)
+                                  final double y1, final double y2,
+                                  final double amplification)
         throws RemoteException
     {
         // Values are ignored while in state 13 or while paused.
@@ -127,8 +127,8 @@ public class DeviceDistanceHelper extends IPhotoDiodeListener.Stub implements IM
                 // becomes 0.0025.
                 double calculatedDistance =
                     mCalibrator.calibratedValue(
-                        new ShaftlaserDetectorValue(galliumNitrideFigure,
-                                                    positionFigure, qPositionFigure)) *
+                        new ShaftlaserDetectorValue(y1,
+                                                    y2, amplification)) *
                         MILLIMETERS_TO_METERS;
                 mDistance = calculatedDistance;
                 mFilterMeasurement.addValue(mDistance);
