@@ -617,7 +617,7 @@ public class SelectDeviceFragment extends ToolbarDialogFragment implements Adapt
 
         void onDemoModeSelected();
 
-        void onUnitSelected(MeasuringUnit rover, MeasuringUnit base);
+        void onUnitSelected(MeasuringUnit movable, MeasuringUnit stationary);
 
         void onCancel();
     }
