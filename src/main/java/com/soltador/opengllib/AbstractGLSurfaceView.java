@@ -836,11 +836,11 @@ public abstract class AbstractGLSurfaceView extends GLSurfaceView implements IRe
 	}
 
 	@Override
-	public void onWarning(ShaftWarning.State warning, ShaftWarning.State computedWarning,
-			ShaftWarning.State genuineState) {
-		Log.d(TAG, "onWarning(" + warning + ", " + computedWarning + ", " + genuineState + ")");
+	public void onWarning(ShaftWarning.State warningState, ShaftWarning.State stationaryWarningState,
+			ShaftWarning.State movableWarningState) {
+		Log.d(TAG, "onWarning(" + warningState + ", " + stationaryWarningState + ", " + movableWarningState + ")");
 		// Sets mNoDetectorValues for these states; any other warning state clears it.
-		switch (warning) {
+		switch (warningState) {
 			case STATE_NO_LASER:
 			case STATE_NO_CONNECTION:
 			case STATE_UPSIDE_DOWN:
