@@ -173,7 +173,7 @@ public class BleScanner {
         }
 
         @Override
-        public void onPsdUpdate(BleMeasuringUnit unit, double temperature, double pressure, double height) {
+        public void onPsdUpdate(BleMeasuringUnit unit, double y1, double y2, double amplification) {
 
         }
 
