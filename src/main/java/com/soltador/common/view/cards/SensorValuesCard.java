@@ -24,11 +24,8 @@ public class SensorValuesCard extends FontHandlingFragment {
 
     private OnSensorValuesCardCardChangedListener mOnSensorValuesCardCardChangedListener;
 
-    /**
-     * The parameter of onChangedShowSensorValues carries the new on/off state despite its name.
-     */
     public interface OnSensorValuesCardCardChangedListener {
-        void onChangedShowSensorValues(boolean specificReset);
+        void onChangedShowSensorValues(boolean show);
 
         void onCardClicked(SensorValuesCard card);
     }
