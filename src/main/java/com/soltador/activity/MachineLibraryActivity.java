@@ -442,13 +442,13 @@ public class MachineLibraryActivity extends CommonMachineLibraryActivity impleme
 	}
 
 	@Override
-	public void onReportSelected(boolean isReadOnly, long id){
-		// Only reports opened for editing are marked read before the base class handles the
+	public void onReportSelected(boolean read, long id){
+		// Only reports not yet read are marked read before the base class handles the
 		// selection.
-		if(!isReadOnly) {
+		if(!read) {
 			markReportAsRead(id);
 		}
-		super.onReportSelected(isReadOnly, id);
+		super.onReportSelected(read, id);
 	}
 
 	private void markReportAsRead(final long id){

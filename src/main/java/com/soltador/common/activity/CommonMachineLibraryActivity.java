@@ -482,7 +482,7 @@ public abstract class CommonMachineLibraryActivity extends ToolbarActivity imple
 	}
 
 	@Override
-	public void onReportSelected(boolean isSamplePointValid, final long machineLibraryReportID) {
+	public void onReportSelected(boolean read, final long machineLibraryReportID) {
 		Bundle reportArgs = new Bundle();
 		Log.d(TAG, "onReportSelected: id " + machineLibraryReportID);
 		// Also stored in a global so other screens can read the last selected report id.

@@ -481,7 +481,7 @@ public abstract class CommonMachineLibraryDetailsActivity extends ToolbarActivit
     }
 
     @Override
-    public void onReportSelected(boolean overwrite, long reportId) {
+    public void onReportSelected(boolean read, long reportId) {
         Bundle arguments = new Bundle();
         arguments.putLong("ARG_REPORT_ID", reportId);
         this.setRightAction(null, null);
