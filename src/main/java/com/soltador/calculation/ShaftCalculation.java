@@ -256,14 +256,14 @@ public class ShaftCalculation {
         mLDMZeroPoint = (mMovableYPos[0] + mMovableYPos[2]) / 2.0;
 		
 		// vertical angle: Atan2 ( (S2_m - zero_m) - (S2_s - zero_s), 0.0666 )
-		double verFooAngles = 
+		double verticalAngle = 
 		Math.atan2( 
 				(mMovableYPos[1] - mLDMZeroPoint)
 				- ((mStationaryYPos[1] - mLDSZeroPoint))
 				, PROBEDISTANCE
 			 );
 		
-		mMeasuredData.verticalAngle = Math.toDegrees(verFooAngles);
+		mMeasuredData.verticalAngle = Math.toDegrees(verticalAngle);
 		
 		// vertical shaft ofs: ( (S2_s - zero_s) * ofsLDMCenter + (S2_m - zero_m) * ofsLDSCenter ) / 0.0666
 		mMeasuredData.verticalOffset = 
