@@ -113,10 +113,10 @@ public class ReportHelper<T extends CommonReport>
 				throw new RuntimeException("Error generating file", e);
 			}
 
-			File brickFolder = new File(mCurrentactivity.getApplicationContext().getExternalFilesDir(null) + "/tksa11");
-			if (!brickFolder.exists())
+			File reportFolder = new File(mCurrentactivity.getApplicationContext().getExternalFilesDir(null) + "/tksa11");
+			if (!reportFolder.exists())
 			{
-				brickFolder.mkdirs();
+				reportFolder.mkdirs();
 			}
 
 			// Must match the name built in shareReport and showPdf, or they point at a different
