@@ -84,12 +84,12 @@ public class GloiEquations
 		{
 			for (int j = 0; j < bRows; j++)
 			{
-				double summme = 0;
+				double sum = 0;
 				for (int p = 0; p < aRows; p++)
 				{
-					summme += a[i][p] * b[p][j];
+					sum += a[i][p] * b[p][j];
 				}
-				result[i][j] = summme;
+				result[i][j] = sum;
 			}
 		}
 
