@@ -209,8 +209,7 @@ public class GloiEquations
 			e.printStackTrace();
 		}
 		// result stays null if the transform threw, which makes this line throw.
-		double[][] resu = GloiEquations.solveLinear(result.getA(), result.getB());
-		return resu;
+		return GloiEquations.solveLinear(result.getA(), result.getB());
 	}
 	
 	/**
