@@ -8,25 +8,24 @@ public class GloiEquations
 	private static final String TAG = "GloiEquations";
 
 	/**
-	 * Arrays are indexed row first despite the names: a.length is the row count; returns null when
-	 * the augmented system is singular.
+	 * Returns null when the augmented system is singular.
 	 */
 	public static double[][] solveLinear(double[][] a, double[][] b)
 	{
-		int aCols = a.length, aRows = a[0].length;
-		int bRows = b[0].length;
+		int aRows = a.length, aCols = a[0].length;
+		int bCols = b[0].length;
 
-		double ab[][] = new double[aCols][aRows + bRows];
+		double ab[][] = new double[aRows][aCols + bCols];
 
-		for (int i = 0; i < aCols; i++)
+		for (int i = 0; i < aRows; i++)
 		{
-			for (int j = 0; j < aRows; j++)
+			for (int j = 0; j < aCols; j++)
 			{
 				ab[i][j] = a[i][j];
 			}
-			for (int j = 0; j < bRows; j++)
+			for (int j = 0; j < bCols; j++)
 			{
-				ab[i][j + aRows] = b[i][j];
+				ab[i][j + aCols] = b[i][j];
 			}
 		}
 
@@ -36,13 +35,13 @@ public class GloiEquations
 			return null;
 		}
 
-		double[][] x = new double[aCols][bRows];
+		double[][] x = new double[aRows][bCols];
 
-		for (int i = 0; i < aCols; i++)
+		for (int i = 0; i < aRows; i++)
 		{
-			for (int j = 0; j < bRows; j++)
+			for (int j = 0; j < bCols; j++)
 			{
-				x[i][j] = ab[i][aRows + j];
+				x[i][j] = ab[i][aCols + j];
 			}
 		}
 
@@ -69,23 +68,22 @@ public class GloiEquations
 
 	public static double[][] multiply(double[][] a, double[][] b) throws Exception
 	{
-		int aCols = a.length, aRows = a[0].length;
-		int bCols = b.length, bRows = b[0].length;
+		int aRows = a.length, aCols = a[0].length;
+		int bRows = b.length, bCols = b[0].length;
 
-		// Checks that the inner dimensions agree, since the first index is the row.
-		if (aRows != bCols)
+		if (aCols != bRows)
 		{
 			throw new Exception("Matrix size mismatch");
 		}
 
-		double result[][] = new double[aCols][bRows];
+		double result[][] = new double[aRows][bCols];
 
-		for (int i = 0; i < aCols; i++)
+		for (int i = 0; i < aRows; i++)
 		{
-			for (int j = 0; j < bRows; j++)
+			for (int j = 0; j < bCols; j++)
 			{
 				double sum = 0;
-				for (int p = 0; p < aRows; p++)
+				for (int p = 0; p < aCols; p++)
 				{
 					sum += a[i][p] * b[p][j];
 				}
