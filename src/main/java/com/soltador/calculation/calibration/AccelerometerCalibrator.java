@@ -87,10 +87,10 @@ public class AccelerometerCalibrator {
         // offset.
         double[][] matrixX = new double[][]{{results.x, results.y, results.z, 1}};
         try {
-            double[][] multiplyXult = GloiEquations.multiply(matrixX, transformationMatrix);
-            results.x = multiplyXult[0][0];
-            results.y = multiplyXult[0][1];
-            results.z = multiplyXult[0][2];
+            double[][] product = GloiEquations.multiply(matrixX, transformationMatrix);
+            results.x = product[0][0];
+            results.y = product[0][1];
+            results.z = product[0][2];
         } catch (Exception e) {
             Log.e(TAG, "Failed to multiply matrices");
         }
