@@ -169,11 +169,8 @@ public class BleTksa51SensorService
 
 		private static final int OFFSET_AMPLIFICATION = 4;
 
-		/**
-		 * MAX_SUM is the lower and MIN_SUM the upper limit of Y1 + Y2 in isY1AndY2WithinRange.
-		 */
-		private static final int MAX_SUM = 35000;
-		private static final int MIN_SUM = 73000;
+		private static final int MIN_SUM = 35000;
+		private static final int MAX_SUM = 73000;
 		/**
 		 * Valid raw Y readings are 240..62976; anything outside becomes NaN.
 		 */
@@ -219,12 +216,11 @@ public class BleTksa51SensorService
 			return byteBuffer.getFloat();
 		}
 
-		// MAX_SUM holds the lower bound and MIN_SUM the upper bound of the sum.
 		public boolean isY1AndY2WithinRange(double y1value, double y2value) {
-			if((y1value + y2value)< MAX_SUM) {
+			if((y1value + y2value)< MIN_SUM) {
 				return false;
 			}
-			if((y1value + y2value)> MIN_SUM) {
+			if((y1value + y2value)> MAX_SUM) {
 				return false;
 			}
 			return true;

@@ -169,8 +169,8 @@ public class BleTksa71SensorService extends BleService {
 
 		private static final int OFFSET_AMPLIFICATION = 4;
 
-		private static final int MAX_SUM = 35000;
-		private static final int MIN_SUM = 73000;
+		private static final int MIN_SUM = 35000;
+		private static final int MAX_SUM = 73000;
 		/**
 		 * Raw Y readings outside 240..62976 are reported as NaN.
 		 */
@@ -214,12 +214,11 @@ public class BleTksa71SensorService extends BleService {
 			return byteBuffer.getFloat();
 		}
 
-		// MAX_SUM holds the lower bound and MIN_SUM the upper bound of the sum.
 		public boolean isY1AndY2WithinRange(double y1value, double y2value) {
-			if((y1value + y2value)< MAX_SUM) {
+			if((y1value + y2value)< MIN_SUM) {
 				return false;
 			}
-			if((y1value + y2value)> MIN_SUM) {
+			if((y1value + y2value)> MAX_SUM) {
 				return false;
 			}
 			return true;
