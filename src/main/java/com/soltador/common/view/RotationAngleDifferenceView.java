@@ -167,22 +167,20 @@ public class RotationAngleDifferenceView extends SkfCommonView {
 
         // The bar starts three pixels either side of the centre so it stays visible at zero
         // difference.
-        int leftSensorX = (int) (HORIZONTAL_PADDING + (getWidth() - HORIZONTAL_PADDING - HORIZONTAL_PADDING) / 2f - MINIMUM_SENSOR_WIDTH_FRACTION);
+        int left = (int) (HORIZONTAL_PADDING + (getWidth() - HORIZONTAL_PADDING - HORIZONTAL_PADDING) / 2f - MINIMUM_SENSOR_WIDTH_FRACTION);
         if(mCurrentDirection == Direction.LEFT && !Float.isNaN(mCurrentDifference))
-            leftSensorX -= getMappedDifference(mCurrentDifference);
+            left -= getMappedDifference(mCurrentDifference);
 
-        // Despite the names, this holds the top edge and leftSensorY holds the right edge; RectF
-        // takes left, top, right, bottom.
-        int rightSensorX = (int) (VERTICAL_PADDING + mLineHeightUnit);
-        int leftSensorY = (int) (HORIZONTAL_PADDING + (getWidth() - HORIZONTAL_PADDING - HORIZONTAL_PADDING) / 2f + MINIMUM_SENSOR_WIDTH_FRACTION);
+        int top = (int) (VERTICAL_PADDING + mLineHeightUnit);
+        int right = (int) (HORIZONTAL_PADDING + (getWidth() - HORIZONTAL_PADDING - HORIZONTAL_PADDING) / 2f + MINIMUM_SENSOR_WIDTH_FRACTION);
         if(mCurrentDirection == Direction.RIGHT && !Float.isNaN(mCurrentDifference))
-            leftSensorY += getMappedDifference(mCurrentDifference);
+            right += getMappedDifference(mCurrentDifference);
 
-        int rightSensorY = (int) (getHeight() - VERTICAL_PADDING - mLineHeightUnit);
+        int bottom = (int) (getHeight() - VERTICAL_PADDING - mLineHeightUnit);
         if(sensorRect == null)
-            sensorRect = new RectF(leftSensorX, rightSensorX, leftSensorY, rightSensorY);
+            sensorRect = new RectF(left, top, right, bottom);
         else
-            sensorRect.set(leftSensorX, rightSensorX, leftSensorY, rightSensorY);
+            sensorRect.set(left, top, right, bottom);
 
         // The warning only shows at or above the threshold; NaN never triggers it and the
         // direction picks the side.
