@@ -1220,8 +1220,8 @@ public abstract class AbstractMeasurementControlFragment extends Fragment
     }
 
     
-    public void setSDistanceValue(double STBIUpValue) {
-        this.mSDistanceValue = STBIUpValue;
+    public void setSDistanceValue(double distance) {
+        this.mSDistanceValue = distance;
     }
 
     
@@ -1230,8 +1230,8 @@ public abstract class AbstractMeasurementControlFragment extends Fragment
     }
 
     
-    public void setMDistanceValue(double ETBIUpValue) {
-        this.mMDistanceValue = ETBIUpValue;
+    public void setMDistanceValue(double distance) {
+        this.mMDistanceValue = distance;
     }
 
     
