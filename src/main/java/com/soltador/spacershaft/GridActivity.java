@@ -133,9 +133,9 @@ public class GridActivity extends AbstractGridActivity {
                 Log.d(TAG, "JSONOBject " + tempJson.getString("machine"));
                 // The stored JSON is written before the report is inserted, so it has no row id;
                 // the saved report is the application's ongoing measurement.
-                SpacerReport mobject = (SpacerReport) ((TksaApplication) getApplication()).getOngoingMeasurement();
+                SpacerReport report = (SpacerReport) ((TksaApplication) getApplication()).getOngoingMeasurement();
 
-                updateReport(mobject, data, new ReportFragmentHelper());
+                updateReport(report, data, new ReportFragmentHelper());
 
             } catch (Exception e) {
                 e.printStackTrace();
