@@ -13,9 +13,9 @@ public class FlipResults extends ScriptState {
 
     /**
      * Turns the result node to the right rotation when adjusted is true and to the left one
-     * otherwise. The session argument is not read here.
+     * otherwise. The state argument is not read here.
      */
-    public FlipResults(Node scene, boolean adjusted, IMeasureState session) {
+    public FlipResults(Node scene, boolean adjusted, IMeasureState state) {
         Spatial resultNode;
 
         // Searched recursively, so the node may sit anywhere below the scene.
