@@ -31,18 +31,18 @@ public class SpacerApplication extends TksaApplication {
 
         // Shift the pointer positions upwards
         Node parent = (Node) scene.getChildNamed("_0-0064_FixedAnglePointerTannenbaum2_iam", true);
-        Spatial L0 = parent.getChildNamed("_pos_2", false);
-        Vector3f translate = L0.getLocalTranslation();
+        Spatial pos2 = parent.getChildNamed("_pos_2", false);
+        Vector3f translate = pos2.getLocalTranslation();
         Vector3f adjustment = new Vector3f(0, 0.032f, 0);
         translate.addLocal(adjustment);
 
-        Spatial alpha = parent.getChildNamed("_pos_1", false);
-        translate = alpha.getLocalTranslation();
+        Spatial pos1 = parent.getChildNamed("_pos_1", false);
+        translate = pos1.getLocalTranslation();
         adjustment = new Vector3f(0, 0.02f, 0);
         translate.addLocal(adjustment);
 
-        L0.updateTransforms();
-        alpha.updateTransforms();
+        pos2.updateTransforms();
+        pos1.updateTransforms();
     }
 
     @Override
