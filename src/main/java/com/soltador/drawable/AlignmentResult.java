@@ -309,9 +309,9 @@ public abstract class AlignmentResult extends Drawable
 		
 	}
 	
-	public void setAngleString(String offset)
+	public void setAngleString(String angle)
 	{
-		mAngleString = offset;
+		mAngleString = angle;
 	}
 	public void setOffsetString(String offset)
 	{
