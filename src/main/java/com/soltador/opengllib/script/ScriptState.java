@@ -216,8 +216,8 @@ public class ScriptState
 	/**
 	 * Sets whether the transform is a snap or not. If true, it completely goes to the end.
 	 */
-	public ScriptState setSnap(boolean aJump) {
-		mSnap = aJump;
+	public ScriptState setSnap(boolean aSnap) {
+		mSnap = aSnap;
 		return this;
 	}
 	
