@@ -74,8 +74,7 @@ public class GridActivity extends AbstractGridActivity {
     public void onLibrarySelected() {
         // Open machine library
         Intent intent = new Intent(this, MachineLibraryActivity.class);
-        // Request code 2 is the machine library; code 1 is handled in onActivityResult.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, REQUEST_LIBRARY);
     }
 
 
@@ -116,7 +115,7 @@ public class GridActivity extends AbstractGridActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_MEASUREMENT && resultCode == RESULT_OK) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor prefsEditor = prefs.edit();
             // With no stored value the default is "", and JSONObject then throws; the catch
