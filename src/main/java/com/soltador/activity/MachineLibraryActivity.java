@@ -64,7 +64,7 @@ public class MachineLibraryActivity extends CommonMachineLibraryActivity impleme
 	{
 		// Request code 837 carries a full SpacerMachine whose uuid picks the row. Only the
 		// temperature, geometry, material and thermal growth columns are overwritten.
-		if(requestCode == 837){
+		if(requestCode == REQ_EDIT_THERMAL_GROWTH){
 			if(resultCode == RESULT_OK){
 				Bundle b = data.getExtras();
 				if(b.containsKey("EXTRA_UPDATED_MACHINE")) {
@@ -93,7 +93,7 @@ public class MachineLibraryActivity extends CommonMachineLibraryActivity impleme
 							values, null, null);
 				}
 			}
-		}else if(requestCode == 838){
+		}else if(requestCode == REQ_EDIT_TOLERANCES){
 			if(resultCode == RESULT_OK){
 				Bundle data1 = data.getExtras();
 				// The tolerance is written to whichever machine the details fragment currently
@@ -437,7 +437,7 @@ public class MachineLibraryActivity extends CommonMachineLibraryActivity impleme
 					.create().show();
 		}else{
 
-			EditReportActivity.startActivityForResult(this, 17267, reportFragment.getReport().getId());
+			EditReportActivity.startActivityForResult(this, REQ_EDIT_REPORT, reportFragment.getReport().getId());
 		}
 	}
 
