@@ -229,7 +229,7 @@ public class MachineLibraryDetailsActivity extends CommonMachineLibraryDetailsAc
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of the machine edit screen: copies the edited temperatures, shaft heights,
         // materials, lengths and thermal growth targets from the returned machine into its row.
-        if(requestCode == 837) {
+        if(requestCode == REQ_EDIT_THERMAL_GROWTH) {
             if(resultCode == RESULT_OK) {
                 Bundle vExtras = data.getExtras();
                 if (vExtras.containsKey("EXTRA_UPDATED_MACHINE")) {
@@ -258,7 +258,7 @@ public class MachineLibraryDetailsActivity extends CommonMachineLibraryDetailsAc
                     getContentResolver().update(Uri.withAppendedPath(MachinesProvider.MACHINES_URI, vMachine.getMachineUuid()), vValues, null, null);
                 }
             }
-        } else if(requestCode == 838) {
+        } else if(requestCode == REQ_EDIT_TOLERANCES) {
             if(resultCode == RESULT_OK) {
                 Bundle vExtras = data.getExtras();
                 String vMachineUuid = getMachineDetailsFragment(null).getMachineUuid();
