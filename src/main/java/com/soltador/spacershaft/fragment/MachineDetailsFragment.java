@@ -12,6 +12,7 @@ import androidx.loader.content.Loader;
 
 import com.soltador.GlobalValues;
 import com.soltador.activity.EditTargetValuesActivity;
+import com.soltador.common.activity.CommonMachineLibraryDetailsActivity;
 import com.soltador.common.fragment.CommonMachineDetailsFragment;
 import com.soltador.common.view.cards.DistancesCard;
 import com.soltador.common.view.cards.GapCard;
@@ -159,7 +160,7 @@ public class MachineDetailsFragment extends CommonMachineDetailsFragment<SpacerM
 					Log.v(TAG, "onCardClicked()");
 
 					// The result comes back to the activity with request code 837.
-					EditTargetValuesActivity.startActivityForResult((AppCompatActivity) getActivity(), null, 837, getMachine());
+					EditTargetValuesActivity.startActivityForResult((AppCompatActivity) getActivity(), null, CommonMachineLibraryDetailsActivity.REQ_EDIT_THERMAL_GROWTH, getMachine());
 				}
 			});
 		}
@@ -252,7 +253,7 @@ public class MachineDetailsFragment extends CommonMachineDetailsFragment<SpacerM
 		Log.v(TAG, "onRequestEditTolerance() " + rpm);
 
 		// The result comes back to the activity with request code 838.
-		EditTolerancesActivity.startActivityForResult((AppCompatActivity) getActivity(), null, rpm, 838);
+		EditTolerancesActivity.startActivityForResult((AppCompatActivity) getActivity(), null, rpm, CommonMachineLibraryDetailsActivity.REQ_EDIT_TOLERANCES);
 	}
 
 
