@@ -91,7 +91,7 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements IM
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 12 comes from onEditThermalGrowthCompensation.
-        if (requestCode == 12) {
+        if (requestCode == EDIT_THERMALGROWTH_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 // The application machine is replaced only when the editor returned one, but the
@@ -102,7 +102,7 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements IM
                 }
                 mMachineInfoFragment.updateThermalGrowthCompensation();
             }
-        } else if (requestCode == 66) {
+        } else if (requestCode == REQ_FIND_BARCODE) {
             // Request 66 loads the machine whose tagUUID equals the scanned value. Only the first
             // matching row is used, and the fragment reloads from that machine's UUID.
             if (resultCode == RESULT_OK) {
@@ -131,7 +131,7 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements IM
                 // The cursor is closed on both the found and not-found paths.
                 cursor.close();
             }
-        } else if (requestCode == 63) {
+        } else if (requestCode == REQ_ADD_BARCODE) {
             // Request 63 assigns the scanned code to the current machine unless another machine
             // already carries it.
             if(resultCode == RESULT_OK) {
@@ -203,12 +203,12 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements IM
     @Override
     public void onEditTolerances(int id) {
         // Request 11 is not handled in onActivityResult, so its result goes to the superclass.
-        EditTolerancesActivity.startActivityForResult(this, null, ((TksaApplication)getApplication()).getMachine().getToleranceRpm(), 11);
+        EditTolerancesActivity.startActivityForResult(this, null, ((TksaApplication)getApplication()).getMachine().getToleranceRpm(), EDIT_TOLERANCE_REQUEST);
     }
 
     @Override
     public void onEditThermalGrowthCompensation() {
-        EditTargetValuesActivity.startActivityForResult(this, findViewById(com.soltador.common.R.id.content), 12, (SpacerMachine)((TksaApplication)getApplication()).getMachine());
+        EditTargetValuesActivity.startActivityForResult(this, findViewById(com.soltador.common.R.id.content), EDIT_THERMALGROWTH_REQUEST, (SpacerMachine)((TksaApplication)getApplication()).getMachine());
     }
 
     @Override
