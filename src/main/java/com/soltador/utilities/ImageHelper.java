@@ -580,7 +580,7 @@ public class ImageHelper {
 
     final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-    bitmap.compress(COMPRESSION_FORMAT, 100, output);
+    bitmap.compress(COMPRESSION_FORMAT, QUALITY, output);
 
     return output.toByteArray();
   }
