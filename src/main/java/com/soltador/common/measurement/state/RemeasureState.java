@@ -9,7 +9,7 @@ import com.soltador.common.R;
 public class RemeasureState extends BaseState implements IResultState {
 
     private static final String TAG = RemeasureState.class.getSimpleName();
-    private static final int ID = 16;
+    private static final int ID = BaseStateMachine.STATE_REMEASURE;
     /**
      * 0.0 / 0.0 evaluates to NaN, so any comparison against this angle is false.
      */

@@ -8,7 +8,7 @@ import com.soltador.common.R;
 public class ResultAsCorrectedState extends BaseState implements IResultState {
 
     private static final String TAG = ResultAsCorrectedState.class.getSimpleName();
-    private static final int ID = 12;
+    private static final int ID = BaseStateMachine.STATE_RESULT_AS_CORRECTED_ID;
     /**
      * NaN, because 0.0 / 0.0 is not a number; every comparison with it returns false.
      */

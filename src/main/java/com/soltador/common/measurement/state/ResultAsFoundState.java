@@ -8,7 +8,7 @@ import com.soltador.common.R;
 public class ResultAsFoundState extends BaseState implements IResultState {
 
     private static final String TAG = ResultAsFoundState.class.getSimpleName();
-    private static final int ID = 11;
+    private static final int ID = BaseStateMachine.STATE_RESULT_AS_FOUND_ID;
     /**
      * NaN from 0.0 / 0.0, the same value the other result states pass.
      */

@@ -2,6 +2,7 @@ package com.soltador.common.measurement.state.vertical;
 
 import com.soltador.common.R;
 import com.soltador.common.measurement.state.BaseState;
+import com.soltador.common.measurement.state.BaseStateMachine;
 import com.soltador.common.measurement.state.IMeasureState;
 import com.soltador.common.measurement.state.IStateMachine;
 
@@ -11,7 +12,7 @@ import com.soltador.common.measurement.state.IStateMachine;
 public class AlignShimStateVertical extends BaseState {
 
     private static final String TAG = AlignShimStateVertical.class.getSimpleName();
-    private static final int ID = 41;
+    private static final int ID = BaseStateMachine.STATE_ALIGN_SHIM_VERTICAL;
     private static final double TARGET_ANGLE = 0.0d / 0.0;
     private static final int SUBTITLE = R.string.NavCorrectionShimKey;
     private static final int BUTTON_TEXT = R.string.MoveKey;
