@@ -12,6 +12,7 @@ import com.soltador.common.measurement.state.AlignHorizontalState;
 import com.soltador.common.measurement.state.AlignShimState;
 import com.soltador.common.measurement.state.AlignVerticalState;
 import com.soltador.common.measurement.state.BaseState;
+import com.soltador.common.measurement.state.BaseStateMachine;
 import com.soltador.common.measurement.state.FreeMeasuringState;
 import com.soltador.common.measurement.state.ResultAsCorrectedState;
 import com.soltador.common.measurement.state.ResultAsFoundState;
@@ -86,8 +87,8 @@ public class SpacerMeasurementManager extends LaserMeasurementManager {
 
 			// State 5 starts the as-corrected sequence; it is chosen when a state already exists
 			// and it is not 11, otherwise state 2 starts the as-found sequence.
-			final int startState = (mCurrentMeasureState != null && mCurrentMeasureState.getId() != 11)
-					? 5 : 2;
+			final int startState = (mCurrentMeasureState != null && mCurrentMeasureState.getId() != BaseStateMachine.STATE_RESULT_AS_FOUND_ID)
+					? BaseStateMachine.STATE_MEASURE_1_CORRECTED_ID : BaseStateMachine.STATE_MEASURE_1_FOUND_ID;
 			float targetRoll = FloatMath.HALF_PI;
 			// A reversed measurement starts at the opposite quarter turn.
 			if (mReverseMeasurement) {
@@ -109,23 +110,23 @@ public class SpacerMeasurementManager extends LaserMeasurementManager {
 			float[] previousMeasurements = {};
 			// Every saved position advances the same sequence by one step: 2→3→4 and 5→6→7.
 			switch (mCurrentMeasureState.getId()) {
-			case 2:
-			case 5: {
+			case BaseStateMachine.STATE_MEASURE_1_FOUND_ID:
+			case BaseStateMachine.STATE_MEASURE_1_CORRECTED_ID: {
 				final double targetRoll2 = CalculationUtil.calculateTargetRollForSecondMeasurement(mAverageRoll);
-				mCurrentMeasureState = new FreeMeasuringState(mStateMachine, (mCurrentMeasureState.getId() == 2)
-						? 3 : 6, FreeMeasuringState.class, targetRoll2, R.string.NavMeasurePos2Key, "",
+				mCurrentMeasureState = new FreeMeasuringState(mStateMachine, (mCurrentMeasureState.getId() == BaseStateMachine.STATE_MEASURE_1_FOUND_ID)
+						? BaseStateMachine.STATE_MEASURE_2_FOUND_ID : BaseStateMachine.STATE_MEASURE_2_CORRECTED_ID, FreeMeasuringState.class, targetRoll2, R.string.NavMeasurePos2Key, "",
 						R.string.Measure2Key);
 				previousMeasurements = new float[] { mAverageRoll };
 				mCurrentMeasureState.setPreviousMeasurements(previousMeasurements);
 				break;
 			}
-			case 3:
-			case 6: {
+			case BaseStateMachine.STATE_MEASURE_2_FOUND_ID:
+			case BaseStateMachine.STATE_MEASURE_2_CORRECTED_ID: {
 				// Roll 0 holds the first position, and mAverageRoll holds the position that has
 				// just been saved.
 				final double targetRoll3 = CalculationUtil.calculateTargetRollForThirdMeasurement((float) mCalculations.getRoll(0), mAverageRoll);
-				mCurrentMeasureState = new FreeMeasuringState(mStateMachine, (mCurrentMeasureState.getId() == 3)
-						? 4 : 7, FreeMeasuringState.class, targetRoll3, R.string.NavMeasurePos3Key,
+				mCurrentMeasureState = new FreeMeasuringState(mStateMachine, (mCurrentMeasureState.getId() == BaseStateMachine.STATE_MEASURE_2_FOUND_ID)
+						? BaseStateMachine.STATE_MEASURE_3_FOUND_ID : BaseStateMachine.STATE_MEASURE_3_CORRECTED_ID, FreeMeasuringState.class, targetRoll3, R.string.NavMeasurePos3Key,
 						"", R.string.Measure3Key);
 				previousMeasurements = new float[] { (float) mCalculations.getRoll(0), mAverageRoll };
 				mCurrentMeasureState.setPreviousMeasurements(previousMeasurements);
@@ -135,14 +136,14 @@ public class SpacerMeasurementManager extends LaserMeasurementManager {
 				((BaseState) mCurrentMeasureState).setAcceptableDeviance(maxDeviance);
 				break;
 			}
-			case 4:
-			case 7: {
+			case BaseStateMachine.STATE_MEASURE_3_FOUND_ID:
+			case BaseStateMachine.STATE_MEASURE_3_CORRECTED_ID: {
 				// After the third position the reverse flag is flipped, so the next sequence
 				// starts at the opposite quarter turn.
 				final boolean newReverseMeasurementState = !mReverseMeasurement;
 				updateReverseMeasurementValue(newReverseMeasurementState);
 
-				if (mCurrentMeasureState.getId() == 4) {
+				if (mCurrentMeasureState.getId() == BaseStateMachine.STATE_MEASURE_3_FOUND_ID) {
 					mCurrentMeasureState = new ResultAsFoundState(mStateMachine);
 				} else {
 					mCurrentMeasureState = new ResultAsCorrectedState(mStateMachine);
