@@ -39,6 +39,7 @@ import com.soltador.common.measurement.LaserMeasurementManager;
 import com.soltador.common.measurement.fragment.AbstractMeasurementControlFragment;
 import com.soltador.common.measurement.helper.DeviceRotationHelper;
 import com.soltador.common.measurement.listener.ISpacerAlignmentCalculationsListener;
+import com.soltador.common.measurement.state.BaseStateMachine;
 import com.soltador.common.measurement.state.IMeasureState;
 import com.soltador.common.measurement.state.NotMeasuringState;
 import com.soltador.common.measurement.state.RemeasureState;
@@ -733,11 +734,11 @@ public class MeasureActivity extends BaseSensorActivity<SpacerMachine, SpacerRep
                         // 17 or 14 restarts the vertical alignment. State 17 is left when live
                         // chocks are turned off, and state 14 when they are turned on.
                         if (mMeasurementManager.getCurrentMeasureState() != null &&
-                                mMeasurementManager.getCurrentMeasureState().getId() == 17 && !livechocks) {
+                                mMeasurementManager.getCurrentMeasureState().getId() == BaseStateMachine.STATE_ALIGN_VERTICAL && !livechocks) {
                             ((SpacerMeasurementManager) mMeasurementManager).startVerticalAlignment();
 
                         } else if (mMeasurementManager.getCurrentMeasureState() != null &&
-                                mMeasurementManager.getCurrentMeasureState().getId() == 14 && livechocks) {
+                                mMeasurementManager.getCurrentMeasureState().getId() == BaseStateMachine.STATE_ALIGN_SHIM && livechocks) {
                             ((SpacerMeasurementManager) mMeasurementManager).startVerticalAlignment();
                         }
                     }
@@ -747,7 +748,7 @@ public class MeasureActivity extends BaseSensorActivity<SpacerMachine, SpacerRep
                 // Measuring starts only when there is no state yet or the state id is 13. Any
                 // other state continues as it is.
                 if (mMeasurementManager.getCurrentMeasureState() == null
-                        || mMeasurementManager.getCurrentMeasureState().getId() == 13) {
+                        || mMeasurementManager.getCurrentMeasureState().getId() == BaseStateMachine.STATE_NOT_MEASURING_ID) {
                     mMeasurementManager.startMeasuring(true);
                 }
 
@@ -1033,14 +1034,14 @@ public class MeasureActivity extends BaseSensorActivity<SpacerMachine, SpacerRep
     public void onNewMeasurementState(final IMeasureState newState) {
 
         mNewState = newState;
-        if (isDemoMode() && (newState.getId() == 15
-                || newState.getId() == 17)) {
+        if (isDemoMode() && (newState.getId() == BaseStateMachine.STATE_ALIGN_HORIZONTAL
+                || newState.getId() == BaseStateMachine.STATE_ALIGN_VERTICAL)) {
             // Default demo delay is 3 s. For state 15 it grows to 9 s when the pending demo event
             // is 8.
             long delay = 3000;
 
             switch (newState.getId()) {
-                case 15:
+                case BaseStateMachine.STATE_ALIGN_HORIZONTAL:
                     if (getDemoEvent() == 8) {
                         delay = 9000L;
                     }
@@ -1054,7 +1055,7 @@ public class MeasureActivity extends BaseSensorActivity<SpacerMachine, SpacerRep
                             try {
                                 // Checks again after the delay, because the state may have moved
                                 // on while the post was pending.
-                                if (mMeasurementManager.getCurrentMeasureState().getId() == 15) {
+                                if (mMeasurementManager.getCurrentMeasureState().getId() == BaseStateMachine.STATE_ALIGN_HORIZONTAL) {
                                     // Stops the manager's own live values reaching this activity,
                                     // so they do not interleave with the simulated ones sent
                                     // below.
@@ -1109,12 +1110,12 @@ public class MeasureActivity extends BaseSensorActivity<SpacerMachine, SpacerRep
                         }
                     }, delay);
                     break;
-                case 17:
+                case BaseStateMachine.STATE_ALIGN_VERTICAL:
                     mHandler.postDelayed(new Thread() {
                         @Override
                         public void run() {
                             try {
-                                if (mMeasurementManager.getCurrentMeasureState().getId() == 17) {
+                                if (mMeasurementManager.getCurrentMeasureState().getId() == BaseStateMachine.STATE_ALIGN_VERTICAL) {
                                     mMeasurementManager.removeListener(MeasureActivity.this);
 
                                     SpacerCalculation calc = (SpacerCalculation) mMeasurementManager.getCalculations();
@@ -1184,18 +1185,18 @@ public class MeasureActivity extends BaseSensorActivity<SpacerMachine, SpacerRep
 
         switch (newState.getId()) {
             // States 14 and 17 both report the start of a vertical adjustment.
-            case 14:
-            case 17:
+            case BaseStateMachine.STATE_ALIGN_SHIM:
+            case BaseStateMachine.STATE_ALIGN_VERTICAL:
                 getAnalytics().getMeasurementApi().sendStartedAdjustment(
                         MeasurementApi.AdjustmentType.VERTICAL, getUnitM());
                 break;
 
-            case 15:
+            case BaseStateMachine.STATE_ALIGN_HORIZONTAL:
                 getAnalytics().getMeasurementApi().sendStartedAdjustment(
                         MeasurementApi.AdjustmentType.HORIZONTAL, getUnitM());
                 break;
 
-            case 16:
+            case BaseStateMachine.STATE_REMEASURE:
                 getAnalytics().getMeasurementApi().sendFinishedAdjustment(
                         MeasurementApi.AdjustmentType.HORIZONTAL, getUnitM());
                 break;
@@ -1203,14 +1204,14 @@ public class MeasureActivity extends BaseSensorActivity<SpacerMachine, SpacerRep
             // States 11 and 12 both snapshot the current result into the ongoing report. 11 sets
             // it as found, 12 as corrected. insertNewReport later branches on whether a corrected
             // result exists.
-            case 11:
-            case 12:
+            case BaseStateMachine.STATE_RESULT_AS_FOUND_ID:
+            case BaseStateMachine.STATE_RESULT_AS_CORRECTED_ID:
 
                 mNewState = newState;
                 SpacerMeasurementResult result = ((SpacerMeasurementManager) mMeasurementManager).getMeasurementResult();
                 SpacerReport report = (SpacerReport) ((TksaApplication) getApplication()).getOngoingMeasurement();
 
-                if (11 == newState.getId()) {
+                if (BaseStateMachine.STATE_RESULT_AS_FOUND_ID == newState.getId()) {
                     report.setResultAsFound(result);
                 } else {
                     report.setResultAsCorrected(result);
@@ -1218,10 +1219,10 @@ public class MeasureActivity extends BaseSensorActivity<SpacerMachine, SpacerRep
 
                 break;
 
-            case 5:
+            case BaseStateMachine.STATE_MEASURE_1_CORRECTED_ID:
                 mMeasurementManager.getCalculations().restartMeasurement();
                 break;
-            case 2:
+            case BaseStateMachine.STATE_MEASURE_1_FOUND_ID:
 
                 mMeasurementManager.applyMachineSettings(((TksaApplication) getApplication()).getMachine());
 
@@ -1414,19 +1415,19 @@ public class MeasureActivity extends BaseSensorActivity<SpacerMachine, SpacerRep
                                 // States 15 and 17 restart their alignment. Other ids only get the
                                 // state set below.
                                 switch (measureState.getId()) {
-                                    case 11:
+                                    case BaseStateMachine.STATE_RESULT_AS_FOUND_ID:
 
-                                    case 12:
+                                    case BaseStateMachine.STATE_RESULT_AS_CORRECTED_ID:
 
-                                    case 14:
+                                    case BaseStateMachine.STATE_ALIGN_SHIM:
 
-                                    case 16:
+                                    case BaseStateMachine.STATE_REMEASURE:
                                         mMeasurementManager.broadcastValues();
                                         break;
-                                    case 15:
+                                    case BaseStateMachine.STATE_ALIGN_HORIZONTAL:
                                         ((SpacerMeasurementManager) mMeasurementManager).startHorizontalAlignment();
                                         break;
-                                    case 17:
+                                    case BaseStateMachine.STATE_ALIGN_VERTICAL:
                                         ((SpacerMeasurementManager) mMeasurementManager).startVerticalAlignment();
                                         break;
                                 }
@@ -1480,7 +1481,7 @@ public class MeasureActivity extends BaseSensorActivity<SpacerMachine, SpacerRep
         double mHorizontalBAngle = resultAsFound.getHorizontalBAngle();
         Log.d(TAG, "newState id/current id " + mNewState.getId());
 
-        if (mNewState.getId() == 11 && GlobalValues.isTargetValuesUpdated) {
+        if (mNewState.getId() == BaseStateMachine.STATE_RESULT_AS_FOUND_ID && GlobalValues.isTargetValuesUpdated) {
             resultAsFound.setVerticalAAngle(mVerticalAAngle);
             resultAsFound.setVerticalBAngle(mVerticalBAngle);
             resultAsFound.setHorizontalAAngle(mHorizontalAAngle);
