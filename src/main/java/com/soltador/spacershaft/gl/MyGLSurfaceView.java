@@ -216,7 +216,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
         super.update(tpf);
 
         // update arrow rotations
-        if(mSceneInitialized && mCurrentState != null && mCurrentState.getId() != 13) {
+        if(mSceneInitialized && mCurrentState != null && mCurrentState.getId() != BaseStateMachine.STATE_NOT_MEASURING_ID) {
             if(isUpdateRotationMoving() || isUpdateRotationStationary()) {
                 mRotateLeftArrow.setLocalRotation(getTargetRotationArrows());
                 mRotateRightArrow.setLocalRotation(getTargetRotationArrows());
@@ -254,8 +254,8 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
             checkSide();
             // Labels are rebuilt each frame only in states 15 and 17, and only while the view is
             // still spinning faster than 0.01 on either axis.
-            if ((mCurrentState.getId() == 15 ||
-                    mCurrentState.getId() == 17) &&
+            if ((mCurrentState.getId() == BaseStateMachine.STATE_ALIGN_HORIZONTAL ||
+                    mCurrentState.getId() == BaseStateMachine.STATE_ALIGN_VERTICAL) &&
                     (getVelocityY() > 0.01f || getVelocityY() < -0.01f || getVelocityX() > 0.01f || getVelocityX() < -0.01f)) {
                 displayLiveValues();
             }
@@ -305,12 +305,12 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
         // the shim values drive the live arrows, so they overwrite the move values before falling
         // through to the display in state 15.
         switch(mCurrentState.getId()) {
-            case 14:
-            case 17:
+            case BaseStateMachine.STATE_ALIGN_SHIM:
+            case BaseStateMachine.STATE_ALIGN_VERTICAL:
                 mFrontFootMove = frontFootShims;
                 mBackFootMove = backFootShims;
                 // fall through
-            case 15:
+            case BaseStateMachine.STATE_ALIGN_HORIZONTAL:
                 // With OR, a single non-NaN foot is enough to redraw. Each foot's label is then
                 // gated again by its own MINIMUM_OFFSET check.
                 if(!Float.isNaN(mFrontFootMove) || !Float.isNaN(mBackFootMove)) {
@@ -563,10 +563,10 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
 
         switch(newState.getId()) {
             // State 2 marks the first measurement and then runs the same reset as state 5.
-            case 2:
+            case BaseStateMachine.STATE_MEASURE_1_FOUND_ID:
                 mFirstMeasurement = true;
                 // fall through
-            case 5: {
+            case BaseStateMachine.STATE_MEASURE_1_CORRECTED_ID: {
                 resetToDefaultZoom();
                 ScriptState script = new InitialState(mScene);
                 script.setDuration(0.5f);
@@ -592,7 +592,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
                 }
             }
             break;
-            case 16: {
+            case BaseStateMachine.STATE_REMEASURE: {
                 resetToDefaultZoom();
                 ScriptState script = new DefaultView(getUserMovement(), isOnLeftSide());
                 if(mUsesFixedPosition) {
@@ -623,8 +623,8 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
                 });
             }
             break;
-            case 11:
-            case 12:
+            case BaseStateMachine.STATE_RESULT_AS_FOUND_ID:
+            case BaseStateMachine.STATE_RESULT_AS_CORRECTED_ID:
                 android.util.Log.d(TAG, "onNewMeasurementState: ");
                 // Handsets use a fixed zoom of 38. Tablets go back to the default zoom.
                 if(getResources().getBoolean(R.bool.isMobile)) {
@@ -692,7 +692,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
                                         ImageHelper.replaceGreyWithWhite(bmp);
                                         ImageHelper.storeImage(ImageHelper.scaleBitmap(ImageHelper.cropResultImage(bmp), ImageHelper.getResultSize()), filepath);
                                         SpacerReport report = (SpacerReport) ((TksaApplication) ((MeasureActivity) context).getApplication()).getOngoingMeasurement();
-                                        if (report != null && storedState == 11) {
+                                        if (report != null && storedState == BaseStateMachine.STATE_RESULT_AS_FOUND_ID) {
                                             report.getResultAsFound().setImageData(filepath);
                                         } else if (report != null) {
                                             report.getResultAsCorrected().setImageData(filepath);
@@ -710,7 +710,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
                 });
                 queueScript(startScript);
                 break;
-            case 14: {
+            case BaseStateMachine.STATE_ALIGN_SHIM: {
                 setTargetZoom(getResources().getInteger(R.integer.gl_fov_close));
                 mWantedArrowState = ArrowState.NO_ARROWS_VISIBLE;
                 updateArrowState();
@@ -729,7 +729,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
                 queueScript(shimView);
             }
             break;
-            case 15: {
+            case BaseStateMachine.STATE_ALIGN_HORIZONTAL: {
                 // compensate horizontal offset
                 resetToDefaultZoom();
                 mCurrentArrowState = ArrowState.NO_ARROWS_VISIBLE;
@@ -769,7 +769,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
                 }
             }
             break;
-            case 17: {
+            case BaseStateMachine.STATE_ALIGN_VERTICAL: {
                 resetToDefaultZoom();
                 mCurrentArrowState = ArrowState.NO_ARROWS_VISIBLE;
                 ScriptState liveValues = new VerticalAdjustmentView(getUserMovement(), mFrontFootMove, mBackFootMove, true, isOnLeftSide());
@@ -794,7 +794,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
                     if(mCurrentScriptState instanceof MoveShims || mCurrentScriptState.getName().equals("Pause")) {
                         mCurrentScriptState.pause();
                         mCurrentScriptState = null;
-                    } else if(mCurrentState.getId() == 14) {
+                    } else if(mCurrentState.getId() == BaseStateMachine.STATE_ALIGN_SHIM) {
                         // hide both shims
                         Spatial shim = mScene.getChildNamed("_0-0034_shims2_4", true);
                         Spatial plates = mScene.getChildNamed("_0-0034_shims2_6", true);
@@ -809,7 +809,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
         }
 
         // This runs besides the switch, for state 3 only.
-        if(newState.getId() == 3) {
+        if(newState.getId() == BaseStateMachine.STATE_MEASURE_2_FOUND_ID) {
             resetToDefaultZoom();
         }
         // Set last, so the handlers above still see the previous state through mCurrentState.
@@ -920,15 +920,15 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
         if(mCurrentState != null) {
             if (mRotationStateNotOK) {
                 // grey out the result
-                if (mCurrentState.getId() == 15) {
+                if (mCurrentState.getId() == BaseStateMachine.STATE_ALIGN_HORIZONTAL) {
                     ((NoEnvMaterial) mResultHorizontal.getMaterial()).setColor(GREY_COLOR);
-                } else if (mCurrentState.getId() == 17) {
+                } else if (mCurrentState.getId() == BaseStateMachine.STATE_ALIGN_VERTICAL) {
                     ((NoEnvMaterial) mResultVertical.getMaterial()).setColor(GREY_COLOR);
                 }
             } else {
-                if (mCurrentState.getId() == 15) {
+                if (mCurrentState.getId() == BaseStateMachine.STATE_ALIGN_HORIZONTAL) {
                     ((NoEnvMaterial) mResultHorizontal.getMaterial()).setColor(WHITE_COLOR);
-                } else if (mCurrentState.getId() == 17) {
+                } else if (mCurrentState.getId() == BaseStateMachine.STATE_ALIGN_VERTICAL) {
                     ((NoEnvMaterial) mResultVertical.getMaterial()).setColor(WHITE_COLOR);
                 }
             }
@@ -943,7 +943,7 @@ public class MyGLSurfaceView extends AbstractGLSurfaceView implements IDeviceRot
      * null.
      */
     private void verifyAdjustmentArrows(float frontFeet, float backFeet) {
-        boolean horizontal = mCurrentState.getId() == 15;
+        boolean horizontal = mCurrentState.getId() == BaseStateMachine.STATE_ALIGN_HORIZONTAL;
         ArrowState newBackArrowState = ArrowState.NO_ARROWS_VISIBLE;
         if(!Float.isNaN(backFeet) && backFeet < -MINIMUM_OFFSET) {
             newBackArrowState = ArrowState.RIGHT_ARROW_VISIBLE;
