@@ -67,15 +67,15 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
 			// State 15 is horizontal alignment; states 14 and 17 are the vertical alignment
 			// states, matching the ids checked in updateUIComponents.
 			switch (mCurrentState.getId()) {
-			case 15:
+			case BaseStateMachine.STATE_ALIGN_HORIZONTAL:
 				// The cast assumes every registered listener implements this subinterface, or a
 				// ClassCastException is thrown.
 				for (final IMeasurementControlFragment.IFragmentListener listener : mFragmentListeners) {
 					((IFragmentListener) listener).onHorizontalAdjustmentDone();
 				}
 				break;
-			case 14:
-			case 17:
+			case BaseStateMachine.STATE_ALIGN_SHIM:
+			case BaseStateMachine.STATE_ALIGN_VERTICAL:
 				for (final IMeasurementControlFragment.IFragmentListener listener : mFragmentListeners) {
 					((IFragmentListener) listener).onVerticalAdjustmentDone();
 				}
@@ -114,9 +114,9 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
 				Log.i(TAG, "Update UI in state " + BaseStateMachine.resolveStateName(mCurrentState));
 				switch (mCurrentState.getId()) {
 				// alignment states
-				case 14:
-				case 15:
-				case 17:
+				case BaseStateMachine.STATE_ALIGN_SHIM:
+				case BaseStateMachine.STATE_ALIGN_HORIZONTAL:
+				case BaseStateMachine.STATE_ALIGN_VERTICAL:
 					hideRecordButton();
 					hideRemeasureButton();
 					showAdjustmentDoneButton();
@@ -124,12 +124,12 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
 					hideAdjustButton();
 					break;
 				// measuring states
-				case 2:
-				case 5:
-				case 3:
-				case 6:
-				case 4:
-				case 7:
+				case BaseStateMachine.STATE_MEASURE_1_FOUND_ID:
+				case BaseStateMachine.STATE_MEASURE_1_CORRECTED_ID:
+				case BaseStateMachine.STATE_MEASURE_2_FOUND_ID:
+				case BaseStateMachine.STATE_MEASURE_2_CORRECTED_ID:
+				case BaseStateMachine.STATE_MEASURE_3_FOUND_ID:
+				case BaseStateMachine.STATE_MEASURE_3_CORRECTED_ID:
 					showRecordButton();
 					hideRemeasureButton();
 					hideAdjustmentDoneButton();
@@ -137,8 +137,8 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
 					hideAdjustButton();
 					break;
 				// result states
-				case 11:
-				case 12:
+				case BaseStateMachine.STATE_RESULT_AS_FOUND_ID:
+				case BaseStateMachine.STATE_RESULT_AS_CORRECTED_ID:
 					hideRecordButton();
 					showDoneButton();
 					showAdjustButton();
@@ -148,7 +148,7 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
 					// green.
 					mRemeasureButton.setBackgroundColor(getResources().getColor(com.soltador.utilities.R.color.skf_blue));
 					break;
-				case 16:
+				case BaseStateMachine.STATE_REMEASURE:
 					hideRecordButton();
 					hideAdjustmentDoneButton();
 					mRemeasureButton.setBackgroundColor(getResources().getColor(com.soltador.common.R.color.green_mid));
@@ -159,10 +159,10 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
 
 				// Green only when both the ratio and the offset for the active axis are within
 				// tolerance; every other state resets it to blue.
-				if (((mCurrentState.getId() == 14) || (mCurrentState.getId() == 17)) && mVerticalRatioOK
+				if (((mCurrentState.getId() == BaseStateMachine.STATE_ALIGN_SHIM) || (mCurrentState.getId() == BaseStateMachine.STATE_ALIGN_VERTICAL)) && mVerticalRatioOK
 						&& mVerticalOffsetOK) {
 					mAdjustmentDoneButton.setBackgroundColor(getResources().getColor(com.soltador.common.R.color.green_mid));
-				} else if ((mCurrentState.getId() == 15) && mHorizontalRatioOK && mHorizontalOffsetOK) {
+				} else if ((mCurrentState.getId() == BaseStateMachine.STATE_ALIGN_HORIZONTAL) && mHorizontalRatioOK && mHorizontalOffsetOK) {
 					mAdjustmentDoneButton.setBackgroundColor(getResources().getColor(com.soltador.common.R.color.green_mid));
 				} else {
 					mAdjustmentDoneButton.setBackgroundColor(getResources().getColor(com.soltador.utilities.R.color.skf_blue));
@@ -197,20 +197,20 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
 			setRecordButtonText(getResources().getString(mCurrentState.getButtonText()));
 		} else {
 			switch (mCurrentState.getId()) {
-			case 2:
-			case 5:
+			case BaseStateMachine.STATE_MEASURE_1_FOUND_ID:
+			case BaseStateMachine.STATE_MEASURE_1_CORRECTED_ID:
 				setRecordButtonText(getResources().getString(com.soltador.common.R.string.Automatic1Key));
 				break;
-			case 11:
-			case 12:
+			case BaseStateMachine.STATE_RESULT_AS_FOUND_ID:
+			case BaseStateMachine.STATE_RESULT_AS_CORRECTED_ID:
 				mAutoMeasureStarted = false;
 				break;
-			case 3:
-			case 6:
+			case BaseStateMachine.STATE_MEASURE_2_FOUND_ID:
+			case BaseStateMachine.STATE_MEASURE_2_CORRECTED_ID:
 				setRecordButtonText(getResources().getString(com.soltador.common.R.string.Automatic2Key));
 				break;
-			case 4:
-			case 7:
+			case BaseStateMachine.STATE_MEASURE_3_FOUND_ID:
+			case BaseStateMachine.STATE_MEASURE_3_CORRECTED_ID:
 				setRecordButtonText(getResources().getString(com.soltador.common.R.string.Automatic3Key));
 				break;
 			default:
