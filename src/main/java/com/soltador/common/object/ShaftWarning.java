@@ -214,11 +214,10 @@ public class ShaftWarning implements
     public void onNewMeasurementState( IMeasureState measurementState )
     {
         Log.v( TAG, "onNewMeasurementState() " + BaseStateMachine.resolveStateName( measurementState ) );
-        // the measurement counts as started in every state except the ids 0, 13, 2 and 20
-        mMeasurementStarted = measurementState.getId() != 0
-                && measurementState.getId() != 13
-                && measurementState.getId() != 2
-                && measurementState.getId() != 20;
+        mMeasurementStarted = measurementState.getId() != BaseStateMachine.STATE_IDLE_ID
+                && measurementState.getId() != BaseStateMachine.STATE_NOT_MEASURING_ID
+                && measurementState.getId() != BaseStateMachine.STATE_MEASURE_1_FOUND_ID
+                && measurementState.getId() != BaseStateMachine.STATE_MEASURE_FLL_FOUND_ID;
 
         updateWarningMessage();
     }
