@@ -10,6 +10,7 @@ import com.soltador.common.measurement.listener.IMeasureStateListener;
 import com.soltador.common.measurement.listener.IMeasurementListener;
 import com.soltador.common.measurement.listener.IToleranceLimitListener;
 import com.soltador.common.measurement.listener.IToleranceLimitListener.ToleranceState;
+import com.soltador.common.measurement.state.BaseStateMachine;
 import com.soltador.common.measurement.state.IMeasureState;
 import com.soltador.common.service.DeviceType;
 import com.soltador.common.service.IPhotoDiodeListener;
@@ -112,8 +113,7 @@ public class DeviceDistanceHelper extends IPhotoDiodeListener.Stub implements IM
                                   final double amplification)
         throws RemoteException
     {
-        // Values are ignored while in state 13 or while paused.
-        if (mCurrentState != null && mCurrentState.getId() != 13 &&
+        if (mCurrentState != null && mCurrentState.getId() != BaseStateMachine.STATE_NOT_MEASURING_ID &&
                                                                             (mPaused == false))
         {
             if(mCalibrator != null)
