@@ -27,6 +27,7 @@ import com.soltador.common.fragment.sensorstatus.SensorStatusFragmentListener;
 import com.soltador.common.helper.ReportDBHelperInterface;
 import com.soltador.common.measurement.IMeasurementManager;
 import com.soltador.common.measurement.listener.IMeasureStateListener;
+import com.soltador.common.measurement.state.BaseStateMachine;
 import com.soltador.common.measurement.state.IMeasureState;
 import com.soltador.common.measuringunit.Demo;
 import com.soltador.common.measuringunit.MeasuringUnit;
@@ -443,36 +444,36 @@ public abstract class BaseSensorActivity<GenericMachine extends Machine, Generic
         // immediate event. With reverse measurement the two outer positions swap, so state 2 sends
         // event 4 and state 4 sends event 2, while state 3 is sent unchanged.
         switch (id) {
-            case 2:
+            case BaseStateMachine.STATE_MEASURE_1_FOUND_ID:
                 stateID = mReverseMeasurement ? 4 : 2;
                 laserOnForState = true;
                 break;
-            case 3:
+            case BaseStateMachine.STATE_MEASURE_2_FOUND_ID:
                 stateID = 3;
                 break;
-            case 4:
+            case BaseStateMachine.STATE_MEASURE_3_FOUND_ID:
                 stateID = mReverseMeasurement ? 2 : 4;
                 break;
-            case 5:
-            case 42:
+            case BaseStateMachine.STATE_MEASURE_1_CORRECTED_ID:
+            case BaseStateMachine.STATE_VERTICAL_1_CORRECTED_ID:
                 stateID = mReverseMeasurement ? 7 : 5;
                 laserOnForState = true;
                 break;
-            case 6:
-            case 43:
+            case BaseStateMachine.STATE_MEASURE_2_CORRECTED_ID:
+            case BaseStateMachine.STATE_VERTICAL_2_CORRECTED_ID:
                 stateID = 6;
                 break;
-            case 7:
-            case 44:
+            case BaseStateMachine.STATE_MEASURE_3_CORRECTED_ID:
+            case BaseStateMachine.STATE_VERTICAL_3_CORRECTED_ID:
                 stateID = mReverseMeasurement ? 5 : 7;
                 break;
-            case 11:
-            case 12:
-            case 14:
-            case 16:
+            case BaseStateMachine.STATE_RESULT_AS_FOUND_ID:
+            case BaseStateMachine.STATE_RESULT_AS_CORRECTED_ID:
+            case BaseStateMachine.STATE_ALIGN_SHIM:
+            case BaseStateMachine.STATE_REMEASURE:
                 laserOnForState = false;
                 break;
-            case 15: {
+            case BaseStateMachine.STATE_ALIGN_HORIZONTAL: {
                 final Handler handler = new Handler();
                 int delay = 2000;
                 // Only when the last demo event was 8, an extra event is sent after 2000 ms and
@@ -524,7 +525,7 @@ public abstract class BaseSensorActivity<GenericMachine extends Machine, Generic
                 laserOnForState = true;
                 break;
             }
-            case 17: {
+            case BaseStateMachine.STATE_ALIGN_VERTICAL: {
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -565,28 +566,28 @@ public abstract class BaseSensorActivity<GenericMachine extends Machine, Generic
                 laserOnForState = true;
                 break;
             }
-            case 20:
-            case 28:
+            case BaseStateMachine.STATE_MEASURE_FLL_FOUND_ID:
+            case BaseStateMachine.STATE_MEASURE_FLL_CORRECTED_ID:
                 stateID = id;
                 laserOnForState = true;
                 break;
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
+            case BaseStateMachine.STATE_MEASURE_FLT_FOUND_ID:
+            case BaseStateMachine.STATE_MEASURE_BRL_FOUND_ID:
+            case BaseStateMachine.STATE_MEASURE_BRT_FOUND_ID:
+            case BaseStateMachine.STATE_MEASURE_FRL_FOUND_ID:
+            case BaseStateMachine.STATE_MEASURE_FRT_FOUND_ID:
+            case BaseStateMachine.STATE_MEASURE_BLL_FOUND_ID:
+            case BaseStateMachine.STATE_MEASURE_BLT_FOUND_ID:
+            case BaseStateMachine.STATE_MEASURE_FLT_CORRECTED_ID:
+            case BaseStateMachine.STATE_MEASURE_BRL_CORRECTED_ID:
+            case BaseStateMachine.STATE_MEASURE_BRT_CORRECTED_ID:
+            case BaseStateMachine.STATE_MEASURE_FRL_CORRECTED_ID:
+            case BaseStateMachine.STATE_MEASURE_FRT_CORRECTED_ID:
+            case BaseStateMachine.STATE_MEASURE_BLL_CORRECTED_ID:
+            case BaseStateMachine.STATE_MEASURE_BLT_CORRECTED_ID:
                 stateID = id;
                 break;
-            case 39:
+            case BaseStateMachine.STATE_ALIGN_AXIS_A:
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -609,7 +610,7 @@ public abstract class BaseSensorActivity<GenericMachine extends Machine, Generic
                 }, 3000);
                 laserOnForState = true;
                 break;
-            case 40:
+            case BaseStateMachine.STATE_ALIGN_AXIS_B:
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -632,7 +633,7 @@ public abstract class BaseSensorActivity<GenericMachine extends Machine, Generic
                 }, 3000);
                 laserOnForState = true;
                 break;
-            case 41:
+            case BaseStateMachine.STATE_ALIGN_SHIM_VERTICAL:
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -653,10 +654,10 @@ public abstract class BaseSensorActivity<GenericMachine extends Machine, Generic
                 }, 1000);
                 laserOnForState = false;
                 break;
-            case 45:
+            case BaseStateMachine.STATE_MEASURE_4_FOUND_ID:
                 stateID = 41;
                 break;
-            case 46:
+            case BaseStateMachine.STATE_VALUES_MEASUREMENT_ID:
                 switch (mDemoEvent) {
                     case 2:
                         stateID = 3;
