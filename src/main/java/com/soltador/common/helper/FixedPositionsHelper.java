@@ -11,6 +11,7 @@ import com.soltador.common.measurement.IMeasurementManager;
 import com.soltador.common.measurement.LaserMeasurementManager;
 import com.soltador.common.measurement.fragment.AbstractMeasurementControlFragment;
 import com.soltador.common.measurement.listener.IMeasureStateListener;
+import com.soltador.common.measurement.state.BaseStateMachine;
 import com.soltador.common.measurement.state.IMeasureState;
 import com.soltador.common.service.DeviceType;
 import com.soltador.common.service.ISensorService;
@@ -251,10 +252,10 @@ public class FixedPositionsHelper implements IMeasureStateListener {
 
             // State 15 only moves from twelve to three; from any other position the target stays
             // unchanged and the animation below replays the current one.
-            case 15:
-            case 17:
+            case BaseStateMachine.STATE_ALIGN_HORIZONTAL:
+            case BaseStateMachine.STATE_ALIGN_VERTICAL:
                 // State 15 leaves twelve o'clock for three o'clock, state 17 moves to twelve o'clock
-                if (state.getId() == 15) {
+                if (state.getId() == BaseStateMachine.STATE_ALIGN_HORIZONTAL) {
                     if (mCurrentPosition == RotationPos.TWELVE) {
                         mCurrentPosition = RotationPos.THREE;
                         setCurrentFixedPositionTarget(resolveRotationForPosition(mCurrentPosition));
@@ -269,7 +270,7 @@ public class FixedPositionsHelper implements IMeasureStateListener {
 
                 // State 17 sends demo event 8 after 5000 ms; state 15 sends event 11 after 3000
                 // ms.
-                final int demoEvent = state.getId() == 17 ? 8 : 11;
+                final int demoEvent = state.getId() == BaseStateMachine.STATE_ALIGN_VERTICAL ? 8 : 11;
                 // The Handler binds to the looper of the calling thread, so this method must be
                 // called on a thread with a looper, normally the main thread.
                 Handler handler = new Handler();
@@ -287,16 +288,16 @@ public class FixedPositionsHelper implements IMeasureStateListener {
                             }
                         }
                     }
-                }, state.getId() == 17 ? 5000 : 3000);
+                }, state.getId() == BaseStateMachine.STATE_ALIGN_VERTICAL ? 5000 : 3000);
 
                 break;
-            case 47:
-            case 48:
+            case BaseStateMachine.STATE_FULL_RESULT_FOUND_ID:
+            case BaseStateMachine.STATE_FULL_RESULT_CORRECTED_ID:
                 // These states clear the measured positions without moving the arrow.
                 mMeasuredPositions.clear();
                 break;
-            case 2:
-            case 5:
+            case BaseStateMachine.STATE_MEASURE_1_FOUND_ID:
+            case BaseStateMachine.STATE_MEASURE_1_CORRECTED_ID:
                 mMeasuredPositions.clear();
 
                 boolean wasInThreeOrNineOrientation;
@@ -341,8 +342,8 @@ public class FixedPositionsHelper implements IMeasureStateListener {
                 }, 3000);
                 break;
 
-            case 3:
-            case 6:
+            case BaseStateMachine.STATE_MEASURE_2_FOUND_ID:
+            case BaseStateMachine.STATE_MEASURE_2_CORRECTED_ID:
                 //Fixed position, used when measured midrange
                 mCurrentPosition = RotationPos.TWELVE;
                 mMeasuredPositions.add(mCurrentPosition.ordinal());
@@ -355,8 +356,8 @@ public class FixedPositionsHelper implements IMeasureStateListener {
                 startFixedPositionAnimation();
                 break;
 
-            case 4:
-            case 7:
+            case BaseStateMachine.STATE_MEASURE_3_FOUND_ID:
+            case BaseStateMachine.STATE_MEASURE_3_CORRECTED_ID:
                 // set position (9 or 3)
                 if (mMeasuredPositions.contains(RotationPos.NINE.ordinal())) {
                     mCurrentPosition = RotationPos.THREE;
@@ -421,19 +422,19 @@ public class FixedPositionsHelper implements IMeasureStateListener {
             int mode = -1;
             // The demo mode pairs map state 2 to 2 or 4, state 5 to 5 or 7, and state 15 to 15 or
             // 11 for nine and three respectively; any other state sends -1.
-            if (mMeasurementManager.getCurrentMeasureState().getId() == 2) {
+            if (mMeasurementManager.getCurrentMeasureState().getId() == BaseStateMachine.STATE_MEASURE_1_FOUND_ID) {
                 if (mCurrentPosition == RotationPos.NINE) {
                     mode = 2;
                 } else {
                     mode = 4;
                 }
-            } else if (mMeasurementManager.getCurrentMeasureState().getId() == 5) {
+            } else if (mMeasurementManager.getCurrentMeasureState().getId() == BaseStateMachine.STATE_MEASURE_1_CORRECTED_ID) {
                 if (mCurrentPosition == RotationPos.NINE) {
                     mode = 5;
                 } else {
                     mode = 7;
                 }
-            } else if (mMeasurementManager.getCurrentMeasureState().getId() == 15) {
+            } else if (mMeasurementManager.getCurrentMeasureState().getId() == BaseStateMachine.STATE_ALIGN_HORIZONTAL) {
                 if (mCurrentPosition == RotationPos.NINE) {
                     mode = 15;
                 } else {
