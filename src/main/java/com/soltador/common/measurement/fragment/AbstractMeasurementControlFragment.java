@@ -20,6 +20,7 @@ import com.soltador.common.application.TksaApplication;
 import com.soltador.common.measurement.helper.DeviceDistanceHelper;
 import com.soltador.common.measurement.helper.DeviceRotationHelper;
 import com.soltador.common.measurement.listener.IToleranceLimitListener;
+import com.soltador.common.measurement.state.BaseStateMachine;
 import com.soltador.common.measurement.state.IMeasureState;
 import com.soltador.common.object.ShaftWarning;
 import com.soltador.common.service.DeviceType;
@@ -369,15 +370,15 @@ public abstract class AbstractMeasurementControlFragment extends Fragment
 
         switch (state.getId()) {
             // In state ids 2 and 5 the toggle button becomes enabled again.
-            case 2:
-            case 5:
+            case BaseStateMachine.STATE_MEASURE_1_FOUND_ID:
+            case BaseStateMachine.STATE_MEASURE_1_CORRECTED_ID:
                 enableToggle93Button();
                 break;
-            case 17:
-            case 11:
-            case 12:
-            case 14:
-            case 15:
+            case BaseStateMachine.STATE_ALIGN_VERTICAL:
+            case BaseStateMachine.STATE_RESULT_AS_FOUND_ID:
+            case BaseStateMachine.STATE_RESULT_AS_CORRECTED_ID:
+            case BaseStateMachine.STATE_ALIGN_SHIM:
+            case BaseStateMachine.STATE_ALIGN_HORIZONTAL:
                 // Requires the record button to be pressed again before automatic measuring
                 // resumes in these states.
                 mAutoMeasureStarted = false;
@@ -559,9 +560,9 @@ public abstract class AbstractMeasurementControlFragment extends Fragment
                         // ids 5 and 15 show the toggle regardless. mCurrentState must be set
                         // before this runs.
                         if ((mToggle93ButtonShouldBeEnabled &&
-                                (mCurrentState.getId() == 2)) ||
-                                (mCurrentState.getId() == 5) ||
-                                (mCurrentState.getId() == 15)) {
+                                (mCurrentState.getId() == BaseStateMachine.STATE_MEASURE_1_FOUND_ID)) ||
+                                (mCurrentState.getId() == BaseStateMachine.STATE_MEASURE_1_CORRECTED_ID) ||
+                                (mCurrentState.getId() == BaseStateMachine.STATE_ALIGN_HORIZONTAL)) {
                             showToggle93Button();
                         } else {
                             hideToggle93Button();
@@ -704,7 +705,7 @@ public abstract class AbstractMeasurementControlFragment extends Fragment
             mAdjustmentDoneButton.setVisibility(View.VISIBLE);
         }
 
-        if ((mCurrentState != null) && (mCurrentState.getId() == 14)) {
+        if ((mCurrentState != null) && (mCurrentState.getId() == BaseStateMachine.STATE_ALIGN_SHIM)) {
             mAdjustmentDoneButton.setText(getResources().getString(R.string.ShimmingDoneKey));
         } else {
             mAdjustmentDoneButton.setText(getResources().getString(R.string.AdjustmentDoneKey));
@@ -725,7 +726,7 @@ public abstract class AbstractMeasurementControlFragment extends Fragment
             mDoneButton.setVisibility(View.VISIBLE);
         }
         
-        if ((mCurrentState != null) && (mCurrentState.getId() == 12)) {
+        if ((mCurrentState != null) && (mCurrentState.getId() == BaseStateMachine.STATE_RESULT_AS_CORRECTED_ID)) {
             mDoneButton.setText(getResources().getString(R.string.AlignmentDoneKey));
         } else {
             mDoneButton.setText(getResources().getString(R.string.DoneKey));
@@ -808,8 +809,8 @@ public abstract class AbstractMeasurementControlFragment extends Fragment
         // In state ids 11 and 12 the done button update is delayed by DONE_BUTTON_DELAY; otherwise
         // it runs on the next main-loop pass.
         long timeout = 0;
-        if ((mCurrentState != null) && ((mCurrentState.getId() == 11) ||
-            (mCurrentState.getId() == 12))) {
+        if ((mCurrentState != null) && ((mCurrentState.getId() == BaseStateMachine.STATE_RESULT_AS_FOUND_ID) ||
+            (mCurrentState.getId() == BaseStateMachine.STATE_RESULT_AS_CORRECTED_ID))) {
             timeout = DONE_BUTTON_DELAY;
         }
 
