@@ -455,10 +455,11 @@ public class SelectDeviceFragment extends ToolbarDialogFragment implements Adapt
      */
     public void clearDeviceList() {
 
-        // Clearing does not reset the selected positions, so they can point past the end of a list
-        // until devices are added again.
+        // The selected positions are reset with the lists, as they would point past the end.
         mMovableAdapter.clear();
         mStationaryAdapter.clear();
+        mSelectedMovablePosition = NO_SELECTION;
+        mSelectedStationaryPosition = NO_SELECTION;
 
         if (mSelectedStationary != null) {
             Log.d(TAG, "Stationary name: " + mSelectedStationary.getName() + " S/N0: " + mSelectedStationary.getSerialNo() + " " + mSelectedStationary.getClass().getSimpleName());
