@@ -14,8 +14,7 @@ import com.soltador.common.service.DeviceType;
 public class Demo extends MeasuringUnit {
 
     /**
-     * This must stay equal to the "TKSA 71" name the parcel creator checks, so that test is
-     * reached before the Demo test.
+     * Equal to the TKSA 71 name; the parcel creator tells a demo unit by its serial number.
      */
     public static final String NAME = "TKSA 71";
     private static final String NOT_APPLICABLE = "N/A";

@@ -77,14 +77,19 @@ public abstract class MeasuringUnit implements Parcelable {
             new Parcelable.Creator<MeasuringUnit>() {
         public MeasuringUnit createFromParcel(Parcel parcel) {
             MeasuringUnit mu = null;
-            // This reads ahead to get the name and then rewinds to the start of the object, so the
-            // subclass constructor reads the name again.
+            // This reads ahead to get the name and serial number and then rewinds to the start of
+            // the object, so the subclass constructor reads them again.
             int start = parcel.dataPosition();
             String className = parcel.readString();
+            parcel.readString();
+            // A demo unit carries the TKSA 71 name; as in the device list, its serial number marks
+            // it.
+            String serialNo = parcel.readString();
+            boolean isDemo = serialNo != null && serialNo.toLowerCase().contains("demo");
             parcel.setDataPosition(start);
             if ("TKSA 51".equals(className)) {
                 mu = new Tksa51(parcel);
-            } else if ("TKSA 71".equals(className)) {
+            } else if ("TKSA 71".equals(className) && !isDemo) {
                 mu = new Tksa71(parcel);
             } else if ("ShaftLaser".equals(className)) {
                 mu = new ShaftLaser(parcel);
