@@ -623,12 +623,11 @@ public class SKFEditText extends AppCompatEditText
     public void registerListener(ISKFEditText listener) {
         Log.v(TAG, "registerListener()");
         mListener = listener;
-        // Passing null detaches the editor-action and focus listeners; the text watcher added
-        // earlier stays attached.
+        // Passing null detaches the editor-action and focus listeners and the text watcher.
         if (listener == null) {
             setOnEditorActionListener(null);
             setOnFocusChangeListener(null);
-            addTextChangedListener(null);
+            removeTextChangedListener(this);
         } else {
             setOnEditorActionListener(this);
             setOnFocusChangeListener(this);
