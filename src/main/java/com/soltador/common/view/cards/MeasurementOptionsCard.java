@@ -106,18 +106,17 @@ public class MeasurementOptionsCard extends FontHandlingFragment {
             }
             mAutomaticMeasurementSwitch.setChecked(mAutomaticMeasurement);
 
-            // The fixed position views only exist when the flag is set. The listener call is
-            // inside this check, so with the flag off onAutomaticMeasurementChanged is never sent.
+            // The fixed position views only exist when the flag is set.
             if (getResources().getBoolean(R.bool.uses_fixed_positions)) {
                 // Enable/disable fixed position for S
                 mFixedPositionsText.setEnabled(!mAutomaticMeasurement);
                 mFixedPositionsText.setTextColor(mAutomaticMeasurement ? getResources().getColor(R.color.light_grey) :
                         getResources().getColor(R.color.black));
                 mFixedPositionsSwitch.setEnabled(!mAutomaticMeasurement);
+            }
 
-                if (mOnMeasurementOptionsCardChangedListener != null) {
-                    mOnMeasurementOptionsCardChangedListener.onAutomaticMeasurementChanged(mAutomaticMeasurement);
-                }
+            if (mOnMeasurementOptionsCardChangedListener != null) {
+                mOnMeasurementOptionsCardChangedListener.onAutomaticMeasurementChanged(mAutomaticMeasurement);
             }
         }
     }
