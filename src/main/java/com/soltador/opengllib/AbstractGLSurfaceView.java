@@ -734,6 +734,7 @@ public abstract class AbstractGLSurfaceView extends GLSurfaceView implements IRe
 		Log.d(TAG, "setDefaultZoom(" + zoom + ")");
 		mDefaultZoom = zoom;
 		mCurrentZoom = mDefaultZoom; // initialize value
+		mTargetZoom = mDefaultZoom;
 		mRenderer.setViewFrustum(zoom);
 	}
 
