@@ -58,12 +58,11 @@ public class ScriptedTransform {
 	 */
 	public void set(){
 		if (this.startRotation == null){
-			// This keeps the spatial's own object rather than a copy, so later writes to the
-			// spatial's rotation also change the start.
-			this.startRotation = this.spatial.getLocalRotation();
+			// A copy, as update writes into the spatial's own rotation.
+			this.startRotation = this.spatial.getLocalRotation().clone();
 		}
 		if (this.startTranslation == null){
-			this.startTranslation = this.spatial.getLocalTranslation();
+			this.startTranslation = this.spatial.getLocalTranslation().clone();
 		}
 
 		this.spatial.setLocalRotation(this.startRotation);
