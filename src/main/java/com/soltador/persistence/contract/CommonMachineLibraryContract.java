@@ -109,7 +109,7 @@ public abstract class CommonMachineLibraryContract extends CommonContract {
 
     /**
      * One type per column of ALL_COLUMNS, 45 each. machineid is required, machineUuid is a
-     * required unique 36-character string, tagUUID is unique, and photodata is the only BLOB.
+     * required unique 36-character string, tagUUID is unique, and thumbnail is the only BLOB.
      */
     public static final String[] COLUMN_TYPES = {
         "INTEGER PRIMARY KEY",
