@@ -738,6 +738,10 @@ public class ImageHelper {
         }
       }
     }
+    // With no pixel other than white there is nothing to crop to.
+    if (maxX < minX) {
+      return originalBitmap;
+    }
     width = maxX - minX + 1;
     height = maxY - minY + 1;
     final Bitmap returnBmp =
