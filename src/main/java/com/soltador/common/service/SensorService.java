@@ -212,6 +212,14 @@ public class SensorService extends Service implements Handler.Callback,
 	}
 
 	@Override
+	public void onDestroy() {
+		Log.v(TAG, "onDestroy()");
+		mLifeCycleManager.unregisterListener();
+		mHandler.getLooper().quit();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onApplicationActive() {
 		Log.v(TAG, "onApplicationActive()");
 		// This reuses the units stored by the last external connect request. After an external
