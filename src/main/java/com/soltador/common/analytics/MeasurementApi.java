@@ -124,10 +124,10 @@ public class MeasurementApi extends BaseApi {
                         .commit();
                 Log.d("firebase_track1", "AS_FOUND = " + asFoundCount + " time =" + asFoundTime);
             } else { //ENUM==AS_CORRECTED
-                // As-corrected time accumulates across reports. It depends on
-                // asCorrectedStartTime, which only sendFinishedAdjustment(HORIZONTAL) or its
-                // setter assigns.
+                // As-corrected time accumulates across reports. Each report adds the time since
+                // sendFinishedAdjustment(HORIZONTAL) or the previous as-corrected report.
                 asCorrectedTime += Calendar.getInstance().getTimeInMillis() - asCorrectedStartTime;
+                asCorrectedStartTime = Calendar.getInstance().getTimeInMillis();
                 asCorrectedCount++;
                 getEditor()
                         .putInt("AsCorrectedCountKey", asCorrectedCount)
@@ -161,6 +161,7 @@ public class MeasurementApi extends BaseApi {
                         .commit();
             } else { //ENUM==AS_CORRECTED
                 asCorrectedTime += Calendar.getInstance().getTimeInMillis() - asCorrectedStartTime;
+                asCorrectedStartTime = Calendar.getInstance().getTimeInMillis();
                 asCorrectedCount++;
                 getEditor()
                         .putInt("AsCorrectedCountKey", asCorrectedCount)
