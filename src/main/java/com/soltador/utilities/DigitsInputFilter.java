@@ -1,5 +1,6 @@
 package com.soltador.utilities;
 
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
 
@@ -48,8 +49,7 @@ public class DigitsInputFilter implements InputFilter {
         String inputText = getAllText(source, dest, dstart);
         String onlyDigitsString = getOnlyDigitsPart(inputText);
 
-        // Empty text is accepted without checks, which includes the first character typed into an
-        // empty field.
+        // Empty text is accepted without checks, which includes a text the app sets.
         if (inputText.isEmpty()) {
             return null;
         }
@@ -60,7 +60,8 @@ public class DigitsInputFilter implements InputFilter {
             // check compares against a non-negative number.
             value = Double.parseDouble(onlyDigitsString);
         } catch (NumberFormatException nfe) {
-            return "";
+            // A first character that is not a number yet, such as a minus sign, is accepted.
+            return dest.length() == 0 ? null : "";
         }
 
         CharSequence filterResult = checkMaxValueRule(value, onlyDigitsString);
@@ -127,7 +128,6 @@ public class DigitsInputFilter implements InputFilter {
 
     private String getAllText(CharSequence source, Spanned dest, int dstart) {
         String allText;
-        // An empty dest gives "", which the filter accepts unchecked.
         if (!dest.toString().isEmpty()) {
             if (!source.toString().isEmpty()) {
                 // insert text in cursor location
@@ -137,8 +137,9 @@ public class DigitsInputFilter implements InputFilter {
                 allText = deleteCharAtIndex(dest, dstart);
             }
         } else {
-            // first time start enter number
-            allText = "";
+            // first time start enter number; a text the app sets with setText comes with an empty
+            // dest that is not the field's Editable, and is not checked
+            allText = dest instanceof Editable ? source.toString() : "";
         }
         return allText;
     }
