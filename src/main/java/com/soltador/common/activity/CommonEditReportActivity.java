@@ -145,13 +145,18 @@ abstract public class CommonEditReportActivity extends PermissionsHandlingActivi
     @Override
     public void onStart() {
         super.onStart();
-        // Bounds are taken once per configuration; onTouchEvent reads them and fails if onStart
-        // has not set them.
+        // Bounds are taken once per configuration, after the container's next layout; onTouchEvent
+        // reads them and fails if they have not been set.
         if (!mViewBoundsInit) {
-            View view = findViewById(R.id.edit_report_container);
-            mViewBoundsLeft = view.getLeft();
-            mViewBoundsTop = view.getTop();
-            mViewBoundsRect = new Rect(mViewBoundsLeft, mViewBoundsTop, view.getRight(), view.getBottom());
+            final View view = findViewById(R.id.edit_report_container);
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    mViewBoundsLeft = view.getLeft();
+                    mViewBoundsTop = view.getTop();
+                    mViewBoundsRect = new Rect(mViewBoundsLeft, mViewBoundsTop, view.getRight(), view.getBottom());
+                }
+            });
             mViewBoundsInit = true;
         }
     }
