@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.soltador.opengllib.math.Quaternion;
 import com.soltador.opengllib.math.Vector3f;
+import com.soltador.opengllib.script.ScriptedTransform;
+import com.soltador.opengllib.spatial.Node;
 
 import org.junit.Test;
 
@@ -95,5 +97,24 @@ public class GlMathTest {
         Vector3f from = new Vector3f(0, 0, 0);
         assertVector(0.025f, 0, 0, from.add(0.025f, 0, 0));
         assertVector(0.5f, 1f, 0, from.interpolate(new Vector3f(1, 2, 0), 0.5f));
+    }
+
+    @Test
+    public void scriptedTransformPoseDependsOnlyOnTheFactorAcrossFrames() {
+        // Start taken from the spatial itself, as set() does when a script gives no start pose.
+        Node node = new Node();
+        node.setLocalTranslation(new Vector3f(1, 0, 0));
+        ScriptedTransform move = new ScriptedTransform();
+        move.setSpatial(node);
+        move.setEndTranslation(new Vector3f(3, 4, 0));
+        move.setEndRotation(new Quaternion().fromAngles(0, 0, HALF_PI));
+        move.set();
+
+        float h = (float) Math.sqrt(0.5);
+        for (int frame = 0; frame < 2; frame++) {
+            move.update(0.5f);
+            assertVector(2, 2, 0, node.getLocalTranslation());
+            assertVector(h, h, 0, rotated(node.getLocalRotation(), 1, 0, 0));
+        }
     }
 }
