@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.soltador.spacershaft.objects.SpacerReport;
 import com.soltador.spacershaft.persistence.dao.SpacerDetailsDAO;
 import com.soltador.spacershaft.persistence.helper.ReportDBHelper;
 import com.soltador.spacershaft.persistence.providers.machines.MachinesProvider;
+import com.soltador.utilities.ImageHelper;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Before;
@@ -36,7 +39,8 @@ import java.util.Date;
 /**
  * Rules the report jobs rest on: the share intent is started only once the PDF file is written;
  * without a PDF viewer the file is still written and nothing is started; the report picker lists
- * the machine's reports only, names an unnamed report "Report", and its up button cancels.
+ * the machine's reports only, names an unnamed report "Report", and its up button cancels; an
+ * all-white result picture is kept whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportRulesTest {
@@ -139,5 +143,15 @@ public class ReportRulesTest {
         cancelled.findViewById(com.soltador.common.R.id.fragment_up).performClick();
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
+
+    @Test
+    public void anAllWhiteResultPictureIsKeptUncropped() {
+        // The measure screen crops its result screenshot to the non-white part before storing it.
+        Bitmap white = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        Bitmap cropped = ImageHelper.cropResultImage(white);
+        assertEquals(40, cropped.getWidth());
+        assertEquals(30, cropped.getHeight());
     }
 }
