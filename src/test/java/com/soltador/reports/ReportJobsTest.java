@@ -19,6 +19,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableLayout;
@@ -104,6 +106,21 @@ public class ReportJobsTest {
         assertEquals("Acme", text(report, PAGE_1, com.soltador.common.R.id.company));
         assertEquals("Ann", text(report, PAGE_1, com.soltador.common.R.id.operator));
         assertEquals("Shimmed the rear feet.", text(report, PAGE_2, com.soltador.common.R.id.notes));
+    }
+
+    @Test
+    public void touchInsideTheEditorKeepsItOpen() {
+        SpacerReport saved = ReportScreens.saveReport("Pump 7");
+        ReportActivity report = ReportScreens.openReport(ReportScreens.startApp(), saved.getId());
+
+        EditReportActivity edit = ReportScreens.openEditor(report);
+        View container = edit.findViewById(com.soltador.common.R.id.edit_report_container);
+        assertTrue(container.getWidth() > 0 && container.getHeight() > 0);
+        // a finger lifted in the middle of the editor where no card takes it reaches the activity
+        long t = SystemClock.uptimeMillis();
+        edit.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, container.getWidth() / 2f, container.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(edit.isFinishing());
     }
 
     @Test
