@@ -13,7 +13,9 @@ import static com.soltador.calc.CalcScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.soltador.activity.CalculateHotColdActivity;
 import com.soltador.activity.CalculateThermalGrowthActivity;
 import com.soltador.activity.SelectReportActivity;
 import com.soltador.common.object.Materials;
+import com.soltador.common.view.SKFEditText;
 import com.soltador.common.view.cards.CalculateThermalGrowthCard;
 import com.soltador.spacershaft.EditTolerancesActivity;
 import com.soltador.spacershaft.objects.SpacerMeasurementResult;
@@ -45,6 +48,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /**
  * Target values, the three calculators and tolerances, each from the app's start:
@@ -248,6 +253,48 @@ public class CalcJobsTest {
         double foot2 = deS + slopeS * (0.25 + 0.4) - ndeM;
         double angle = (foot2 - foot1) / 0.4;
         return new double[]{angle, foot1 - 0.7 * angle};
+    }
+
+    /** A saved machine's feet values calculator, opened from its target values. */
+    private static CalculateFeetValuesActivity openPumpsFeetValues() {
+        saveMachine(machine("Pump 1", 0.8));
+        EditTargetValuesActivity targets = openTargetValues(openDetails("Pump 1"));
+        tapCalculation(targets, R.id.selected_feet_values);
+        return open(targets, CalculateFeetValuesActivity.class);
+    }
+
+    @Test
+    public void aDistanceTypedIntoTheEmptyFieldKeepsToFourDigitsInMillimetres() {
+        CalculateFeetValuesActivity calc = openPumpsFeetValues();
+        EditText sFeet = calc.findViewById(R.id.s_feet);
+        sFeet.requestFocus();
+        // cleared; the field takes the first input after gaining focus a moment later
+        sFeet.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+
+        // pasted into the empty field: metric distances take four digits (mm) at most
+        sFeet.getText().append("123456");
+        assertEquals("", sFeet.getText().toString());
+        // a lone minus sign, the start of a negative distance, is still taken
+        sFeet.getText().append("-");
+        assertEquals("-", sFeet.getText().toString());
+    }
+
+    @Test
+    public void aFieldItsCardLetsGoOfTakesTextWithoutTellingTheCard() {
+        CalculateFeetValuesActivity calc = openPumpsFeetValues();
+        for (int id : new int[]{R.id.ndes_vertical_input, R.id.des_vertical_input, R.id.dem_vertical_input,
+                R.id.ndem_vertical_input, R.id.ndes_horizontal_input, R.id.des_horizontal_input,
+                R.id.dem_horizontal_input, R.id.ndem_horizontal_input}) {
+            type(calc, id, "0.10");
+        }
+        type(calc, R.id.s_feet, "500");
+
+        ((SKFEditText) calc.findViewById(R.id.s_to_m)).unregisterListener();
+        type(calc, R.id.s_to_m, "250");
+        assertEquals("250", text(calc, R.id.s_to_m));
+        // the card never heard of S to M: still no calculating
+        assertFalse(calc.findViewById(R.id.calculate_button).isEnabled());
     }
 
     @Test
