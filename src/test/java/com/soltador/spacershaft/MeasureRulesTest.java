@@ -3,6 +3,7 @@ package com.soltador.spacershaft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Parcel;
+import android.widget.ListView;
 
 import com.soltador.activity.MeasureActivity;
 import com.soltador.calculation.SpacerCalculation;
@@ -17,7 +20,11 @@ import com.soltador.calculation.calibration.ShaftLaserCalibrator;
 import com.soltador.common.R;
 import com.soltador.common.activity.SelectDeviceActivity;
 import com.soltador.common.measurement.helper.DeviceDistanceHelper;
+import com.soltador.common.measuringunit.Demo;
+import com.soltador.common.measuringunit.MeasuringUnit;
+import com.soltador.common.measuringunit.Tksa71;
 import com.soltador.common.service.DeviceType;
+import com.soltador.common.service.SensorService;
 import com.soltador.spacershaft.measurement.SpacerMeasurementManager;
 
 import org.junit.Test;
@@ -25,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The rules the measurement rests on: the alignment values computed from the three recorded
@@ -138,5 +149,72 @@ public class MeasureRulesTest {
         select.findViewById(R.id.demo_mode_button).performClick();
         assertTrue(select.isFinishing());
         assertTrue(SelectDeviceActivity.getDemoMode(shadowOf(select).getResultIntent().getExtras()));
+    }
+
+    /** A TKSA 71 unit as the scan reports it once its serial number is read; even serials are stationary. */
+    private static Tksa71 scannedUnit(String address, String serialNo) {
+        Tksa71 unit = new Tksa71(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
+        unit.setSerialNo(serialNo);
+        return unit;
+    }
+
+    @Test
+    public void refreshAfterChoosingLaterRowsKeepsTheDeviceListWorking() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        Activity measure = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectDeviceActivity.startActivityForResult(measure, null, true, false, null, null, true, 1);
+        SelectDeviceActivity select = Robolectric.buildActivity(SelectDeviceActivity.class,
+                shadowOf(measure).getNextStartedActivity()).setup().get();
+        select.onNewMeasuringUnit(scannedUnit("00:11:22:33:44:01", "12340002"));
+        select.onNewMeasuringUnit(scannedUnit("00:11:22:33:44:02", "12340004"));
+        select.onNewMeasuringUnit(scannedUnit("00:11:22:33:44:03", "12340001"));
+        select.onNewMeasuringUnit(scannedUnit("00:11:22:33:44:04", "12340003"));
+
+        // the user picks the second unit in both lists; the scan ends and refresh is offered
+        ListView stationaryList = select.findViewById(R.id.list_stationary);
+        ListView movableList = select.findViewById(R.id.list_movable);
+        stationaryList.performItemClick(stationaryList.getChildAt(1), 1, 1);
+        movableList.performItemClick(movableList.getChildAt(1), 1, 1);
+        select.onError();
+        select.findViewById(R.id.fragment_refresh).performClick();
+
+        // the new scan finds one unit of each kind again
+        select.onNewMeasuringUnit(scannedUnit("00:11:22:33:44:01", "12340002"));
+        select.onNewMeasuringUnit(scannedUnit("00:11:22:33:44:03", "12340001"));
+        assertEquals(1, stationaryList.getAdapter().getCount());
+        assertEquals(1, movableList.getAdapter().getCount());
+    }
+
+    @Test
+    public void aParcelledDemoUnitComesBackAsADemoUnit() {
+        Demo stationary = new Demo(DeviceType.STATIONARY);
+        stationary.setModelNo("");
+        stationary.setSerialNo("Demo 1");
+        Parcel parcel = Parcel.obtain();
+        stationary.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MeasuringUnit read = MeasuringUnit.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertSame(Demo.class, read.getClass());
+        assertEquals("Demo 1", read.getSerialNo());
+        assertEquals(DeviceType.STATIONARY, read.getDeviceType());
+    }
+
+    @Test
+    public void destroyingTheSensorServiceEndsItsThread() throws Exception {
+        String name = "SensorServiceBinder";
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ServiceController<SensorService> service = Robolectric.buildService(SensorService.class).create();
+        Thread thread = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (name.equals(t.getName()) && !before.contains(t)) {
+                thread = t;
+            }
+        }
+        assertTrue(thread != null && thread.isAlive());
+        service.destroy();
+        thread.join(5000);
+        assertFalse("the service's handler thread still runs after destroy", thread.isAlive());
     }
 }
