@@ -264,13 +264,22 @@ public class MeasureJobsTest {
         shadowOf(measure).receiveResult(toMachine.intent, shadowOf(machineInfo).getResultCode(), shadowOf(machineInfo).getResultIntent());
     }
 
-    /** Records the three positions: each time waits until Record may be pressed, then presses it. */
+    /**
+     * Records the three positions: each time waits until Record may be pressed, then presses it.
+     * A press that finds no reading from a unit (as while the demo units connect again after a
+     * pause) takes nothing, and the user presses again.
+     */
     private static void recordThreePositions(MeasureActivity measure) {
         for (int position = 0; position < 3; position++) {
             String before = title(measure);
-            View record = waitForButton(measure, R.id.record_button);
-            waitForSteadyReadings(measure);
-            click(record);
+            for (int press = 0; press < 3 && title(measure).equals(before); press++) {
+                View record = waitForButton(measure, R.id.record_button);
+                waitForSteadyReadings(measure);
+                click(record);
+                for (int wait = 0; wait < 60 && title(measure).equals(before); wait++) {
+                    idle(50);
+                }
+            }
             waitFor(() -> !title(measure).equals(before));
         }
     }
